@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.util.ArrayDeque;
+import java.util.Objects;
+
+/**
+ * Hands work to the executor. Only size2 runs on the caller's thread, and it does so under the
+ * queue's lock.
+ */
+public final class AsyncSampleQueue extends BackgroundProcessor {
+    public final MethodCall owner;
+    public SampleQueue queue;
+    public SampleListener listener;
+    public SampleOutput output;
+
+    public AsyncSampleQueue(MethodCall methodCall, ExecutorHolder executorHolder) {
+        super(executorHolder);
+        this.owner = methodCall;
+    }
+
+    @Override
+    public final void flush() {
+        ((ExecutorHolder) this.executor).execute(new ClearTask(2, this));
+    }
+
+    @Override
+    public final void initQueue(QueueSpec queueSpec) {
+        // Must run before release and size2, which dereference the queue.
+        this.queue = new SampleQueue(this.owner, queueSpec, (ExecutorHolder) this.executor);
+    }
+
+    @Override
+    public final void postFormat(TrackMetadata trackMetadata) {
+        ((ExecutorHolder) this.executor).execute(new FormatTask(4, this, trackMetadata));
+    }
+
+    @Override
+    public final void postSample(long timeUs, int flags) {
+        // Output and listener are null-checked on the calling thread, so a missing one fails here
+        // rather than on the executor. Only the output is passed to the task.
+        SampleOutput output = this.output;
+        output.getClass();
+        SampleListener listener = this.listener;
+        listener.getClass();
+        ((ExecutorHolder) this.executor).execute(new PostSampleTask(this, flags, output, timeUs));
+    }
+
+    @Override
+    public final void release() {
+        // Throws on the caller if initQueue was never called. Clearing then happens asynchronously
+        // on the executor.
+        this.queue.getClass();
+        ExecutorHolder executorHolder = (ExecutorHolder) this.executor;
+        SampleQueue sampleQueue = this.queue;
+        Objects.requireNonNull(sampleQueue);
+        executorHolder.execute(new ClearTask(3, sampleQueue));
+    }
+
+    /**
+     * Intentionally empty; resetting does nothing to the queue.
+     */
+    @Override
+    public final void reset() {
+    }
+
+    @Override
+    public final void setListener(SampleListener sampleListener) {
+        this.listener = sampleListener;
+    }
+
+    @Override
+    public final void setOutput(SampleOutput sampleOutput) {
+        this.output = sampleOutput;
+    }
+
+    @Override
+    public final int size2() {
+        SampleQueue sampleQueue = this.queue;
+        sampleQueue.getClass();
+        // Synchronizes on the queue object, so the count is read under the same lock as the
+        // queue's own guarded sections.
+        synchronized (sampleQueue) {
+            return ((ArrayDeque) sampleQueue.samples).size();
+        }
+    }
+}

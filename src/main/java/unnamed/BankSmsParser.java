@@ -1,0 +1,244 @@
+package unnamed;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+/**
+ * Bank SMS Parser
+ *
+ * تجزیه‌گر پیامک‌های بانکی برای استخراج تراکنش‌ها
+ */
+public abstract class BankSmsParser {
+
+    // لیست بانک‌های شناخته شده
+    public static final List BANKS = vc.Y(new ce0[] {
+            new ce0("بلو", "بلوبانک (سامان)"),
+            new ce0("blubank", "بلوبانک (سامان)"),
+            new ce0("ملت", "بانک ملت"),
+            new ce0("mellat", "بانک ملت"),
+            new ce0("ملی", "بانک ملی"),
+            new ce0("bmi", "بانک ملی"),
+            new ce0("سامان", "بانک سامان"),
+            new ce0("saman", "بانک سامان"),
+            new ce0("پاسارگاد", "بانک پاسارگاد"),
+            new ce0("ویپاد", "ویپاد (پاسارگاد)"),
+            new ce0("صادرات", "بانک صادرات"),
+            new ce0("تجارت", "بانک تجارت"),
+            new ce0("رفاه", "بانک رفاه"),
+            new ce0("سپه", "بانک سپه"),
+            new ce0("کشاورزی", "بانک کشاورزی"),
+            new ce0("مسکن", "بانک مسکن"),
+            new ce0("شهر", "بانک شهر"),
+            new ce0("پارسیان", "بانک پارسیان"),
+            new ce0("آینده", "بانک آینده"),
+            new ce0("اقتصاد نوین", "بانک اقتصاد نوین"),
+            new ce0("سینا", "بانک سینا"),
+            new ce0("مهر ایران", "بانک مهر ایران"),
+            new ce0("دی", "بانک دی"),
+            new ce0("کارآفرین", "بانک کارآفرین"),
+            new ce0("شاپرک", "شبکه شاپرک")
+    });
+
+    // نرمال‌سازی متن فارسی
+    public static String normalizePersian(String str) {
+        // Lowercasing with Locale.ROOT affects Latin letters such as "blubank" or "IRR", and gives
+        // the same result whatever the device language.
+        StringBuilder sb = new StringBuilder(str.length());
+        String lowerStr = str.toLowerCase(Locale.ROOT);
+        for (int i = 0; i < lowerStr.length(); i++) {
+            char ch = lowerStr.charAt(i);
+            switch (ch) {
+                // Arabic letter forms are mapped to their Persian equivalents so that one keyword
+                // spelling matches text typed with either keyboard.
+                case '\u064A' -> sb.append('\u06CC'); // ي → ی
+                case '\u0643' -> sb.append('\u06A9'); // ك → ک
+                case '\u0629' -> sb.append('\u0647'); // ة → ه
+                case '\u0623', '\u0625', '\u0622' -> sb.append('\u0627');
+                // A zero-width non-joiner becomes a plain space, so keywords such as "کارت به
+                // کارت" match however the half-spaces were typed.
+                case '\u200C' -> sb.append(' '); // نیم‌فاصله → فاصله
+                default -> {
+                    if (ch >= '\u06F0' && ch <= '\u06F9') {
+                        ch = (char) (ch - '\u06F0' + '0'); // ارقام فارسی → انگلیسی
+                    } else if (ch >= '\u0660' && ch <= '\u0669') {
+                        ch = (char) (ch - '\u0660' + '0'); // ارقام عربی → انگلیسی
+                    }
+                    sb.append(ch);
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    // پارس کردن تراکنش از متن پیامک
+    public static BankTransaction parseTransaction(String sender, String body) {
+        String normBody = normalizePersian(body);
+        String normSender = normalizePersian(sender);
+        // The sender is prepended so that a bank can be recognised from the sender name even when
+        // the body never mentions it.
+        String fullText = normSender + " " + normBody;
+
+        // حذف کدهای تایید/OTP
+        if (xt0.r(fullText, "رمز پویا", false) ||
+                xt0.r(fullText, "رمز یکبار", false) ||
+                xt0.r(fullText, "کد تایید", false)) {
+            // One-time codes and verification messages are rejected before any other check.
+            return null;
+        }
+
+        // شناسایی بانک
+        String foundBank = null;
+        // The first entry whose key occurs in the text wins, so the list order decides between
+        // banks. More specific keys must stay ahead of broader ones.
+        for (Object item : BANKS) {
+            ce0 bank = (ce0) item;
+            if (xt0.r(fullText, (CharSequence) bank.f, false)) {
+                foundBank = (String) bank.g;
+                break;
+            }
+        }
+
+        // بررسی کلمات کلیدی مالی
+        boolean hasMoneyKw =
+                (xt0.r(normBody, "برداشت", false) ||
+                        xt0.r(normBody, "خرید", false) ||
+                        xt0.r(normBody, "واریز", false) ||
+                        xt0.r(normBody, "انتقال", false) ||
+                        xt0.r(normBody, "مانده", false) ||
+                        xt0.r(normBody, "موجودی", false) ||
+                        xt0.r(normBody, "مبلغ", false) ||
+                        xt0.r(normBody, "کسر", false));
+
+        // This reduces to !hasMoneyKw. A recognised bank alone never makes a message a
+        // transaction.
+        if ((foundBank == null && !hasMoneyKw) || !hasMoneyKw) {
+            return null;
+        }
+
+        // بررسی واریز
+        boolean isDeposit = (xt0.r(normBody, "واریز", false) ||
+                xt0.r(normBody, "دریافت", false) ||
+                xt0.r(normBody, "برگشت وجه", false) ||
+                xt0.r(normBody, "بستانکار", false)) &&
+                !xt0.r(normBody, "برداشت", false) &&
+                !xt0.r(normBody, "خرید", false) &&
+                !xt0.r(normBody, "کسر از حساب", false);
+
+        // بررسی برداشت
+        boolean isWithdrawal = xt0.r(normBody, "برداشت", false) ||
+                xt0.r(normBody, "خرید", false) ||
+                xt0.r(normBody, "انتقال وجه", false) ||
+                xt0.r(normBody, "کسر", false) ||
+                xt0.r(normBody, "پرداخت", false) ||
+                xt0.r(normBody, "بدهکار", false) ||
+                xt0.r(normBody, "-", false);
+
+        // The message must read as a credit or a debit. Deposit words only count when no debit
+        // word is also present.
+        if (!isDeposit && !isWithdrawal) {
+            return null;
+        }
+
+        // تشخیص واحد پول (تومان/ریال)
+        boolean hasTomanKeyword =
+                xt0.r(normBody, "تومان", false) ||
+                        xt0.r(normBody, "تومن", false);
+
+        boolean hasRialKeyword =
+                xt0.r(normBody, "ریال", false) ||
+                        xt0.r(normBody, "irr", false);
+
+        // Rial is the default. Toman is used only when a toman word appears and no rial word does,
+        // so if both appear, rial wins.
+        boolean isRial = !hasTomanKeyword || hasRialKeyword;
+
+        // استخراج مبلغ
+        Pattern reAmount = Pattern.compile("(?:مبلغ|برداشت|واریز|خرید|پرداخت|انتقال|کسر|[+-])\\s*[:\\-]?\\s*([0-9,\u060c]{4,16})");
+        // Only the first amount-like match is used. It needs 4 to 16 digits or separators after a
+        // transaction keyword or sign.
+        k80 amtMatch = gy0.b(reAmount.matcher(normBody), 0, normBody);
+        if (amtMatch == null) {
+            // The fallback accepts a number that is directly followed by a currency word.
+            amtMatch = gy0.b(Pattern.compile("([0-9,\u060c]{4,16})\\s*(?:ریال|تومان|تومن)").matcher(normBody), 0, normBody);
+        }
+        if (amtMatch == null) return null;
+
+        // The group list is built lazily and cached on the match.
+        if (amtMatch.c == null) {
+            amtMatch.c = new j80(amtMatch);
+        }
+        j80 amtGroups = amtMatch.c;
+        String amtRaw = (String) (1 < amtGroups.size() ? amtGroups.get(1) : null);
+        if (amtRaw == null) return null;
+        // Latin and Arabic commas are stripped before parsing. For example, "1,250،000" becomes
+        // 1250000. A null parse result drops the message.
+        Long amountValue = eu0.n(fu0.p(fu0.p(amtRaw, ",", ""), "\u060c", ""));
+        if (amountValue == null) return null;
+        long amount = amountValue;
+        // The range is checked before conversion, so the limits apply to the amount in the unit as
+        // written.
+        if (amount < 100 || amount > 500_000_000_000L) return null;
+
+        // تبدیل ریال به تومان
+        if (isRial && amount >= 1000) {
+            // Rial is divided by 10 to give toman. For example, 250,000 rial becomes 25,000.
+            // Values under 1000 are left as they are.
+            amount = amount / 10;
+        }
+
+        // استخراج موجودی (در صورت وجود)
+        k80 balMatch = gy0.b(Pattern.compile("(?:مانده|موجودی)\\s*[:\\-]?\\s*([0-9,\u060c]{4,16})").matcher(normBody), 0, normBody);
+        Long balance = null;
+        if (balMatch != null) {
+            if (balMatch.c == null) {
+                balMatch.c = new j80(balMatch);
+            }
+            j80 balGroups = balMatch.c;
+            String balRaw = (String) (1 < balGroups.size() ? balGroups.get(1) : null);
+            Long b = balRaw != null ? eu0.n(fu0.p(fu0.p(balRaw, ",", ""), "\u060c", "")) : null;
+            if (b != null) {
+                long balAmt = b;
+                // The balance uses the same unit conversion but has no range check. An unparsable
+                // balance leaves it null without rejecting the message.
+                balance = isRial && balAmt >= 1000 ? balAmt / 10 : balAmt;
+            }
+        }
+
+        // تعیین دسته‌بندی
+        String category;
+        // The branch order decides the category: deposits first, then bills, transfers, online and
+        // shop purchases. "خرید" is checked last so that more specific words win.
+        if (isDeposit) {
+            category = "واریز و درآمد";
+        } else if (xt0.r(normBody, "قبض", false) ||
+                xt0.r(normBody, "شارژ", false) ||
+                xt0.r(normBody, "اینترنت", false)) {
+            category = "قبض و شارژ";
+        } else if (xt0.r(normBody, "انتقال", false) ||
+                xt0.r(normBody, "کارت به کارت", false) ||
+                xt0.r(normBody, "ساتنا", false) ||
+                xt0.r(normBody, "پایا", false)) {
+            category = "انتقال و کارت\u200cبه\u200cکارت";
+        } else if (xt0.r(normBody, "اینترنتی", false) ||
+                xt0.r(normBody, "درگاه", false) ||
+                xt0.r(normBody, "شاپرک", false)) {
+            category = "خرید اینترنتی";
+        } else if (xt0.r(normBody, "پوز", false) ||
+                xt0.r(normBody, "پایانه", false) ||
+                xt0.r(normBody, "خرید", false)) {
+            category = "خرید فروشگاهی";
+        } else {
+            category = "سایر هزینه\u200cها";
+        }
+
+        // Every message that is not a deposit is recorded as a debit.
+        return new BankTransaction(
+                foundBank != null ? foundBank : "حساب بانکی",
+                !isDeposit,
+                amount,
+                balance,
+                category
+        );
+    }
+}

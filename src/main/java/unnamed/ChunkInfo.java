@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ChunkInfo {
+
+    public final AudioSource source;
+
+    /**
+     * Timestamp stored alongside the source and the chunk's index.
+     */
+    public final long timestampUs;
+
+    public final int index;
+
+    public ChunkInfo(AudioSource source, int index, long timestampUs) {
+        this.source = source;
+        this.index = index;
+        this.timestampUs = timestampUs;
+    }
+}

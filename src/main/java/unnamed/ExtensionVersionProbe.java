@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.math.BigInteger;
+
+public final class ExtensionVersionProbe extends v30 implements yu {
+    public final int mode;
+    public final Object source;
+
+    public ExtensionVersionProbe(int mode, Object source) {
+        super(0);
+        this.mode = mode;
+        this.source = source;
+    }
+
+    @Override
+    public final Object d() {
+        try {
+            Object result;
+            // Mode 0 checks through reflection whether getWindowExtensions is public and returns
+            // WindowExtensions. Any other mode packs three values into one number.
+            switch (this.mode) {
+                case 0:
+                    le parent = (le) source;
+                    // If the class is absent, the ClassNotFoundException is rethrown unchecked
+                    // instead of being answered with false.
+                    Class<?> providerClass = parent.a.loadClass(
+                            "androidx.window.extensions.WindowExtensionsProvider");
+                    Method getWindowExtensionsMethod = providerClass.getDeclaredMethod("getWindowExtensions");
+                    Class<?> extensionsClass = parent.a.loadClass("androidx.window.extensions.WindowExtensions");
+                    if (getWindowExtensionsMethod.getReturnType().equals(extensionsClass)
+                            && Modifier.isPublic(getWindowExtensionsMethod.getModifiers())) {
+                        return true;
+                    } else {
+                        return false;
+                    }
+                default:
+                    h01 parentInstance = (h01) source;
+                    // The result is f<<64 | g<<32 | h. For example, f=1, g=2, h=3 gives 2^64 +
+                    // 2·2^32 + 3.
+                    result = BigInteger.valueOf(parentInstance.f)
+                            .shiftLeft(32)
+                            .or(BigInteger.valueOf(parentInstance.g))
+                            .shiftLeft(32)
+                            .or(BigInteger.valueOf(parentInstance.h));
+                    return result;
+            }
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked reflection exceptions without wrapping them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is unchecked, so the original Throwable is thrown as it is. The
+        // RuntimeException return type only lets callers write "throw rethrow(...)".
+        throw (T) thrown;
+    }
+}

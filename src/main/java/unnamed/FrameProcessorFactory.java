@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public final class FrameProcessorFactory implements FrameProcessorProvider {
+    public final int poolSize;
+    public final boolean ownsExecutor;
+    public final ExecutorConfig config;
+    public final ExecutorService executor;
+    public final FrameListener listener;
+    public final int timeoutMs;
+
+    public FrameProcessorFactory(int poolSize, boolean ownsExecutor, ExecutorConfig executorConfig, ExecutorService executorService, FrameListener frameListener, int timeoutMs) {
+        this.poolSize = poolSize;
+        this.ownsExecutor = ownsExecutor;
+        this.config = executorConfig;
+        this.executor = executorService;
+        this.listener = frameListener;
+        this.timeoutMs = timeoutMs;
+    }
+
+    public final FrameProcessor createFrameProcessor(Context context, EditSettings editSettings, ExportSettings exportSettings, boolean flag, ProcessingListener processingListener) throws ProcessingException {
+        ExecutorService executor = this.executor;
+        // Records whether this call made the executor; ExecutorHolder receives the flag.
+        boolean createdExecutor = executor == null;
+        if (executor == null) {
+            int sdkLevel = PlatformUtil.sdkLevel;
+            // With no supplied executor, every call creates its own single-thread executor for the
+            // GL thread.
+            executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("Effect:DefaultVideoFrameProcessor:GlThread", 1));
+        }
+        ListenerAdapter listenerAdapter = new ListenerAdapter(processingListener, 1);
+        ExecutorHolder executorHolder = new ExecutorHolder(executor, createdExecutor, listenerAdapter);
+        // Construction runs on the executor thread and this call blocks until it finishes. Calling
+        // this from that single executor thread would make it wait on itself.
+        Future future = executor.submit(new FrameTask(this, context, editSettings, exportSettings, flag, executorHolder, processingListener));
+        try {
+            return (FrameProcessor) future.get();
+        } catch (ExecutionException e) {
+            throw new ProcessingException(e);
+        } catch (InterruptedException e) {
+            // Restores the interrupt flag that the InterruptedException cleared, so callers can
+            // still see it.
+            Thread.currentThread().interrupt();
+            throw new ProcessingException(e);
+        }
+    }
+}

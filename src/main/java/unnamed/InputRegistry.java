@@ -1,0 +1,60 @@
+package unnamed;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Objects;
+
+public final class InputRegistry {
+    public final OutputSink outputSink;
+    public ByteBuffer pendingBuffer;
+    public boolean prepared;
+    public boolean ended = false;
+    public final ArrayList inputs = new ArrayList();
+    public final di sampleQueue = new di();
+    public InputState state = InputState.UNSET;
+    public int nextInputIndex = 0;
+
+    /**
+     * Ended requires three things: the pending buffer is drained, nextInputIndex has passed every
+     * registered input, and sampleQueue's e() check holds.
+     */
+    public final boolean isEnded() {
+        return !this.pendingBuffer.hasRemaining() && this.nextInputIndex >= this.inputs.size() && this.sampleQueue.e();
+    }
+
+    /**
+     * The first registered input fixes the shared state and configures and starts the output sink
+     * once; later inputs are built with that state. format.C must not be -1.
+     */
+    public final SampleInput registerInput(MediaClip mediaClip, ou format) throws ip {
+        r00.m(format.C != -1);
+        SampleInput sampleInput;
+        try {
+            sampleInput = new SampleInput(this.state, mediaClip, format);
+            if (Objects.equals(this.state, InputState.UNSET)) {
+                InputState inputState = sampleInput.state;
+                this.state = inputState;
+                this.outputSink.configure(inputState);
+                this.outputSink.start();
+            }
+        } catch (InputException e) {
+            // The index in the message is the position this input would have taken.
+            throw ip.b(e, "Error while registering input " + this.inputs.size());
+        }
+        // The input is added only after construction succeeds, so a failed registration leaves the
+        // list unchanged.
+        this.inputs.add(new InputWrapper(sampleInput));
+        LinkedHashMap events = SharedState.events;
+        // acquires and releases SharedState's lock
+        synchronized (SharedState.class) {
+        }
+        return sampleInput;
+    }
+
+    public InputRegistry(Owner owner, BufferAllocator bufferAllocator) {
+        owner.getClass();
+        this.pendingBuffer = Buffers.EMPTY;
+        this.outputSink = new OutputSink(bufferAllocator);
+    }
+}

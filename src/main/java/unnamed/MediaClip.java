@@ -1,0 +1,66 @@
+package unnamed;
+
+public final class MediaClip {
+    public final MediaItemRef mediaItem;
+    public final boolean removeAudio;
+    public final boolean removeVideo;
+    public final long startPositionUs;
+    public final int sampleFlags;
+    public final EffectList effects;
+
+    public MediaClip(MediaItemRef mediaItem, boolean removeAudio, boolean removeVideo, long startPositionUs, int sampleFlags, EffectList effectList) {
+        // At least one of audio and video must be kept.
+        Checks.checkArgument("Audio and video cannot both be removed", !removeAudio || !removeVideo);
+        this.mediaItem = mediaItem;
+        this.removeAudio = removeAudio;
+        this.removeVideo = removeVideo;
+        this.startPositionUs = startPositionUs;
+        this.sampleFlags = sampleFlags;
+        this.effects = effectList;
+    }
+
+    /**
+     * The builder starts with every field of this clip. effects is the same list reference, not a
+     * copy.
+     */
+    public final ClipBuilder toBuilder() {
+        ClipBuilder clipBuilder = new ClipBuilder();
+        clipBuilder.mediaItem = this.mediaItem;
+        clipBuilder.removeAudio = this.removeAudio;
+        clipBuilder.removeVideo = this.removeVideo;
+        clipBuilder.startPositionUs = this.startPositionUs;
+        clipBuilder.sampleFlags = this.sampleFlags;
+        clipBuilder.effects = this.effects;
+        return clipBuilder;
+    }
+
+    /**
+     * Returns the later of the two adjusted times. A removed side becomes Long.MIN_VALUE + 1,
+     * below any real time, so the other side wins.
+     */
+    public final long resolveTimestamp(long timeUs) {
+        long adjustedUs;
+        boolean removeAudio = this.removeAudio;
+        EffectList effectList = this.effects;
+        if (removeAudio) {
+            adjustedUs = -9223372036854775807L;
+        } else {
+            // Timeline effects apply in list order, each taking the previous result.
+            ReadOnlyListIterator it = effectList.timelineEffects.listIterator(0);
+            adjustedUs = timeUs;
+            while (it.hasNext()) {
+                adjustedUs = ((TimelineEffect) it.next()).adjustTime(adjustedUs);
+            }
+        }
+        if (this.removeVideo) {
+            timeUs = -9223372036854775807L;
+        } else {
+            // Audio effects only get a null check here; timeUs is returned unchanged.
+            ReadOnlyListIterator it2 = effectList.audioEffects.listIterator(0);
+            while (it2.hasNext()) {
+                ((AudioEffect2) it2.next()).getClass();
+            }
+        }
+        return Math.max(adjustedUs, timeUs);
+    }
+}

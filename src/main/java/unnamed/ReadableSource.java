@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * A source that is queried for longs as positions and handed v50 requests through proceed.
+ */
+public interface ReadableSource {
+
+    boolean isActive();
+
+    long getNextPosition();
+
+    boolean proceed(v50 request);
+
+    long getBufferedPosition();
+
+    void reevaluate(long position);
+
+}

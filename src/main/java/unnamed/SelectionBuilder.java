@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.util.SparseBooleanArray;
+import android.view.KeyEvent;
+
+/**
+ * storage holds a different type for each constructor. Each method casts it to one type, so
+ * calling a method meant for another constructor throws ClassCastException.
+ */
+public final class SelectionBuilder implements TrackSession, TrackListener {
+    public final Object storage;
+    public boolean built;
+
+    public SelectionBuilder(MethodCall call, Scheduler scheduler, Dispatcher dispatcher, ExecutorHolder executorHolder) {
+        this.storage = new TrackDescriptor(call, scheduler, dispatcher, executorHolder);
+    }
+
+    public SelectionBuilder() {
+        this.storage = new SparseBooleanArray();
+    }
+
+    public SelectionBuilder(KeyEventHolder keyEventHolder) {
+        this.storage = keyEventHolder;
+        this.built = false;
+    }
+
+    /**
+     * add and build are valid only until build has run.
+     */
+    public final void add(int key) {
+        Checks.checkState(!this.built);
+        ((SparseBooleanArray) this.storage).append(key, true);
+    }
+
+    public final Selection build() {
+        Checks.checkState(!this.built);
+        this.built = true;
+        return new Selection((SparseBooleanArray) this.storage);
+    }
+
+    @Override
+    public final void flush() {
+        // Calls are forwarded to the TrackDescriptor only once built is set.
+        if (this.built) {
+            ((TrackDescriptor) this.storage).flush();
+        }
+    }
+
+    /**
+     * This must run once per handler. The key event goes to target only after the last pending
+     * handler reports and none of them handled it.
+     */
+    public final void onHandled(boolean z) {
+        if (this.built) {
+            Logger.logError("The onKeyEventHandledCallback should be called exactly once.");
+            return;
+        }
+        this.built = true;
+        KeyEventHolder keyEventHolder = (KeyEventHolder) this.storage;
+        int i = keyEventHolder.pendingCount - 1;
+        keyEventHolder.pendingCount = i;
+        keyEventHolder.handled |= z;
+        if (i == 0 && !keyEventHolder.handled) {
+            ((TrackDescriptor) keyEventHolder.target).dispatchKeyEvent((KeyEvent) keyEventHolder.keyEvent);
+        }
+    }
+
+    @Override
+    public final void onMetadata(TrackMetadata metadata) {
+        if (this.built) {
+            ((TrackDescriptor) this.storage).onMetadata(metadata);
+        }
+    }
+
+    @Override
+    public final synchronized void onMetadataAt(TrackMetadata metadata, long j) {
+        if (this.built) {
+            ((TrackDescriptor) this.storage).onMetadataAt(metadata, j);
+        }
+    }
+
+    @Override
+    public final synchronized void release() {
+        if (this.built) {
+            ((TrackDescriptor) this.storage).release();
+        }
+    }
+}

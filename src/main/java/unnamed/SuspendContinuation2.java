@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class SuspendContinuation2 extends re {
+    public sc0 callerContinuation;
+    public final SuspendOwner owner;
+    public Object result;
+    public int state;
+
+    public SuspendContinuation2(SuspendOwner owner, re continuation) {
+        super(continuation);
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object n(Object result) {
+        this.result = result;
+        // Setting the sign bit of state marks this call as a resumption before owner runs again
+        // with the result.
+        this.state |= Integer.MIN_VALUE;
+        return this.owner.resume(this);
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class TimestampAtMostPredicate implements FilterPredicate {
+    public final long threshold;
+
+    public TimestampAtMostPredicate(long threshold) {
+        this.threshold = threshold;
+    }
+
+    @Override // unnamed.FilterPredicate
+    public final boolean apply(Object object) {
+        // Inclusive bound: an entry exactly at threshold passes.
+        return ((StreamEntry) object).timeUs <= this.threshold;
+    }
+}
