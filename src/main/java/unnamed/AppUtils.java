@@ -45,7 +45,7 @@ public final class AppUtils {
      */
     public static void startWakeWord(MainActivity activity, String phrase) {
         // Trimming first means a phrase of only whitespace counts as empty and gets the default.
-        String cleanPhrase = StringUtil.trim(phrase).toString();
+        String cleanPhrase = StringUtils.trim(phrase).toString();
         if (cleanPhrase.isEmpty())
             cleanPhrase = "هی رستم"; // default wake phrase
         // Set before the start intent is sent, so the static field already holds the new phrase
@@ -186,7 +186,7 @@ public final class AppUtils {
         Pattern ws = Pattern.compile("\\s+");
         s = ws.matcher(s).replaceAll(" ");
 
-        return StringUtil.trim(s).toString();
+        return StringUtils.trim(s).toString();
     }
 
     public static void applySpan(SpannableStringBuilder sb, Object span, int start, int end) {

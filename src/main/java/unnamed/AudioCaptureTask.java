@@ -33,7 +33,7 @@ public final class AudioCaptureTask implements Runnable {
         RecordingCallback callback = this.callback;
         // bufferMs is clamped to 360–2200 and used as the trailing-silence limit (ms) that ends a
         // speech segment.
-        int maxSpeechMs = MathUtils.clampInt(bufferMs, 360, 2200);
+        int maxSpeechMs = MathUtils.clamp(bufferMs, 360, 2200);
         int sampleRate = 16000;
         // 320 samples at 16 kHz is one 20 ms frame, or 640 bytes of 16-bit mono; silence counting
         // assumes this.
@@ -164,7 +164,7 @@ public final class AudioCaptureTask implements Runnable {
                             if (calibrationFrames == 5) {
                                 // After five frames the tracker starts from the quietest
                                 // calibration RMS, clamped to 75–320.
-                                noiseRmsTracker = MathUtils.clampDouble(noiseRms, 75.0, 320.0);
+                                noiseRmsTracker = MathUtils.clamp(noiseRms, 75.0, 320.0);
                             }
                             // Calibration frames still go into the pre-roll so an early onset
                             // keeps them.
@@ -221,7 +221,7 @@ public final class AudioCaptureTask implements Runnable {
                                     // The cut point is kept between min(3800, length) and the full
                                     // length. Example: offset 2000 plus 3200 gives 5200 of 10000
                                     // bytes.
-                                    int sliceEnd = MathUtils.clampInt(lastSpeechOffset,
+                                    int sliceEnd = MathUtils.clamp(lastSpeechOffset,
                                         3800 > raw.length ? raw.length : 3800, raw.length);
                                     byte[] sendPcm = raw;
                                     if (sliceEnd < raw.length) {
@@ -278,9 +278,9 @@ public final class AudioCaptureTask implements Runnable {
                                 // ones; frames at 420 or above are ignored. Example: 200 and rms
                                 // 100 gives 188.
                                 if (rms < noiseRmsTracker) {
-                                    noiseRmsTracker = MathUtils.clampDouble((noiseRmsTracker * 0.88) + (rms * 0.12), 75.0, 360.0);
+                                    noiseRmsTracker = MathUtils.clamp((noiseRmsTracker * 0.88) + (rms * 0.12), 75.0, 360.0);
                                 } else if (rms < 420.0) {
-                                    noiseRmsTracker = MathUtils.clampDouble((noiseRmsTracker * 0.985) + (rms * 0.015), 75.0, 360.0);
+                                    noiseRmsTracker = MathUtils.clamp((noiseRmsTracker * 0.985) + (rms * 0.015), 75.0, 360.0);
                                 }
                             }
 
@@ -311,9 +311,9 @@ public final class AudioCaptureTask implements Runnable {
                             // Speech maps rms/3200 into 0.08–1 and quiet maps rms/6500 into
                             // 0.03–0.18. Example: rms 1600 while speaking gives 0.5.
                             if (speaking || isSpeechFrame) {
-                                level = Math.min(1.0, MathUtils.clampDouble(rms / 3200.0, 0.08, 1.0));
+                                level = Math.min(1.0, MathUtils.clamp(rms / 3200.0, 0.08, 1.0));
                             } else {
-                                level = Math.min(0.18, MathUtils.clampDouble(rms / 6500.0, 0.03, 0.18));
+                                level = Math.min(0.18, MathUtils.clamp(rms / 6500.0, 0.03, 0.18));
                             }
                             PcmAudio.mainHandler.post(new LevelEvent(requestId, callback, level, speaking));
                             lastLevelEmit = now;

@@ -77,7 +77,7 @@ public final class BackgroundJob implements Runnable {
                 String str = this.label;
                 String str2 = (String) this.payload;
                 Object value = this.callback;
-                ((ReplyChannel) replyChannel.target).deliver(str, str2, value);
+                ((ReplyChannel) replyChannel.target).error(str, str2, value);
                 break;
             }
             case 1: {
@@ -85,7 +85,7 @@ public final class BackgroundJob implements Runnable {
                 Uri uri = (Uri) this.payload;
                 String fileName = this.label;
                 ReplyChannel channel = (ReplyChannel) this.callback;
-                int activityState = MainActivity.zeroValue;
+                int activityState = MainActivity.NONE;
                 Context applicationContext = activity.getApplicationContext();
                 File cacheDir = new File(applicationContext.getCacheDir(), "rostam_caption_src");
                 cacheDir.mkdirs();
@@ -296,7 +296,7 @@ public final class BackgroundJob implements Runnable {
                 String key = this.label;
                 String value = (String) this.payload;
                 ReplyChannel channel = (ReplyChannel) this.callback;
-                int activityState = MainActivity.zeroValue;
+                int activityState = MainActivity.NONE;
                 byte[] header = SecureStore.header;
                 Context applicationContext = activity.getApplicationContext();
                 boolean saved = true;
@@ -354,7 +354,7 @@ public final class BackgroundJob implements Runnable {
                 String reply;
                 try {
                     // Trailing slashes are trimmed so the path does not get a double slash.
-                    URLConnection urlConnection = new URL(StringExt.trimEnd(svc.baseUrl, '/') + "/v1/ai/chat").openConnection();
+                    URLConnection urlConnection = new URL(StringUtils.trimEnd(svc.baseUrl, '/') + "/v1/ai/chat").openConnection();
                     HttpURLConnection connection = (HttpURLConnection) urlConnection;
                     connection.setRequestMethod("POST");
                     // The connect timeout is 15 s and each read waits up to 25 s.
@@ -364,7 +364,7 @@ public final class BackgroundJob implements Runnable {
                     connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
                     connection.setRequestProperty("Authorization", "Bearer " + svc.token);
                     // The device ID header is sent only when the ID is not blank.
-                    if (!StringExt.isBlank(svc.deviceId)) {
+                    if (!StringUtils.isBlank(svc.deviceId)) {
                         connection.setRequestProperty("X-Rostam-HWID", svc.deviceId);
                     }
                     JSONObject request = new JSONObject();
@@ -378,7 +378,7 @@ public final class BackgroundJob implements Runnable {
                     messages.put(new JSONObject().put("role", "system").put("content", systemPrompt));
                     messages.put(new JSONObject().put("role", "user").put("content", userMessage));
                     request.put("messages", messages);
-                    Charset charset = CharsetHolder.UTF_8;
+                    Charset charset = AsciiCharsets.UTF_8;
                     OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream(), charset);
                     try {
                         writer.write(request.toString());
@@ -410,7 +410,7 @@ public final class BackgroundJob implements Runnable {
                         // Top-level content is preferred. optString yields an empty string when
                         // the field is absent, so the fallback below runs.
                         reply = response.optString("content");
-                        if (StringExt.isBlank(reply)) {
+                        if (StringUtils.isBlank(reply)) {
                             // Fall back to the first choice's message content
                             JSONArray choices = response.optJSONArray("choices");
                             JSONObject firstChoice;
@@ -425,7 +425,7 @@ public final class BackgroundJob implements Runnable {
                             reply = content != null ? content : "";
                         }
                         // A blank reply from both sources becomes a fixed message.
-                        if (StringExt.isBlank(reply)) {
+                        if (StringUtils.isBlank(reply)) {
                             reply = "\u067e\u0627\u0633\u062e\u06cc \u062f\u0631\u06cc\u0627\u0641\u062a \u0646\u0634\u062f.";
                         }
                     } else {

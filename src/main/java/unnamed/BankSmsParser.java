@@ -80,9 +80,9 @@ public abstract class BankSmsParser {
         String fullText = normSender + " " + normBody;
 
         // حذف کدهای تایید/OTP
-        if (xt0.r(fullText, "رمز پویا", false) ||
-                xt0.r(fullText, "رمز یکبار", false) ||
-                xt0.r(fullText, "کد تایید", false)) {
+        if (StringUtils.contains(fullText, "رمز پویا", false) ||
+                StringUtils.contains(fullText, "رمز یکبار", false) ||
+                StringUtils.contains(fullText, "کد تایید", false)) {
             // One-time codes and verification messages are rejected before any other check.
             return null;
         }
@@ -93,7 +93,7 @@ public abstract class BankSmsParser {
         // banks. More specific keys must stay ahead of broader ones.
         for (Object item : BANKS) {
             ce0 bank = (ce0) item;
-            if (xt0.r(fullText, (CharSequence) bank.f, false)) {
+            if (StringUtils.contains(fullText, (CharSequence) bank.f, false)) {
                 foundBank = (String) bank.g;
                 break;
             }
@@ -101,14 +101,14 @@ public abstract class BankSmsParser {
 
         // بررسی کلمات کلیدی مالی
         boolean hasMoneyKw =
-                (xt0.r(normBody, "برداشت", false) ||
-                        xt0.r(normBody, "خرید", false) ||
-                        xt0.r(normBody, "واریز", false) ||
-                        xt0.r(normBody, "انتقال", false) ||
-                        xt0.r(normBody, "مانده", false) ||
-                        xt0.r(normBody, "موجودی", false) ||
-                        xt0.r(normBody, "مبلغ", false) ||
-                        xt0.r(normBody, "کسر", false));
+                (StringUtils.contains(normBody, "برداشت", false) ||
+                        StringUtils.contains(normBody, "خرید", false) ||
+                        StringUtils.contains(normBody, "واریز", false) ||
+                        StringUtils.contains(normBody, "انتقال", false) ||
+                        StringUtils.contains(normBody, "مانده", false) ||
+                        StringUtils.contains(normBody, "موجودی", false) ||
+                        StringUtils.contains(normBody, "مبلغ", false) ||
+                        StringUtils.contains(normBody, "کسر", false));
 
         // This reduces to !hasMoneyKw. A recognised bank alone never makes a message a
         // transaction.
@@ -117,22 +117,22 @@ public abstract class BankSmsParser {
         }
 
         // بررسی واریز
-        boolean isDeposit = (xt0.r(normBody, "واریز", false) ||
-                xt0.r(normBody, "دریافت", false) ||
-                xt0.r(normBody, "برگشت وجه", false) ||
-                xt0.r(normBody, "بستانکار", false)) &&
-                !xt0.r(normBody, "برداشت", false) &&
-                !xt0.r(normBody, "خرید", false) &&
-                !xt0.r(normBody, "کسر از حساب", false);
+        boolean isDeposit = (StringUtils.contains(normBody, "واریز", false) ||
+                StringUtils.contains(normBody, "دریافت", false) ||
+                StringUtils.contains(normBody, "برگشت وجه", false) ||
+                StringUtils.contains(normBody, "بستانکار", false)) &&
+                !StringUtils.contains(normBody, "برداشت", false) &&
+                !StringUtils.contains(normBody, "خرید", false) &&
+                !StringUtils.contains(normBody, "کسر از حساب", false);
 
         // بررسی برداشت
-        boolean isWithdrawal = xt0.r(normBody, "برداشت", false) ||
-                xt0.r(normBody, "خرید", false) ||
-                xt0.r(normBody, "انتقال وجه", false) ||
-                xt0.r(normBody, "کسر", false) ||
-                xt0.r(normBody, "پرداخت", false) ||
-                xt0.r(normBody, "بدهکار", false) ||
-                xt0.r(normBody, "-", false);
+        boolean isWithdrawal = StringUtils.contains(normBody, "برداشت", false) ||
+                StringUtils.contains(normBody, "خرید", false) ||
+                StringUtils.contains(normBody, "انتقال وجه", false) ||
+                StringUtils.contains(normBody, "کسر", false) ||
+                StringUtils.contains(normBody, "پرداخت", false) ||
+                StringUtils.contains(normBody, "بدهکار", false) ||
+                StringUtils.contains(normBody, "-", false);
 
         // The message must read as a credit or a debit. Deposit words only count when no debit
         // word is also present.
@@ -142,12 +142,12 @@ public abstract class BankSmsParser {
 
         // تشخیص واحد پول (تومان/ریال)
         boolean hasTomanKeyword =
-                xt0.r(normBody, "تومان", false) ||
-                        xt0.r(normBody, "تومن", false);
+                StringUtils.contains(normBody, "تومان", false) ||
+                        StringUtils.contains(normBody, "تومن", false);
 
         boolean hasRialKeyword =
-                xt0.r(normBody, "ریال", false) ||
-                        xt0.r(normBody, "irr", false);
+                StringUtils.contains(normBody, "ریال", false) ||
+                        StringUtils.contains(normBody, "irr", false);
 
         // Rial is the default. Toman is used only when a toman word appears and no rial word does,
         // so if both appear, rial wins.
@@ -211,22 +211,22 @@ public abstract class BankSmsParser {
         // shop purchases. "خرید" is checked last so that more specific words win.
         if (isDeposit) {
             category = "واریز و درآمد";
-        } else if (xt0.r(normBody, "قبض", false) ||
-                xt0.r(normBody, "شارژ", false) ||
-                xt0.r(normBody, "اینترنت", false)) {
+        } else if (StringUtils.contains(normBody, "قبض", false) ||
+                StringUtils.contains(normBody, "شارژ", false) ||
+                StringUtils.contains(normBody, "اینترنت", false)) {
             category = "قبض و شارژ";
-        } else if (xt0.r(normBody, "انتقال", false) ||
-                xt0.r(normBody, "کارت به کارت", false) ||
-                xt0.r(normBody, "ساتنا", false) ||
-                xt0.r(normBody, "پایا", false)) {
+        } else if (StringUtils.contains(normBody, "انتقال", false) ||
+                StringUtils.contains(normBody, "کارت به کارت", false) ||
+                StringUtils.contains(normBody, "ساتنا", false) ||
+                StringUtils.contains(normBody, "پایا", false)) {
             category = "انتقال و کارت\u200cبه\u200cکارت";
-        } else if (xt0.r(normBody, "اینترنتی", false) ||
-                xt0.r(normBody, "درگاه", false) ||
-                xt0.r(normBody, "شاپرک", false)) {
+        } else if (StringUtils.contains(normBody, "اینترنتی", false) ||
+                StringUtils.contains(normBody, "درگاه", false) ||
+                StringUtils.contains(normBody, "شاپرک", false)) {
             category = "خرید اینترنتی";
-        } else if (xt0.r(normBody, "پوز", false) ||
-                xt0.r(normBody, "پایانه", false) ||
-                xt0.r(normBody, "خرید", false)) {
+        } else if (StringUtils.contains(normBody, "پوز", false) ||
+                StringUtils.contains(normBody, "پایانه", false) ||
+                StringUtils.contains(normBody, "خرید", false)) {
             category = "خرید فروشگاهی";
         } else {
             category = "سایر هزینه\u200cها";

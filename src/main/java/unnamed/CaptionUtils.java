@@ -147,7 +147,7 @@ public abstract class CaptionUtils {
 
         CaptionStryleNextLLMTypeForm request = new CaptionStryleNextLLMTypeForm(
                 segments,
-                targetWidth, targetHeight, primaryText, secondaryText, MathUtils.clampFloat(captionTextSize, 0.75f, 1.45f), isSync,
+                targetWidth, targetHeight, primaryText, secondaryText, MathUtils.clamp(captionTextSize, 0.75f, 1.45f), isSync,
                 textScale, typeface
         );
         // Rendering runs later on the main looper, so this method returns before any result. The
@@ -408,7 +408,7 @@ public abstract class CaptionUtils {
 
     /** Parses "major.minor.patch[-suffix]"; returns null if the text does not match. */
     public static SemanticVersion parseVersion(String text) {
-        if (text != null && !StringChecks.isBlank(text)) {
+        if (text != null && !StringUtils.isBlank(text)) {
             // Minor and patch are required, so "1.2" gives null. "1.2.3-beta" gives suffix "beta",
             // and no suffix gives "".
             Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(text);

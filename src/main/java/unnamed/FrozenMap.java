@@ -93,7 +93,7 @@ public final class FrozenMap extends LinkedHashMap {
             if (key instanceof byte[]) {
                 byte[] bArr = (byte[]) key;
                 int length = bArr.length;
-                Charset charset = CharsetHolder.charset;
+                Charset charset = AsciiCharsets.UTF_8;
                 int i3 = length;
                 for (int i4 = 0; i4 < length; i4++) {
                     i3 = (i3 * 31) + bArr[i4];
@@ -110,7 +110,7 @@ public final class FrozenMap extends LinkedHashMap {
             if (value instanceof byte[]) {
                 byte[] bArr2 = (byte[]) value;
                 int length2 = bArr2.length;
-                Charset charset2 = CharsetHolder.charset;
+                Charset charset2 = AsciiCharsets.UTF_8;
                 int i5 = length2;
                 for (int i6 = 0; i6 < length2; i6++) {
                     i5 = (i5 * 31) + bArr2[i6];
@@ -128,7 +128,7 @@ public final class FrozenMap extends LinkedHashMap {
 
     public final Object put(Object obj, Object obj2) {
         checkMutable();
-        Charset charset = CharsetHolder.charset;
+        Charset charset = AsciiCharsets.UTF_8;
         // getClass() throws NullPointerException for a null key or value before anything is
         // stored.
         obj.getClass();
@@ -141,7 +141,7 @@ public final class FrozenMap extends LinkedHashMap {
         // Every entry is checked before any are copied, so a null anywhere leaves this map
         // unchanged.
         for (Object obj : map.keySet()) {
-            Charset charset = CharsetHolder.charset;
+            Charset charset = AsciiCharsets.UTF_8;
             obj.getClass();
             map.get(obj).getClass();
         }

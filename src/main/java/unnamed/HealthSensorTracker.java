@@ -153,7 +153,7 @@ public final class HealthSensorTracker implements SensorEventListener {
                 if (dt >= 1000L) {
                     final int sec;
                     int delta = (int) (dt / 1000L);
-                    sec = qh.k(delta, 1, 5);
+                    sec = MathUtils.clamp(delta, 1, 5);
 
                     this.lastActiveTickMs = now;
 
@@ -297,11 +297,11 @@ public final class HealthSensorTracker implements SensorEventListener {
                 Math.abs(this.gravityY)
         );
         final double degrees = Math.toDegrees(pitch);
-        posturePitch = qh.i(degrees, 0.0, 90.0);
+        posturePitch = MathUtils.clamp(degrees, 0.0, 90.0);
 
         final double roll = Math.atan2(this.gravityX, safeNorm);
         final double roll2 = Math.toDegrees(roll);
-        final double roll3 = qh.i(roll2, -90.0, 90.0);
+        final double roll3 = MathUtils.clamp(roll2, -90.0, 90.0);
         final double postureRollDeg = roll3;
 
         final String postureStatus;
@@ -390,7 +390,7 @@ public final class HealthSensorTracker implements SensorEventListener {
         _entries_[22] = new ce0("activityCode", activityCode);
         _entries_[23] = new ce0("timestampMs", now);
 
-        return c80.U0(_entries_);
+        return MapBuilder.mapOf(_entries_);
     }
 
     public final void loadState() {

@@ -170,7 +170,7 @@ public final class JobRequest {
         // With no whitespace the whole text is one word. An empty cue gives a single empty string,
         // which the filter below drops, leaving no words.
         if (!matcher.find()) {
-            allWords = CollectionUtils.listOf(trimmedText.toString());
+            allWords = ListFactory.listOf(trimmedText.toString());
         } else {
             ArrayList parts = new ArrayList(10);
             int partStart = 0;

@@ -49,9 +49,9 @@ public final class MediaTask implements Runnable {
                 String mimeType = (String) this.arg4;
                 ReplyChannel replyChannel = (ReplyChannel) this.arg5;
                 // Byte content takes precedence. Text is used only when bytes is null, and it is
-                // encoded with AsciiCharsets.charset.
+                // encoded with AsciiCharsets.UTF_8.
                 if (bytes == null) {
-                    bytes = text != null ? text.getBytes(AsciiCharsets.charset) : null;
+                    bytes = text != null ? text.getBytes(AsciiCharsets.UTF_8) : null;
                 }
                 Map result;
                 // Null or zero-length content writes no file and reports failure.
@@ -59,7 +59,7 @@ public final class MediaTask implements Runnable {
                     // Replace characters that are not allowed in file names
                     String fileName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(requestedName).replaceAll("_");
                     // A name that is blank after replacement falls back to the fixed default name.
-                    boolean blankName = TextChecks.isBlank(fileName);
+                    boolean blankName = StringUtils.isBlank(fileName);
                     try {
                         if (blankName) {
                             fileName = "exampleapp_file.txt";
@@ -117,7 +117,7 @@ public final class MediaTask implements Runnable {
                                         // The stream is closed with the write error passed along.
                                         // The error is then rethrown so the outer catch turns it
                                         // into a failure result.
-                                        MathUtils2.closeSuppressed(openOutputStream, writeError);
+                                        MathUtils2.closeFinally(openOutputStream, writeError);
                                         throw writeError;
                                     }
                                     openOutputStream.close();
@@ -153,7 +153,7 @@ public final class MediaTask implements Runnable {
                                     "\u0645\u062d\u062a\u0648\u0627\u06cc \u0641\u0627\u06cc\u0644 \u062e\u0627\u0644\u06cc \u0627\u0633\u062a.")});
                 }
                 // The result is always delivered through runOnUiThread.
-                activity.runOnUiThread(new ReplyTask(replyChannel, result, 3));
+                activity.runOnUiThread(new UiResultPoster(replyChannel, result, 3));
                 return;
             }
             // Any kind other than 0 exports inputFile into outputFile, with the overlay applied as

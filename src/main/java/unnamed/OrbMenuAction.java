@@ -79,7 +79,7 @@ public final class OrbMenuAction implements ActionCallback {
                     Map map = ScreenContext.read(60000L, false);
                     Object labelValue = map != null ? map.get("appLabel") : null;
                     String appLabel = labelValue instanceof String ? (String) labelValue : null;
-                    if (appLabel == null || StringChecks.isBlank(appLabel)) {
+                    if (appLabel == null || StringUtils.isBlank(appLabel)) {
                         appLabel = "\u0635\u0641\u062d\u0647 \u0641\u0639\u0644\u06cc \u06af\u0648\u0634\u06cc";
                     }
                     Object textValue = map != null ? map.get("visibleText") : null;

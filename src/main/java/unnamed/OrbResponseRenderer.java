@@ -59,7 +59,7 @@ public final class OrbResponseRenderer implements ValueMapper {
                 boolean z2 = RostamFloatingOrbService.overlayActive;
                 text2.getClass();
                 Iterable result = StringUtils.split(text2, new String[]{"---"});
-                ArrayList list = new ArrayList<>(CollectionConverter.toList(result));
+                ArrayList list = new ArrayList<>(CollectionConverter.collectionSizeOrDefault(result));
                 Iterator it = result.iterator();
                 while (it.hasNext()) {
                     list.add(StringUtils.trim((String) it.next()).toString());
@@ -119,7 +119,7 @@ public final class OrbResponseRenderer implements ValueMapper {
                 MainActivity activity = (MainActivity) this.view;
                 ChatCallback callback = (ChatCallback) this.target;
                 ChatMessage message = (ChatMessage) obj;
-                int i = MainActivity.zeroValue;
+                int i = MainActivity.NONE;
                 message.getClass();
                 activity.runOnUiThread(new TaggedTask(8, callback, message));
                 return Unit.INSTANCE;

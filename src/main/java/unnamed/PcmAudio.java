@@ -31,13 +31,13 @@ public abstract class PcmAudio {
                // Only peaks from 500 to 18999 are boosted; otherwise the same array returns. Peak
                // 10000 gives gain 2.45; peak 4000 gives 6.125, clamped to 5.5.
                if (peak >= 500 && peak < 19000) {
-                  double gain = MathUtils2.clampDouble(24500.0 / peak, 1.0, 5.5);
+                  double gain = MathUtils.clamp(24500.0 / peak, 1.0, 5.5);
                   byte[] out = new byte[pcm.length];
 
                   for(int i = 0; i + 1 < pcm.length; i += 2) {
                      // Low byte unsigned, high byte signed keeps the sign; clamping stops
                      // wrap-around when scaled.
-                     int sample = MathUtils2.clampInt((int)((pcm[i] & 255 | pcm[i + 1] << 8) * gain), -32767, 32767);
+                     int sample = MathUtils.clamp((int)((pcm[i] & 255 | pcm[i + 1] << 8) * gain), -32767, 32767);
                      out[i] = (byte)(sample & 255);
                      out[i + 1] = (byte)(sample >> 8 & 255);
                   }

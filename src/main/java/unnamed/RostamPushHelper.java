@@ -200,7 +200,7 @@ public abstract class RostamPushHelper {
             try {
                 rawJson = nl0.i(reader);
             } catch (Throwable e) {
-                qh.h(reader, e);
+                MathUtils2.closeFinally(reader, e);
                 throw e;
             }
             reader.close();
@@ -213,8 +213,8 @@ public abstract class RostamPushHelper {
             JSONObject update = feed.optJSONObject("update");
             if (update != null && update.optBoolean("available", false)) {
                 int updateVersionCode = update.optInt("versionCode", 0);
-                String updateVersion = xt0.z(update.optString("version", "")).toString();
-                String releaseNotes = xt0.z(update.optString("releaseNotes", "\u0646\u0633\u062e\u0647 \u062c\u062f\u06cc\u062f \u0631\u0633\u062a\u0645 \u0628\u0627 \u0642\u0627\u0628\u0644\u06cc\u062a\u200c\u0647\u0627\u06cc \u062a\u0627\u0632\u0647 \u0622\u0645\u0627\u062f\u0647 \u062f\u0627\u0646\u0644\u0648\u062f \u0627\u0633\u062a!")).toString();
+                String updateVersion = StringUtils.trim(update.optString("version", "")).toString();
+                String releaseNotes = StringUtils.trim(update.optString("releaseNotes", "\u0646\u0633\u062e\u0647 \u062c\u062f\u06cc\u062f \u0631\u0633\u062a\u0645 \u0628\u0627 \u0642\u0627\u0628\u0644\u06cc\u062a\u200c\u0647\u0627\u06cc \u062a\u0627\u0632\u0647 \u0622\u0645\u0627\u062f\u0647 \u062f\u0627\u0646\u0644\u0648\u062f \u0627\u0633\u062a!")).toString();
                 boolean isMandatory = update.optBoolean("mandatory", false);
 
                 // Only versions newer than the installed one are announced.
@@ -234,7 +234,7 @@ public abstract class RostamPushHelper {
                                 ? "\u26a0\ufe0f \u0622\u067e\u062f\u06cc\u062a \u0636\u0631\u0648\u0631\u06cc \u0631\u0633\u062a\u0645 v" + updateVersion + " \u0645\u0646\u062a\u0634\u0631 \u0634\u062f!"
                                 : "\ud83d\ude80 \u0646\u0633\u062e\u0647 \u062c\u062f\u06cc\u062f \u0631\u0633\u062a\u0645 v" + updateVersion + " \u0645\u0646\u062a\u0634\u0631 \u0634\u062f!";
 
-                        if (xt0.u(releaseNotes)) {
+                        if (StringUtils.isBlank(releaseNotes)) {
                             releaseNotes = "\u0628\u0631\u0627\u06cc \u062f\u0631\u06cc\u0627\u0641\u062a \u0627\u0645\u06a9\u0627\u0646\u0627\u062a \u062c\u062f\u06cc\u062f \u0644\u0645\u0633 \u06a9\u0646\u06cc\u062f \u0648 \u0646\u0633\u062e\u0647 \u062c\u062f\u06cc\u062f \u0631\u0627 \u0646\u0635\u0628 \u0646\u0645\u0627\u06cc\u06cc\u062f.";
                         }
 
@@ -267,7 +267,7 @@ public abstract class RostamPushHelper {
                     // Non-object entries and entries without an id are skipped and never recorded.
                     if (item == null) continue;
 
-                    String id = xt0.z(item.optString("id", "")).toString();
+                    String id = StringUtils.trim(item.optString("id", "")).toString();
                     if (id.isEmpty()) continue;
 
                     // بررسی اینکه آیا قبلاً برای این ID نوتیف داده‌ایم یا خیر
@@ -296,12 +296,12 @@ public abstract class RostamPushHelper {
                     else if ("success".equals(type)) icon = "\u2728 ";
                     else if ("warning".equals(type)) icon = "\u26a0\ufe0f ";
 
-                    String title = icon + xt0.z(item.optString("title", "\u0627\u0637\u0644\u0627\u0639\u06cc\u0647 \u062c\u062f\u06cc\u062f \u0631\u0633\u062a\u0645")).toString();
-                    String message = xt0.z(item.optString("message", "")).toString();
-                    String promoCode = xt0.z(item.optString("promoCode", "")).toString();
+                    String title = icon + StringUtils.trim(item.optString("title", "\u0627\u0637\u0644\u0627\u0639\u06cc\u0647 \u062c\u062f\u06cc\u062f \u0631\u0633\u062a\u0645")).toString();
+                    String message = StringUtils.trim(item.optString("message", "")).toString();
+                    String promoCode = StringUtils.trim(item.optString("promoCode", "")).toString();
 
                     // در صورتی که متن اطلاعیه حاوی کد تخفیف نباشد اما فیلد PromoCode پر شده باشد، کد را به بدنه پیام اضافه می‌کنیم
-                    if (promoCode.length() > 0 && !xt0.r(message, promoCode, false)) {
+                    if (promoCode.length() > 0 && !StringUtils.contains(message, promoCode, false)) {
                         message += "\n\ud83c\udf9f\ufe0f \u06a9\u062f \u062a\u062e\u0641\u06cc\u0641: " + promoCode;
                     }
 
@@ -364,7 +364,7 @@ public abstract class RostamPushHelper {
      */
     public static boolean hasNotificationPermission(Context context) {
         if (android.os.Build.VERSION.SDK_INT < 33) return true;
-        return wh0.g(context, "android.permission.POST_NOTIFICATIONS") == 0;
+        return PermissionUtil.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0;
     }
 
     /**
@@ -402,7 +402,7 @@ public abstract class RostamPushHelper {
      * returned by getStringSet must not be modified.
      */
     public static void markAnnouncementNotified(Context context, String id) {
-        if (xt0.u(id)) return;
+        if (StringUtils.isBlank(id)) return;
         try {
             android.content.SharedPreferences prefs = context.getSharedPreferences("rostam_push_sync_prefs", Context.MODE_PRIVATE);
             Set<String> notifiedSet = prefs.getStringSet("notified_announcement_ids", fn.f);
@@ -482,7 +482,7 @@ public abstract class RostamPushHelper {
             // onNewIntent instead of being recreated.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.putExtra("open_update", isUpdateNotification);
-            if (announcementId != null && !xt0.u(announcementId)) {
+            if (announcementId != null && !StringUtils.isBlank(announcementId)) {
                 intent.putExtra("announcement_id", announcementId);
             }
 

@@ -42,7 +42,7 @@ public final class SaveMediaRunnable implements Runnable {
         Map result;
 
         MainActivity activity = this.activity;
-        int unusedValue = MainActivity.zeroValue;
+        int unusedValue = MainActivity.NONE;
         try {
             File temp = null;
             // A blank path counts as no file. When both are given, data wins over the file.
@@ -53,7 +53,7 @@ public final class SaveMediaRunnable implements Runnable {
             // With neither bytes nor an existing file there is nothing to save, so an error result
             // is returned.
             if (data == null && (temp == null || !temp.exists())) {
-                result = MapsKt.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error",
+                result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error",
                         "\u0641\u0627\u06cc\u0644 \u0628\u0631\u0627\u06cc \u0630\u062e\u06cc\u0631\u0647 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06cc\u0627\u0641\u062a \u0646\u0634\u062f."));
             } else {
                 int versionCode = Build.VERSION.SDK_INT;
@@ -71,7 +71,7 @@ public final class SaveMediaRunnable implements Runnable {
                     // The scan lets the gallery list the file. It runs asynchronously, so the
                     // result may be posted before it finishes.
                     MediaScannerConnection.scanFile(activity, new String[]{tempFile.getAbsolutePath()}, new String[]{mimeType}, null);
-                    result = MapsKt.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("savedPath", tempFile.getAbsolutePath()));
+                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("savedPath", tempFile.getAbsolutePath()));
                 } else {
                     Uri collection = isVideo ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external_primary");
                     String relativePath = isVideo ? "Movies/PhotoVault" : "Pictures/PhotoVault";
@@ -84,7 +84,7 @@ public final class SaveMediaRunnable implements Runnable {
                     values.put("is_pending", 1);
                     Uri uri = activity.getContentResolver().insert(collection, values);
                     if (uri == null) {
-                        result = MapsKt.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error",
+                        result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error",
                                 "\u062f\u0633\u062a\u0631\u0633\u06cc \u062b\u0628\u062a \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u0634\u062f."));
                     } else {
                         OutputStream os = activity.getContentResolver().openOutputStream(uri);
@@ -96,11 +96,11 @@ public final class SaveMediaRunnable implements Runnable {
                                 } else if (temp != null) {
                                     FileInputStream input = new FileInputStream(temp);
                                     try {
-                                        PermissionUtil.copyStream(input, output);
+                                        FileIo.copyStream(input, output);
                                     } catch (Throwable th4) {
                                         // The input is closed with any close failure attached as
                                         // suppressed, and the original error is rethrown.
-                                        MathUtils2.closeWithSuppressed(input, th4);
+                                        MathUtils2.closeFinally(input, th4);
                                         throw th4;
                                     }
                                     input.close();
@@ -108,7 +108,7 @@ public final class SaveMediaRunnable implements Runnable {
                             } catch (Throwable th5) {
                                 // The output is closed the same way. Exceptions then reach the
                                 // outer catch and become an error result.
-                                MathUtils2.closeWithSuppressed(os, th5);
+                                MathUtils2.closeFinally(os, th5);
                                 throw th5;
                             }
                             os.close();
@@ -118,14 +118,14 @@ public final class SaveMediaRunnable implements Runnable {
                         activity.getContentResolver().update(uri, values, null, null);
                         // This savedPath is relative to shared storage, unlike the absolute path
                         // on older versions.
-                        result = MapsKt.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("savedPath", relativePath + "/" + fileName));
+                        result = MapBuilder.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("savedPath", relativePath + "/" + fileName));
                     }
                 }
             }
         } catch (Exception e2) {
             String it = e2.getMessage();
             // The exception message becomes the error, with a fixed fallback text when it is null.
-            result = MapsKt.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", it == null
+            result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", it == null
                     ? "\u062e\u0637\u0627 \u062f\u0631 \u0630\u062e\u06cc\u0631\u0647 \u0641\u0627\u06cc\u0644 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc"
                     : it));
         }

@@ -46,13 +46,13 @@ public final class SmsScanTask implements Runnable {
         switch (kind) {
             case 0: {
                 // reading these statics makes sure both classes are initialized
-                int classInit = MainActivity.$r8$clinit;
+                int classInit = MainActivity.NONE;
                 List trustedDomains = ScamAnalyzer.TRUSTED_DOMAINS;
                 Context applicationContext = activity.getApplicationContext();
                 Map result;
                 // A result of 0 means granted. Any other value skips the query and returns
                 // permissionMissing true.
-                if (PermissionUtil.checkPermission(applicationContext, "android.permission.READ_SMS") == 0) {
+                if (PermissionUtil.checkSelfPermission(applicationContext, "android.permission.READ_SMS") == 0) {
                     ArrayList flagged = new ArrayList();
                     int scannedCount = 0;
                     Exception failure = null;
@@ -88,9 +88,9 @@ public final class SmsScanTask implements Runnable {
                                         if (analyze != null) {
                                             // The analysis saw the full trimmed body; only the
                                             // stored copy is cut to 400 characters.
-                                            flagged.add(MapBuilder.of(
+                                            flagged.add(MapBuilder.mapOf(
                                                     new KeyValue("sender", sender),
-                                                    new KeyValue("body", StringUtils.truncate(body, 400)),
+                                                    new KeyValue("body", StringUtils.take(body, 400)),
                                                     new KeyValue("timestampMs", Long.valueOf(date)),
                                                     new KeyValue("riskLevel", analyze.riskLevel),
                                                     new KeyValue("riskScore", analyze.riskScore),
@@ -118,7 +118,7 @@ public final class SmsScanTask implements Runnable {
                         if (message == null) {
                             message = "بررسی پیامک\u200cها با خطا مواجه شد.";
                         }
-                        result = MapBuilder.of(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.FALSE), new KeyValue("error", message));
+                        result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.FALSE), new KeyValue("error", message));
                     } else {
                         // Sorting is skipped for zero or one item. items keeps at most 20 after
                         // sorting, while flaggedCount reports the full number, so it can exceed
@@ -126,7 +126,7 @@ public final class SmsScanTask implements Runnable {
                         if (flagged.size() > 1) {
                             Collections.sort(flagged, new FileOrderComparator(2));
                         }
-                        result = MapBuilder.of(
+                        result = MapBuilder.mapOf(
                                 new KeyValue("success", Boolean.TRUE),
                                 new KeyValue("permissionMissing", Boolean.FALSE),
                                 new KeyValue("scannedCount", Integer.valueOf(scannedCount)),
@@ -134,7 +134,7 @@ public final class SmsScanTask implements Runnable {
                                 new KeyValue("items", ListUtil.take(flagged, 20)));
                     }
                 } else {
-                    result = MapBuilder.of(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.TRUE), new KeyValue("error", "برای پایش آفلاین پیامک\u200cهای مشکوک، دسترسی «خواندن پیامک (SMS)» لازم است."));
+                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.TRUE), new KeyValue("error", "برای پایش آفلاین پیامک\u200cهای مشکوک، دسترسی «خواندن پیامک (SMS)» لازم است."));
                 }
                 // Both branches post exactly one result per run; this branch tags it 0 and the
                 // bank branch tags it 5.
@@ -143,15 +143,15 @@ public final class SmsScanTask implements Runnable {
             }
             default: {
                 // reading these statics makes sure both classes are initialized
-                int classInit = MainActivity.$r8$clinit;
+                int classInit = MainActivity.NONE;
                 List banks = BankSmsParser.BANKS;
                 Context applicationContext = activity.getApplicationContext();
                 Map result;
-                if (PermissionUtil.checkPermission(applicationContext, "android.permission.READ_SMS") == 0) {
+                if (PermissionUtil.checkSelfPermission(applicationContext, "android.permission.READ_SMS") == 0) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // For example, days 3 clamps to 7, so since = now − 7 × 86,400,000 = now −
                     // 604,800,000 ms. Days 365 clamps to 90.
-                    long since = currentTimeMillis - MathUtils2.clamp(days, 7, 90) * 86400000L;
+                    long since = currentTimeMillis - MathUtils.clamp(days, 7, 90) * 86400000L;
                     // start of today
                     Calendar calendar = Calendar.getInstance();
                     // Fields 11..14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Zeroing them
@@ -238,14 +238,14 @@ public final class SmsScanTask implements Runnable {
                                     if (recentTransactions.size() < 30) {
                                         // The snippet replaces newlines with spaces, is trimmed,
                                         // and is cut to 90 characters.
-                                        recentTransactions.add(MapBuilder.of(
+                                        recentTransactions.add(MapBuilder.mapOf(
                                                 new KeyValue("bankName", bankName),
                                                 new KeyValue("isExpense", Boolean.valueOf(isExpense)),
                                                 new KeyValue("amountToman", Long.valueOf(amount)),
                                                 new KeyValue("balanceToman", balance),
                                                 new KeyValue("category", category),
                                                 new KeyValue("timestampMs", Long.valueOf(date)),
-                                                new KeyValue("snippet", StringUtils.truncate(StringUtils.trim(TextReplacer.replace(body, "\n", " ")).toString(), 90))));
+                                                new KeyValue("snippet", StringUtils.take(StringUtils.trim(TextReplacer.replace(body, "\n", " ")).toString(), 90))));
                                     }
                                 }
                             } catch (Throwable th) {
@@ -262,7 +262,7 @@ public final class SmsScanTask implements Runnable {
                         if (message == null) {
                             message = "تحلیل پیامک\u200cهای بانکی با خطا مواجه شد.";
                         }
-                        result = MapBuilder.of(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.FALSE), new KeyValue("error", message));
+                        result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.FALSE), new KeyValue("error", message));
                     } else {
                         // With zero or one entry the list is copied as is. Otherwise entries are
                         // sorted with comparator 0, replacing the first-seen insertion order.
@@ -282,7 +282,7 @@ public final class SmsScanTask implements Runnable {
                         Iterator iterator = sortedEntries.iterator();
                         while (iterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator.next();
-                            categories.add(MapBuilder.of(new KeyValue("category", entry.getKey()), new KeyValue("amountToman", entry.getValue())));
+                            categories.add(MapBuilder.mapOf(new KeyValue("category", entry.getKey()), new KeyValue("amountToman", entry.getValue())));
                         }
                         // Balances keep LinkedHashMap insertion order, which follows the newest
                         // message per bank.
@@ -291,9 +291,9 @@ public final class SmsScanTask implements Runnable {
                         Iterator balanceIterator = balanceEntries.iterator();
                         while (balanceIterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) balanceIterator.next();
-                            balances.add(MapBuilder.of(new KeyValue("bankName", entry.getKey()), new KeyValue("balanceToman", entry.getValue())));
+                            balances.add(MapBuilder.mapOf(new KeyValue("bankName", entry.getKey()), new KeyValue("balanceToman", entry.getValue())));
                         }
-                        result = MapBuilder.of(
+                        result = MapBuilder.mapOf(
                                 new KeyValue("success", Boolean.TRUE),
                                 new KeyValue("permissionMissing", Boolean.FALSE),
                                 new KeyValue("transactionCount", Integer.valueOf(transactionCount)),
@@ -307,7 +307,7 @@ public final class SmsScanTask implements Runnable {
                                 new KeyValue("analyzedAtMs", Long.valueOf(currentTimeMillis)));
                     }
                 } else {
-                    result = MapBuilder.of(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.TRUE), new KeyValue("error", "برای تحلیل هوشمند پیامک\u200cهای بانکی، ابتدا دسترسی «خواندن پیامک (SMS)» را تایید کنید."));
+                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.TRUE), new KeyValue("error", "برای تحلیل هوشمند پیامک\u200cهای بانکی، ابتدا دسترسی «خواندن پیامک (SMS)» را تایید کنید."));
                 }
                 activity.runOnUiThread(new UiResultPoster(callback, result, 5));
                 return;

@@ -35,16 +35,16 @@ public final class SpeechMethodHandler implements CallHandler {
     }
 
     @Override
-    public final void onMethodCall(z5 call, ReplyChannel reply) {
+    public final void onMethodCall(PlatformCall call, ReplyChannel reply) {
         switch (this.kind) {
             case  0:
                 MainActivity.handleMethodCall(this.activity, call, reply);
                 return;
             default:
                 MainActivity activity = this.activity;
-                int i = MainActivity.zeroValue;
+                int i = MainActivity.NONE;
                 String emptyAudioMessage = "فایل صوتی برای پخش خالی است.";
-                String method = (String) call.g;
+                String method = (String) call.method;
                 switch (method) {
                     case "startRecording": {
                             // Only a permission result of 0 proceeds. Any other result is answered
@@ -56,7 +56,7 @@ public final class SpeechMethodHandler implements CallHandler {
                                     // then start recording. The failure path undoes these steps in
                                     // reverse.
                                     AppUtils.pauseWakeWord(activity);
-                                    activity.stopSpeechAndAudio();
+                                    activity.stopAudioOutput();
                                     android.media.MediaRecorder currentRecorder = RostamRecordingService.recorder;
                                     String path = RecordingFiles.startRecording(activity);
                                     Map<String, Object> singletonMap = Collections.singletonMap("path", path);
@@ -96,7 +96,7 @@ public final class SpeechMethodHandler implements CallHandler {
                             return;
                     }
                     case "speakLocalTts": {
-                            String rawText = (String)call.E("text");
+                            String rawText = (String)call.argument("text");
                             // Null, empty and whitespace-only text all become empty, and the reply
                             // is false.
                             String text = rawText == null ? null : StringUtils.trim(rawText).toString();
@@ -117,9 +117,9 @@ public final class SpeechMethodHandler implements CallHandler {
                             if (textToSpeech != null) {
                                 boolean ready = activity.ttsReady;
                                 // Persian text is only spoken when the engine supports it
-                                if (!(!ready || (containsFarsi && !activity.speechActive))) {
+                                if (!(!ready || (containsFarsi && !activity.busy))) {
                                     try {
-                                        activity.stopSpeechAndAudio();
+                                        activity.stopAudioOutput();
                                         activity.requestAudioFocus();
                                         Bundle bundle = new Bundle();
                                         bundle.putFloat("volume", 1.0f);
@@ -143,7 +143,7 @@ public final class SpeechMethodHandler implements CallHandler {
                     case "stopLiveSpeechTurn": {
                             // Bumping the session counter makes callbacks still tagged with the
                             // old id stale before the recognizer is released.
-                            activity.focusState++;
+                            activity.voiceState++;
                             activity.releaseSpeechRecognizer();
                             reply.success(true);
                             return;
@@ -223,7 +223,7 @@ public final class SpeechMethodHandler implements CallHandler {
                             return;
                     }
                     case "startLiveSpeechTurn": {
-                            Number silenceMs = (Number)call.E("silenceMs");
+                            Number silenceMs = (Number)call.argument("silenceMs");
                             // The silence window defaults to 800 ms and is clamped to 550 to 2200.
                             // For example, 300 becomes 550 and 5000 becomes 2200.
                             long longValue = silenceMs == null ? 800L : silenceMs.longValue();
@@ -240,11 +240,11 @@ public final class SpeechMethodHandler implements CallHandler {
                                 try {
                                     boolean wakeActive = RostamWakeWordService.wakeActive;
                                     AppUtils.pauseWakeWord(activity);
-                                    activity.stopSpeechAndAudio();
+                                    activity.stopAudioOutput();
                                     activity.releaseSpeechRecognizer();
                                     // Each turn gets a new session id so stale callbacks can be ignored
-                                    int sessionId = activity.focusState + 1;
-                                    activity.focusState = sessionId;
+                                    int sessionId = activity.voiceState + 1;
+                                    activity.voiceState = sessionId;
                                     // The transcript buffer is cleared so finishLiveSpeechTurn
                                     // cannot return text from an earlier turn.
                                     activity.pendingText = "";
@@ -293,11 +293,11 @@ public final class SpeechMethodHandler implements CallHandler {
                             } else {
                                 // Only one permission reply is held at a time. An earlier pending
                                 // reply is answered false before it is replaced.
-                                ReplyChannel reply2 = activity.notificationPermissionCallback;
+                                ReplyChannel reply2 = activity.permissionResult;
                                 if (reply2 != null) {
                                     reply2.success(Boolean.valueOf(false));
                                 }
-                                activity.notificationPermissionCallback = reply;
+                                activity.permissionResult = reply;
                                 PermissionUtil.requestPermissions(activity, new String[]{"android.permission.RECORD_AUDIO"}, 9411);
                             }
                             return;
@@ -362,14 +362,14 @@ public final class SpeechMethodHandler implements CallHandler {
                             return;
                     }
                     case "playAudioBytes": {
-                            byte[] audioBytes = (byte[])call.E("bytes");
+                            byte[] audioBytes = (byte[])call.argument("bytes");
                             // Null and zero-length byte arrays are both rejected with EMPTY_AUDIO.
                             if (audioBytes == null || audioBytes.length == 0) {
                                 reply.error("EMPTY_AUDIO", emptyAudioMessage, null);
                                 return;
                             }
                                 try {
-                                    activity.stopSpeechAndAudio();
+                                    activity.stopAudioOutput();
                                     // "RIFF" header means wav, "OggS" means ogg, anything else is played as mp3
                                     String extension = audioBytes.length >= 4 && audioBytes[0] == 82 && audioBytes[1] == 73 && audioBytes[2] == 70 && audioBytes[3] == 70 ? "wav" : audioBytes.length >= 4 && audioBytes[0] == 79 && audioBytes[1] == 103 && audioBytes[2] == 103 && audioBytes[3] == 83 ? "ogg" : "mp3";
                                     // Each clip is written to a new timestamped file in the cache
@@ -428,7 +428,7 @@ public final class SpeechMethodHandler implements CallHandler {
                                 } catch (Exception e) {
                                     // Stops whatever may have started before the failure, then
                                     // reports the error.
-                                    activity.stopSpeechAndAudio();
+                                    activity.stopAudioOutput();
                                     String message = e.getMessage();
                                     if (message == null) {
                                         message = "خطا در پخش صوت";
@@ -438,20 +438,20 @@ public final class SpeechMethodHandler implements CallHandler {
                             return;
                     }
                     case "stopPlayback": {
-                            activity.stopSpeechAndAudio();
+                            activity.stopAudioOutput();
                             reply.success(true);
                             return;
                     }
                     case "startSmartVadTurn": {
-                            Number silenceMs = (Number)call.E("silenceMs");
+                            Number silenceMs = (Number)call.argument("silenceMs");
                             // The window defaults to 1150 ms and is clamped to 750 to 2400. For
                             // example, 500 becomes 750.
                             int intValue = silenceMs == null ? 1150 : silenceMs.intValue();
-                            int clampedVad = MathUtils2.clamp(intValue, 750, 2400);
+                            int clampedVad = MathUtils.clamp(intValue, 750, 2400);
                             if (PermissionUtil.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
                                 boolean wakeActive = RostamWakeWordService.wakeActive;
                                 AppUtils.pauseWakeWord(activity);
-                                activity.stopSpeechAndAudio();
+                                activity.stopAudioOutput();
                                 activity.releaseSpeechRecognizer();
                                 RecordingCallback cb = new RecordingCallback(2, activity);
                                 // Any previous capture is stopped before the generation is bumped.

@@ -122,7 +122,7 @@ public final class TaggedTask implements Runnable {
       case 3: {
         ReplyChannel self = (ReplyChannel) primary;
         Object data = secondary;
-        ((ReplyChannel) self.delegate).reply(data);
+        ((ReplyChannel) self.delegate).success(data);
         break;
       }
       case 4: {
@@ -142,7 +142,7 @@ public final class TaggedTask implements Runnable {
             if (names.contains(name)) {
               File file = VaultStorage.fileFor(ctx, name);
               if (file.exists()) {
-                byte[] data = FileIo.readAll(file);
+                byte[] data = FileIo.readBytes(file);
                 // Smallest possible file: header, 1 length byte, 12 IV bytes and a 16-byte tag, so
                 // 1 + 12 + 16 = 29 bytes beyond the header.
                 if (data.length >= header.length + 29) {
@@ -193,14 +193,14 @@ public final class TaggedTask implements Runnable {
         ReplyChannel reply = (ReplyChannel) primary;
         Map<String,String> out = (Map<String,String>) secondary;
         // Only this kind tolerates a null reply; kinds 6, 7 and 8 call it directly.
-        if (reply != null) reply.reply(out);
+        if (reply != null) reply.success(out);
         break;
       }
       case 6: {
         ReplyChannel reply = (ReplyChannel) primary;
         ExportResult result = (ExportResult) secondary;
         // The caller reads these four keys; kind 8 sends the same keys from a ChatMessage.
-        reply.reply(MapBuilder.fromEntries(new KeyValue[] {
+        reply.success(MapBuilder.mapOf(new KeyValue[] {
           new KeyValue("success", result.success),
           new KeyValue("filePath", result.filePath),
           new KeyValue("durationSec", result.durationSec),
@@ -211,13 +211,13 @@ public final class TaggedTask implements Runnable {
       case 7: {
         ReplyChannel reply = (ReplyChannel) primary;
         LinkedHashMap out = (LinkedHashMap) secondary;
-        reply.reply(out);
+        reply.success(out);
         break;
       }
       case 8: {
         ReplyChannel reply = (ReplyChannel) primary;
         ChatMessage result = (ChatMessage) secondary;
-        reply.reply(MapBuilder.fromEntries(new KeyValue[] {
+        reply.success(MapBuilder.mapOf(new KeyValue[] {
           new KeyValue("success", result.success),
           new KeyValue("filePath", result.filePath),
           new KeyValue("durationSec", result.durationSec),
@@ -228,21 +228,21 @@ public final class TaggedTask implements Runnable {
       case 9: {
         MainActivity self = (MainActivity) primary;
         android.location.Location loc = (android.location.Location) secondary;
-        TrackDescriptor uic = self.uiChannel;
+        TrackDescriptor uic = self.channelTrack;
         // Location updates are dropped while no UI channel is attached.
         if (uic != null) {
           // Android reports speed in m/s, and times 3.6 gives km/h, e.g. 10 m/s is 36 km/h.
           // Negative results are clamped to 0.
           double speedKmh = loc.getSpeed() * 3.6;
           if (speedKmh < 0) speedKmh = 0.0;
-          Map<String, Object> payload = MapBuilder.fromEntries(new KeyValue[]{
+          Map<String, Object> payload = MapBuilder.mapOf(new KeyValue[]{
               new KeyValue("lat", loc.getLatitude()),
               new KeyValue("lng", loc.getLongitude()),
               new KeyValue("speedKmh", speedKmh),
               new KeyValue("bearing", (double) loc.getBearing()),
               new KeyValue("accuracy", (double) loc.getAccuracy())
           });
-          uic.send("onLocationUpdate", payload, null);
+          uic.invokeMethod("onLocationUpdate", payload, null);
         }
         break;
       }

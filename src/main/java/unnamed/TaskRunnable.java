@@ -53,14 +53,14 @@ public final class TaskRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) first;
                 String videoPath = (String) second;
                 ReplyChannel replyChannel = (ReplyChannel) third;
-                int zeroValue = MainActivity.zeroValue;
+                int zeroValue = MainActivity.NONE;
                 Context applicationContext = mainActivity.getApplicationContext();
                 File file = new File(videoPath);
                 Map result;
                 // A missing file still produces a failure map, which is posted to the UI thread
                 // like every other outcome.
                 if (!file.exists()) {
-                    result = CollectionUtils.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", "فایل ویدیو یافت نشد."));
+                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", "فایل ویدیو یافت نشد."));
                 } else {
                     MediaExtractor mediaExtractor = new MediaExtractor();
                     try {
@@ -90,7 +90,7 @@ public final class TaskRunnable implements Runnable {
                         }
                         // trackIndex stays -1 only when the loop ran past the last track.
                         if (trackIndex < 0 || trackFormat == null) {
-                            result = CollectionUtils.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", "این ویدیو هیچ لایه صدایی برای زیرنویس ندارد."));
+                            result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", "این ویدیو هیچ لایه صدایی برای زیرنویس ندارد."));
                         } else {
                             String mimeString = trackFormat.getString("mime");
                             if (mimeString == null) {
@@ -154,7 +154,7 @@ public final class TaskRunnable implements Runnable {
                                     // result null, so the WAV path below is tried. Base64 flag 2
                                     // omits line breaks.
                                     if (audioBytes.length != 0 && audioBytes.length <= 12582912) {
-                                        result = CollectionUtils.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("audioBase64", Base64.encodeToString(audioBytes, 2)), new KeyValue("mimeType", "audio/mp4"), new KeyValue("filename", "video_audio.m4a"), new KeyValue("durationSeconds", Integer.valueOf(durationSeconds)));
+                                        result = MapBuilder.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("audioBase64", Base64.encodeToString(audioBytes, 2)), new KeyValue("mimeType", "audio/mp4"), new KeyValue("filename", "video_audio.m4a"), new KeyValue("durationSeconds", Integer.valueOf(durationSeconds)));
                                     }
                                 } catch (Exception e) {
                                     // On any muxing failure the partial file is deleted and result
@@ -174,11 +174,11 @@ public final class TaskRunnable implements Runnable {
                                 // A canonical WAV header is 44 bytes, so anything no longer than
                                 // that holds no samples.
                                 if (wavBytes == null || wavBytes.length <= 44) {
-                                    result = CollectionUtils.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", "استخراج صدای این فرمت ویدیو با مشکل مواجه شد."));
+                                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", "استخراج صدای این فرمت ویدیو با مشکل مواجه شد."));
                                 } else if (wavBytes.length > 12582912) {
-                                    result = CollectionUtils.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", "مدت زمان ویدیو خیلی طولانی است. لطفاً ویدیوی زیر ۳ دقیقه انتخاب کنید."));
+                                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", "مدت زمان ویدیو خیلی طولانی است. لطفاً ویدیوی زیر ۳ دقیقه انتخاب کنید."));
                                 } else {
-                                    result = CollectionUtils.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("audioBase64", Base64.encodeToString(wavBytes, 2)), new KeyValue("mimeType", "audio/wav"), new KeyValue("filename", "video_audio.wav"), new KeyValue("durationSeconds", Integer.valueOf(durationSeconds)));
+                                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("audioBase64", Base64.encodeToString(wavBytes, 2)), new KeyValue("mimeType", "audio/wav"), new KeyValue("filename", "video_audio.wav"), new KeyValue("durationSeconds", Integer.valueOf(durationSeconds)));
                                 }
                             }
                         }
@@ -186,7 +186,7 @@ public final class TaskRunnable implements Runnable {
                         // The exception's own message is used when it has one, otherwise a fixed
                         // message.
                         String message = e.getMessage();
-                        result = CollectionUtils.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", message != null ? message : "خطا در استخراج صدای ویدیو."));
+                        result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error", message != null ? message : "خطا در استخراج صدای ویدیو."));
                     } finally {
                         // The extractor is released on every path; errors from release itself are
                         // ignored.
@@ -203,10 +203,10 @@ public final class TaskRunnable implements Runnable {
                 MainActivity mainActivity2 = (MainActivity) first;
                 String heardText = (String) second;
                 String command = (String) third;
-                TrackDescriptor trackDescriptor = mainActivity2.trackDescriptor;
+                TrackDescriptor trackDescriptor = mainActivity2.channelTrack;
                 // Without a trackDescriptor the wake-word event is dropped.
                 if (trackDescriptor != null) {
-                    trackDescriptor.invokeMethod("onOsIntent", CollectionUtils.mapOf(new KeyValue("type", "wake_word"), new KeyValue("heardText", heardText), new KeyValue("command", command)), null);
+                    trackDescriptor.invokeMethod("onOsIntent", MapBuilder.mapOf(new KeyValue("type", "wake_word"), new KeyValue("heardText", heardText), new KeyValue("command", command)), null);
                     return;
                 }
                 return;

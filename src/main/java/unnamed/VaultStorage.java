@@ -94,7 +94,7 @@ public abstract class VaultStorage {
       for(totalBytes = 0L; iterator.hasNext(); totalBytes += ((File)iterator.next()).length()) {
       }
 
-      ArrayList fileNames = new ArrayList(CollectionConverter.collectionSize(files));
+      ArrayList fileNames = new ArrayList(CollectionConverter.collectionSizeOrDefault(files));
       Iterator nameIterator = files.iterator();
       while (nameIterator.hasNext()) {
          fileNames.add(((File)nameIterator.next()).getName());

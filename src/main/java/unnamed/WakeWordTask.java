@@ -92,7 +92,7 @@ public final class WakeWordTask implements Runnable {
                                 calibrationFrames++;
                                 calibrationSum += rms;
                                 if (calibrationFrames == 15) {
-                                    noiseFloor = RangeUtils.clamp(calibrationSum / 15.0d, 160.0d, 1500.0d);
+                                    noiseFloor = MathUtils.clamp(calibrationSum / 15.0d, 160.0d, 1500.0d);
                                 }
                             } else if (rms >= Math.max(520.0d, noiseFloor * 2.8d) && 0.02d <= crossingRate && crossingRate <= 0.26d) {
                                 hits++;
@@ -113,7 +113,7 @@ public final class WakeWordTask implements Runnable {
                                 // It is clamped to 160..1600, a higher ceiling than calibration
                                 // allows.
                                 if (rms < 1.8d * noiseFloor) {
-                                    noiseFloor = RangeUtils.clamp(rms * 0.03d + noiseFloor * 0.97d, 160.0d, 1600.0d);
+                                    noiseFloor = MathUtils.clamp(rms * 0.03d + noiseFloor * 0.97d, 160.0d, 1600.0d);
                                 }
                             }
                         }

@@ -54,6 +54,8 @@ import unnamed.AppIconSwitcher;
 import unnamed.Defaults;
 import unnamed.BiometricCallback;
 import unnamed.BaseActivity;
+import unnamed.BinaryMessenger;
+import unnamed.SpeechMethodHandler;
 import unnamed.Api33Compat;
 import unnamed.NotificationReader;
 import unnamed.TextReplacer;
@@ -160,7 +162,7 @@ public final class MainActivity extends BaseActivity {
             // Each scene gets defaults for missing or wrongly typed fields: an empty image path
             // and subtitle, "zoom-in" motion, 4 seconds, and no audio. A fractional duration such
             // as 2.7 is truncated to 2.
-            ArrayList slides = new ArrayList<>(CollectionConverter.sizeOrDefault(scenes));
+            ArrayList slides = new ArrayList<>(CollectionConverter.collectionSizeOrDefault(scenes));
             for (Map scene : (Iterable<Map>) scenes) {
                Object imagePath = scene.get("imagePath");
                Object subtitle = scene.get("subtitle");
@@ -399,7 +401,7 @@ public final class MainActivity extends BaseActivity {
                Number quotaPercentArg = (Number) call.argument("quotaPercent");
                // The percentage is clamped to 0..100. For example, 150 becomes 100 and -5 becomes
                // 0.
-               int quotaPercent = MathUtils2.coerceIn(quotaPercentArg != null ? quotaPercentArg.intValue() : 100, 0, 100);
+               int quotaPercent = MathUtils.clamp(quotaPercentArg != null ? quotaPercentArg.intValue() : 100, 0, 100);
                String reminderArg = (String) call.argument("nextReminderText");
                String nextReminder = reminderArg == null ? "" : reminderArg;
                // apply writes to disk later but updates the in-memory preferences at once, so the
@@ -1584,7 +1586,7 @@ public final class MainActivity extends BaseActivity {
                            // 2.288 and a height of 1811. A reported width of 0 is treated as 1.
                            float scale = 1400.0F / (width < 1 ? 1 : width);
                            Bitmap bitmap = Bitmap.createBitmap(1400,
-                                 MathUtils2.coerceIn((int) (page.getHeight() * scale), 400, 2200),
+                                 MathUtils.clamp((int) (page.getHeight() * scale), 400, 2200),
                                  Bitmap.Config.ARGB_8888);
                            // The bitmap is first filled with white (-1). Areas the page leaves
                            // transparent would otherwise come out black in the JPEG, which has no
@@ -1693,14 +1695,23 @@ public final class MainActivity extends BaseActivity {
       this.handleIncomingIntent(this.getIntent(), false);
    }
 
+   /** Registers the app channel and the voice channel with Dart. */
+   @Override
+   public final void configureFlutterEngine(BinaryMessenger messenger) {
+      this.channelTrack = new TrackDescriptor(messenger, "rostam/app");
+      this.channelTrack.setMethodCallHandler(new SpeechMethodHandler(0, this));
+      this.mainTrack = new TrackDescriptor(messenger, "rostam/voice");
+      this.mainTrack.setMethodCallHandler(new SpeechMethodHandler(1, this));
+   }
+
    @Override
    public final void onDestroy() {
       // These static callbacks are cleared so the services stop calling into this activity after
       // it is destroyed.
-      RostamWakeWordService.wakeCallback = null;
-      RostamWakeWordService.stateCallback = null;
+      RostamWakeWordService.wakeListener = null;
+      RostamWakeWordService.listener = null;
       RostamNotificationListenerService.activityListener = null;
-      RostamFloatingOrbService.activityListener = null;
+      RostamFloatingOrbService.orbCallback = null;
       HealthSensorTracker tracker = this.sensorTracker;
       if (tracker != null && tracker.running) {
          try {

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class VideoExporter {
+    private VideoExporter() {
+    }
+
+    /** The map entry key to value; note that the value comes first. */
+    public static KeyValue pair(Object value, Object key) {
+        return new KeyValue(key, value);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Flutter's MethodCall: a method name and its arguments (null, or a Map of named ones).
+package unnamed;
+
+import java.util.Map;
+
+public final class PlatformCall {
+    public final String method;
+    public final Object arguments;
+
+    public PlatformCall(String method, Object arguments) {
+        this.method = method;
+        this.arguments = arguments;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T argument(String key) {
+        if (arguments == null) {
+            return null;
+        }
+        if (arguments instanceof Map) {
+            return (T) ((Map<?, ?>) arguments).get(key);
+        }
+        throw new ClassCastException();
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Flutter's MethodChannel: a named channel on the messenger.
+package unnamed;
+
+public final class TrackDescriptor {
+    public final BinaryMessenger messenger;
+    public final String name;
+
+    public TrackDescriptor(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(CallHandler handler) {
+        messenger.setHandler(name, handler);
+    }
+
+    public void invokeMethod(String method, Object arguments) {
+        invokeMethod(method, arguments, null);
+    }
+
+    public void invokeMethod(String method, Object arguments, ReplyChannel callback) {
+        messenger.invokeDart(name, method, arguments, callback);
+    }
+}
