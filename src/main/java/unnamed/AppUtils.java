@@ -8,6 +8,14 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.util.Base64;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.metadata.flac.PictureFrame;
+import androidx.media3.extractor.metadata.vorbis.VorbisComment;
+
 import app.pelsanix.rostam_mobile.MainActivity;
 import app.pelsanix.rostam_mobile.RostamWakeWordService;
 
@@ -62,7 +70,7 @@ public final class AppUtils {
             // From API 26 a service started while the app is in the background must be started as
             // a foreground service.
             if (Build.VERSION.SDK_INT >= 26) {
-                ContextHelper.startForegroundService(activity, i);
+                androidx.core.content.ContextCompat.startForegroundService(activity, i);
                 return;
             }
             activity.startService(i);
@@ -117,7 +125,7 @@ public final class AppUtils {
      * if an effect is missing, a rotation is not a multiple of 90 or another
      * effect is not a no-op for the current frame size.
      */
-    public static float computeRotation(EffectList effects, FrameFormat size) {
+    public static float computeRotation(BufferAllocator effects, Format size) {
         float totalRotation = 0;
         int w = size.width;
         int h = size.height;
@@ -220,9 +228,9 @@ public final class AppUtils {
         return null;
     }
 
-    /** Like {@link MimeTypeUtil#getTrackType}, but reports type 4 as type 2. */
+    /** Like {@link MimeTypes#getTrackType}, but reports type 4 as type 2. */
     public static int getNormalizedTrackType(String mimeType) {
-        int type = MimeTypeUtil.getTrackType(mimeType);
+        int type = MimeTypes.getTrackType(mimeType);
         return type == 4 ? 2 : type;
     }
 
@@ -241,53 +249,53 @@ public final class AppUtils {
         return parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equals(name);
     }
 
-    public static MetadataList parseVorbisComments(List comments) {
+    public static Metadata parseVorbisComments(List comments) {
         ArrayList entries = new ArrayList<>();
         for (int i = 0; i < comments.size(); i++) {
             String comment = (String) comments.get(i);
-            int apiLevel = PlatformUtil.apiLevel;
+            int apiLevel = Utils.SDK_INT;
             // The limit of 2 lets the value itself contain '='.
             String[] keyAndValue = comment.split("=", 2);
             if (keyAndValue.length != 2) {
-                AppLog.warn("VorbisUtil", "Failed to parse Vorbis comment: ".concat(comment));
+                Log.w("VorbisUtil", "Failed to parse Vorbis comment: ".concat(comment));
             } else if (keyAndValue[0].equals("METADATA_BLOCK_PICTURE")) {
                 try {
                     byte[] pictureBytes = Base64.decode(keyAndValue[1], 0);
-                    entries.add(PictureBlock.parse(new ByteReader(pictureBytes)));
+                    entries.add(PictureFrame.fromPictureBlock(new ParsableByteArray(pictureBytes)));
                 } catch (RuntimeException e) {
-                    AppLog.error("VorbisUtil", "Failed to parse vorbis picture", e);
+                    Log.e("VorbisUtil", "Failed to parse vorbis picture", e);
                 }
             } else {
-                entries.add(new CommentEntry(keyAndValue[0], keyAndValue[1]));
+                entries.add(new VorbisComment(keyAndValue[0], keyAndValue[1]));
             }
         }
         // Null, not an empty list, when nothing was parsed, including when the input is empty.
-        return entries.isEmpty() ? null : new MetadataList(entries);
+        return entries.isEmpty() ? null : new Metadata(entries);
     }
 
-    public static TaggedValue readCommentHeader(ByteReader reader, boolean checkHeader, boolean checkFramingBit)
-            throws ParseFailureException {
+    public static TaggedValue readCommentHeader(ParsableByteArray reader, boolean checkHeader, boolean checkFramingBit)
+            throws ParserException {
         int i = 0;
         if (checkHeader) {
             // Type 3 is the Vorbis comment header; with quiet set to false a mismatch throws.
             verifyHeader(3, reader, false);
         }
         // the first string is read and discarded
-        reader.readString((int) reader.readUnsignedInt(), CharsetConstants.UTF_8);
-        long count = reader.readUnsignedInt();
+        reader.readString((int) reader.readLittleEndianUnsignedInt(), AsciiCharsets.UTF_8);
+        long count = reader.readLittleEndianUnsignedInt();
         // Each comment needs at least its 4-byte length, so a count above bytesLeft / 4 is
         // impossible. For example, 40 bytes left allow at most 10. This bound also keeps the array
         // size within int range.
         if (count > reader.bytesLeft() / 4) {
-            throw ParseFailureException.create(null, "comment count exceeds remaining data: " + count);
+            throw ParserException.createForMalformedContainer("comment count exceeds remaining data: " + count, null);
         }
         String[] comments = new String[(int) count];
         for (; i < count; i++) {
-            comments[i] = reader.readString((int) reader.readUnsignedInt(), CharsetConstants.UTF_8);
+            comments[i] = reader.readString((int) reader.readLittleEndianUnsignedInt(), AsciiCharsets.UTF_8);
         }
         // Only the low bit of the framing byte is checked.
         if (checkFramingBit && (reader.readUnsignedByte() & 1) == 0) {
-            throw ParseFailureException.create(null, "framing bit expected to be set");
+            throw ParserException.createForMalformedContainer("framing bit expected to be set", null);
         }
         return new TaggedValue(8, comments);
     }
@@ -296,15 +304,15 @@ public final class AppUtils {
      * Checks for the given header type followed by "vorbis"; throws on mismatch
      * unless {@code quiet} is set, in which case it returns false.
      */
-    public static boolean verifyHeader(int headerType, ByteReader reader, boolean quiet) throws ParseFailureException {
+    public static boolean verifyHeader(int headerType, ParsableByteArray reader, boolean quiet) throws ParserException {
         // Seven bytes are needed: one type byte plus the six bytes of "vorbis".
         if (reader.bytesLeft() < 7) {
             if (!quiet) {
-                throw ParseFailureException.create(null, "too short header: " + reader.bytesLeft());
+                throw ParserException.createForMalformedContainer("too short header: " + reader.bytesLeft(), null);
             }
         } else if (reader.readUnsignedByte() != headerType) {
             if (!quiet) {
-                throw ParseFailureException.create(null, "expected header type " + Integer.toHexString(headerType));
+                throw ParserException.createForMalformedContainer("expected header type " + Integer.toHexString(headerType), null);
             }
         } else {
             // 'v' 'o' 'r' 'b' 'i' 's'
@@ -314,7 +322,7 @@ public final class AppUtils {
                 return true;
             }
             if (!quiet) {
-                throw ParseFailureException.create(null, "expected characters 'vorbis'");
+                throw ParserException.createForMalformedContainer("expected characters 'vorbis'", null);
             }
         }
         return false;

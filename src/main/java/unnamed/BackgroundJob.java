@@ -73,11 +73,11 @@ public final class BackgroundJob implements Runnable {
             case 0: {
                 // Passes label, payload and callback unchanged to the channel's target, which must
                 // itself be a ReplyChannel.
-                ReplyChannel replyChannel = (ReplyChannel) this.context;
+                MainThreadReply replyChannel = (MainThreadReply) this.context;
                 String str = this.label;
                 String str2 = (String) this.payload;
                 Object value = this.callback;
-                ((ReplyChannel) replyChannel.target).error(str, str2, value);
+                ((ReplyChannel) replyChannel.delegate).error(str, str2, value);
                 break;
             }
             case 1: {
@@ -153,12 +153,12 @@ public final class BackgroundJob implements Runnable {
                                     output.write(buffer, 0, read);
                                 }
                             } catch (Throwable t) {
-                                Closeables.closeFinally(output, t);
+                                MathUtils2.closeFinally(output, t);
                                 throw t;
                             }
                             output.close();
                         } catch (Throwable t) {
-                            Closeables.closeFinally(input, t);
+                            MathUtils2.closeFinally(input, t);
                             throw t;
                         }
                         input.close();
@@ -184,28 +184,28 @@ public final class BackgroundJob implements Runnable {
                                     // video width, video height and video rotation.
                                     String durationText = retriever.extractMetadata(9);
                                     Long parsedDuration;
-                                    if (durationText != null && (parsedDuration = NumberParsing.parseLongOrNull(durationText)) != null) {
+                                    if (durationText != null && (parsedDuration = NumberParser.parseLong(durationText)) != null) {
                                         durationMs = parsedDuration;
                                     } else {
                                         durationMs = 0L;
                                     }
                                     String widthText = retriever.extractMetadata(18);
                                     if (widthText != null) {
-                                        Integer parsedWidth = NumberParsing.parseIntOrNull(widthText);
+                                        Integer parsedWidth = NumberParser.parseInteger(widthText);
                                         if (parsedWidth != null) {
                                             videoWidth = parsedWidth;
                                         }
                                     }
                                     String heightText = retriever.extractMetadata(19);
                                     if (heightText != null) {
-                                        Integer parsedHeight = NumberParsing.parseIntOrNull(heightText);
+                                        Integer parsedHeight = NumberParser.parseInteger(heightText);
                                         if (parsedHeight != null) {
                                             videoHeight = parsedHeight;
                                         }
                                     }
                                     String rotationText = retriever.extractMetadata(24);
                                     if (rotationText != null) {
-                                        Integer parsedRotation = NumberParsing.parseIntOrNull(rotationText);
+                                        Integer parsedRotation = NumberParser.parseInteger(rotationText);
                                         if (parsedRotation != null) {
                                             rotation = parsedRotation;
                                         }
@@ -297,25 +297,25 @@ public final class BackgroundJob implements Runnable {
                 String value = (String) this.payload;
                 ReplyChannel channel = (ReplyChannel) this.callback;
                 int activityState = MainActivity.NONE;
-                byte[] header = SecureStore.header;
+                byte[] header = VaultStorage.vaultMagic;
                 Context applicationContext = activity.getApplicationContext();
                 boolean saved = true;
                 try {
-                    // Only keys in supportedKeys are stored. Any other key reports false without
+                    // Only keys in allowedNames are stored. Any other key reports false without
                     // touching disk.
-                    if (SecureStore.supportedKeys.contains(key)) {
-                        SecretKey secretKey = SecureStore.secretKey();
+                    if (VaultStorage.allowedNames.contains(key)) {
+                        SecretKey secretKey = VaultStorage.getOrCreateKey();
                         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                         // Initialising without parameters lets the cipher generate a fresh IV for
                         // every save.
                         cipher.init(Cipher.ENCRYPT_MODE, secretKey);
                         // The AAD ties the ciphertext to its key name, so decryption must supply
                         // the same AAD for the same key.
-                        cipher.updateAAD(SecureStore.aadFor(key));
+                        cipher.updateAAD(VaultStorage.buildAad(key));
                         byte[] iv = cipher.getIV();
                         byte[] encrypted = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
                         // Layout: header, IV length, IV, ciphertext
-                        byte[] prefix = SecureStore.header;
+                        byte[] prefix = VaultStorage.vaultMagic;
                         byte[] blob = new byte[prefix.length + 1 + iv.length + encrypted.length];
                         System.arraycopy(prefix, 0, blob, 0, prefix.length);
                         // The IV length is stored in a single byte, so it must fit in one byte for
@@ -323,7 +323,7 @@ public final class BackgroundJob implements Runnable {
                         blob[prefix.length] = (byte) iv.length;
                         System.arraycopy(iv, 0, blob, prefix.length + 1, iv.length);
                         System.arraycopy(encrypted, 0, blob, prefix.length + 1 + iv.length, encrypted.length);
-                        File file = SecureStore.fileFor(applicationContext, key);
+                        File file = VaultStorage.getVaultFile(applicationContext, key);
                         // Writing to a temp file and renaming keeps the target from being left
                         // half-written. If the rename fails, the blob is written directly and the
                         // temp file removed.
@@ -349,7 +349,7 @@ public final class BackgroundJob implements Runnable {
                 RostamFloatingOrbService svc = (RostamFloatingOrbService) this.context;
                 String systemPrompt = this.label;
                 String userMessage = (String) this.payload;
-                TextCallback textCallback = (TextCallback) this.callback;
+                ValueMapper textCallback = (ValueMapper) this.callback;
                 boolean overlayActive = RostamFloatingOrbService.overlayActive;
                 String reply;
                 try {
@@ -383,7 +383,7 @@ public final class BackgroundJob implements Runnable {
                     try {
                         writer.write(request.toString());
                     } catch (Throwable t) {
-                        Closeables.closeFinally(writer, t);
+                        MathUtils2.closeFinally(writer, t);
                         throw t;
                     }
                     writer.close();
@@ -397,7 +397,7 @@ public final class BackgroundJob implements Runnable {
                         responseStream = connection.getErrorStream();
                     }
                     String body = responseStream != null
-                            ? ReaderUtil.readText(new BufferedReader(new InputStreamReader(responseStream, charset), 8192))
+                            ? CaptionUtils.readText(new BufferedReader(new InputStreamReader(responseStream, charset), 8192))
                             : null;
                     if (body == null) {
                         body = "";
@@ -435,7 +435,7 @@ public final class BackgroundJob implements Runnable {
                     }
                 } catch (Exception e) {
                     String message = e.getMessage();
-                    reply = TextJoin.concat("\u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0633\u0631\u0648\u0631 \u0646\u0645\u0648\u0646\u0647 \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u0634\u062f (",
+                    reply = TextConcat.join("\u0627\u062a\u0635\u0627\u0644 \u0628\u0647 \u0633\u0631\u0648\u0631 \u0646\u0645\u0648\u0646\u0647 \u0628\u0631\u0642\u0631\u0627\u0631 \u0646\u0634\u062f (",
                             message == null ? "\u062e\u0637\u0627\u06cc \u0634\u0628\u06a9\u0647" : message,
                             ").");
                 }

@@ -4,6 +4,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+
 /**
  * Bank SMS Parser
  *
@@ -12,32 +15,32 @@ import java.util.regex.Pattern;
 public abstract class BankSmsParser {
 
     // لیست بانک‌های شناخته شده
-    public static final List BANKS = vc.Y(new ce0[] {
-            new ce0("بلو", "بلوبانک (سامان)"),
-            new ce0("blubank", "بلوبانک (سامان)"),
-            new ce0("ملت", "بانک ملت"),
-            new ce0("mellat", "بانک ملت"),
-            new ce0("ملی", "بانک ملی"),
-            new ce0("bmi", "بانک ملی"),
-            new ce0("سامان", "بانک سامان"),
-            new ce0("saman", "بانک سامان"),
-            new ce0("پاسارگاد", "بانک پاسارگاد"),
-            new ce0("ویپاد", "ویپاد (پاسارگاد)"),
-            new ce0("صادرات", "بانک صادرات"),
-            new ce0("تجارت", "بانک تجارت"),
-            new ce0("رفاه", "بانک رفاه"),
-            new ce0("سپه", "بانک سپه"),
-            new ce0("کشاورزی", "بانک کشاورزی"),
-            new ce0("مسکن", "بانک مسکن"),
-            new ce0("شهر", "بانک شهر"),
-            new ce0("پارسیان", "بانک پارسیان"),
-            new ce0("آینده", "بانک آینده"),
-            new ce0("اقتصاد نوین", "بانک اقتصاد نوین"),
-            new ce0("سینا", "بانک سینا"),
-            new ce0("مهر ایران", "بانک مهر ایران"),
-            new ce0("دی", "بانک دی"),
-            new ce0("کارآفرین", "بانک کارآفرین"),
-            new ce0("شاپرک", "شبکه شاپرک")
+    public static final List BANKS = ListFactory.listOf(new KeyValue[] {
+            new KeyValue("بلو", "بلوبانک (سامان)"),
+            new KeyValue("blubank", "بلوبانک (سامان)"),
+            new KeyValue("ملت", "بانک ملت"),
+            new KeyValue("mellat", "بانک ملت"),
+            new KeyValue("ملی", "بانک ملی"),
+            new KeyValue("bmi", "بانک ملی"),
+            new KeyValue("سامان", "بانک سامان"),
+            new KeyValue("saman", "بانک سامان"),
+            new KeyValue("پاسارگاد", "بانک پاسارگاد"),
+            new KeyValue("ویپاد", "ویپاد (پاسارگاد)"),
+            new KeyValue("صادرات", "بانک صادرات"),
+            new KeyValue("تجارت", "بانک تجارت"),
+            new KeyValue("رفاه", "بانک رفاه"),
+            new KeyValue("سپه", "بانک سپه"),
+            new KeyValue("کشاورزی", "بانک کشاورزی"),
+            new KeyValue("مسکن", "بانک مسکن"),
+            new KeyValue("شهر", "بانک شهر"),
+            new KeyValue("پارسیان", "بانک پارسیان"),
+            new KeyValue("آینده", "بانک آینده"),
+            new KeyValue("اقتصاد نوین", "بانک اقتصاد نوین"),
+            new KeyValue("سینا", "بانک سینا"),
+            new KeyValue("مهر ایران", "بانک مهر ایران"),
+            new KeyValue("دی", "بانک دی"),
+            new KeyValue("کارآفرین", "بانک کارآفرین"),
+            new KeyValue("شاپرک", "شبکه شاپرک")
     });
 
     // نرمال‌سازی متن فارسی
@@ -92,9 +95,9 @@ public abstract class BankSmsParser {
         // The first entry whose key occurs in the text wins, so the list order decides between
         // banks. More specific keys must stay ahead of broader ones.
         for (Object item : BANKS) {
-            ce0 bank = (ce0) item;
-            if (StringUtils.contains(fullText, (CharSequence) bank.f, false)) {
-                foundBank = (String) bank.g;
+            KeyValue bank = (KeyValue) item;
+            if (StringUtils.contains(fullText, (CharSequence) bank.first, false)) {
+                foundBank = (String) bank.second;
                 break;
             }
         }
@@ -157,23 +160,20 @@ public abstract class BankSmsParser {
         Pattern reAmount = Pattern.compile("(?:مبلغ|برداشت|واریز|خرید|پرداخت|انتقال|کسر|[+-])\\s*[:\\-]?\\s*([0-9,\u060c]{4,16})");
         // Only the first amount-like match is used. It needs 4 to 16 digits or separators after a
         // transaction keyword or sign.
-        k80 amtMatch = gy0.b(reAmount.matcher(normBody), 0, normBody);
+        MatchResult amtMatch = new Regex(reAmount).find(normBody, 0);
         if (amtMatch == null) {
             // The fallback accepts a number that is directly followed by a currency word.
-            amtMatch = gy0.b(Pattern.compile("([0-9,\u060c]{4,16})\\s*(?:ریال|تومان|تومن)").matcher(normBody), 0, normBody);
+            amtMatch = new Regex(Pattern.compile("([0-9,\u060c]{4,16})\\s*(?:ریال|تومان|تومن)")).find(normBody, 0);
         }
         if (amtMatch == null) return null;
 
         // The group list is built lazily and cached on the match.
-        if (amtMatch.c == null) {
-            amtMatch.c = new j80(amtMatch);
-        }
-        j80 amtGroups = amtMatch.c;
+        List amtGroups = amtMatch.getGroupValues();
         String amtRaw = (String) (1 < amtGroups.size() ? amtGroups.get(1) : null);
         if (amtRaw == null) return null;
         // Latin and Arabic commas are stripped before parsing. For example, "1,250،000" becomes
         // 1250000. A null parse result drops the message.
-        Long amountValue = eu0.n(fu0.p(fu0.p(amtRaw, ",", ""), "\u060c", ""));
+        Long amountValue = NumberParser.parseLong(TextReplacer.replace(TextReplacer.replace(amtRaw, ",", ""), "\u060c", ""));
         if (amountValue == null) return null;
         long amount = amountValue;
         // The range is checked before conversion, so the limits apply to the amount in the unit as
@@ -188,15 +188,12 @@ public abstract class BankSmsParser {
         }
 
         // استخراج موجودی (در صورت وجود)
-        k80 balMatch = gy0.b(Pattern.compile("(?:مانده|موجودی)\\s*[:\\-]?\\s*([0-9,\u060c]{4,16})").matcher(normBody), 0, normBody);
+        MatchResult balMatch = new Regex(Pattern.compile("(?:مانده|موجودی)\\s*[:\\-]?\\s*([0-9,\u060c]{4,16})")).find(normBody, 0);
         Long balance = null;
         if (balMatch != null) {
-            if (balMatch.c == null) {
-                balMatch.c = new j80(balMatch);
-            }
-            j80 balGroups = balMatch.c;
+            List balGroups = balMatch.getGroupValues();
             String balRaw = (String) (1 < balGroups.size() ? balGroups.get(1) : null);
-            Long b = balRaw != null ? eu0.n(fu0.p(fu0.p(balRaw, ",", ""), "\u060c", "")) : null;
+            Long b = balRaw != null ? NumberParser.parseLong(TextReplacer.replace(TextReplacer.replace(balRaw, ",", ""), "\u060c", "")) : null;
             if (b != null) {
                 long balAmt = b;
                 // The balance uses the same unit conversion but has no range check. An unparsable

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -16,7 +18,7 @@ public final class ByteBufferChannel extends lm0 implements ax {
     public static final ByteBuffer EMPTY_BUFFER = ByteBuffer
             .allocateDirect(0).order(ByteOrder.nativeOrder());
 
-    public final ou owner;
+    public final Format owner;
     public final long limit;
 
     public final ConcurrentLinkedQueue<th> freeBuffers;
@@ -29,7 +31,7 @@ public final class ByteBufferChannel extends lm0 implements ax {
     public boolean flushPending;
     public long pooledBytes;
 
-    public ByteBufferChannel(ou owner,
+    public ByteBufferChannel(Format owner,
                                      gx0 column,
                                      yc0 sort,
                                      vh0 onReadable,
@@ -71,7 +73,7 @@ public final class ByteBufferChannel extends lm0 implements ax {
     }
 
     @Override
-    public final void d(tm currentPlayer, long initializedState, ou streamNo, boolean quit) {
+    public final void d(MediaClip currentPlayer, long initializedState, Format streamNo, boolean quit) {
         // The previous total becomes the base for later commits, then the total advances by
         // initializedState.
         baseOffset = writtenTotal.get();
@@ -102,12 +104,12 @@ public final class ByteBufferChannel extends lm0 implements ax {
     }
 
     @Override
-    public final ax j(tm currentPlayer, ou streamNo, int limit) {
+    public final ax j(MediaClip currentPlayer, Format streamNo, int limit) {
         return this;
     }
 
     @Override
-    public final ou l() {
+    public final Format l() {
         return owner;
     }
 

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Carries a cause and an integer code through ErrorWithCode; it adds no behaviour.
+ * Carries a cause and an integer code through CodeIOException; it adds no behaviour.
  */
-public final class CaptionExtractionException extends ErrorWithCode {
+public final class CaptionExtractionException extends CodeIOException {
     public CaptionExtractionException(Exception exc, int code) {
         super(exc, code);
     }

@@ -145,7 +145,7 @@ public abstract class CaptionUtils {
             }
         }
 
-        CaptionStryleNextLLMTypeForm request = new CaptionStryleNextLLMTypeForm(
+        JobRequest request = new JobRequest(
                 segments,
                 targetWidth, targetHeight, primaryText, secondaryText, MathUtils.clamp(captionTextSize, 0.75f, 1.45f), isSync,
                 textScale, typeface
@@ -395,7 +395,7 @@ public abstract class CaptionUtils {
                 return 9;
             default:
                 // Returning 0 is reached only if the reporter returns without throwing.
-                ErrorReporter.reportIllegalArgument(TextBuilder.appendInt("type needs to be >= FIRST and <= LAST, type=", type));
+                ErrorReporter.reportIllegalArgument(StringFormat.concat("type needs to be >= FIRST and <= LAST, type=", type));
                 return 0;
         }
     }
@@ -497,13 +497,13 @@ public abstract class CaptionUtils {
         }
         Object state = coroutine.makeCompletingOnce(result);
         // Completion that waits for children is reported to the caller as a suspension.
-        if (state == MathUtils.COMPLETING_WAITING_CHILDREN) {
+        if (state == ScopedCoroutine.COMPLETING_WAITING_CHILDREN) {
             return CoroutineMarkers.getCOROUTINE_SUSPENDED();
         }
         if (state instanceof FailedResult) {
             throw sneakyThrow(((FailedResult) state).cause);
         }
-        return MathUtils.unboxState(state);
+        return ScopedCoroutine.unboxState(state);
     }
 
     /** Rethrows any throwable without declaring it. */

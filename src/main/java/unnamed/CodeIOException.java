@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public final class CodeIOException extends IOException {
+public class CodeIOException extends IOException {
     public final int code;
 
     /**

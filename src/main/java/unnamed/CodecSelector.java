@@ -1,14 +1,16 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+
 public interface CodecSelector {
     /**
      * Interface fields are implicitly static final, so every implementation shares this one cache.
      */
-    AccessibilityCache cache = new AccessibilityCache(18);
+    CodecSelector cache = new UnsupportedCodecSelector();
 
-    SelectedTrack selectTrack(TrackFormat format);
+    SelectedTrack selectTrack(Format format);
 
-    boolean isSupported(TrackFormat format);
+    boolean isSupported(Format format);
 
-    int getCapacity(TrackFormat format);
+    int getCapacity(Format format);
 }

@@ -3,6 +3,12 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 
+import androidx.media3.common.ColorInfo;
+import androidx.media3.common.Format;
+
+import com.google.common.base.MoreObjects;
+import com.google.common.util.concurrent.Futures;
+
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -47,7 +53,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 Object result;
                 try {
-                    result = HomeWidgetUpdater.awaitResult(future);
+                    result = Futures.getDone(future);
                 } catch (ExecutionException e) {
                     // The ExecutionException wrapper is dropped so the handle gets the task's own
                     // failure.
@@ -63,15 +69,15 @@ public final class DispatchRunnable implements Runnable {
                 FormatBuilder formatBuilder = new FormatBuilder();
                 formatBuilder.height = bitmap.getHeight();
                 formatBuilder.width = bitmap.getWidth();
-                formatBuilder.sampleMimeType = MimeTypeUtils.normalize("image/raw");
-                formatBuilder.colorInfo = ColorProfile.DEFAULT;
-                TrackFormat fullResolutionMetadataFormat = new TrackFormat(formatBuilder);
-                TrackFormat outputFormat;
+                formatBuilder.sampleMimeType = MimeTypes.getMimeType("image/raw");
+                formatBuilder.colorInfo = ColorInfo.SRGB_BT709_FULL;
+                Format fullResolutionMetadataFormat = formatBuilder.build();
+                Format outputFormat;
                 // Bitmaps carrying a gainmap are handed on as JPEG_R when HDR output is enabled
-                if (((ImageLoaderState) outputRef).hdrEnabled && MathUtils.sdkInt >= 34 && bitmap.hasGainmap()) {
-                    FormatBuilder jpegRCompatibleBuilder = fullResolutionMetadataFormat.toBuilder();
-                    jpegRCompatibleBuilder.sampleMimeType = MimeTypeUtils.normalize("image/jpeg_r");
-                    outputFormat = new TrackFormat(jpegRCompatibleBuilder);
+                if (((ImageLoaderState) outputRef).hdrEnabled && Utils.SDK_INT >= 34 && bitmap.hasGainmap()) {
+                    FormatBuilder jpegRCompatibleBuilder = new FormatBuilder(fullResolutionMetadataFormat);
+                    jpegRCompatibleBuilder.sampleMimeType = MimeTypes.getMimeType("image/jpeg_r");
+                    outputFormat = jpegRCompatibleBuilder.build();
                 } else {
                     outputFormat = fullResolutionMetadataFormat;
                 }
@@ -140,14 +146,7 @@ public final class DispatchRunnable implements Runnable {
     public String toString() {
         switch (this.kind) {
             case 0:
-                TrackDescriptor trackDescriptor = new TrackDescriptor(DispatchRunnable.class.getSimpleName(), 24);
-                OutputHandle outputHandle = (OutputHandle) this.target;
-                MethodCall methodCall = new MethodCall(23, false);
-                MethodCall methodCall2 = (MethodCall) trackDescriptor.tail;
-                methodCall2.next = methodCall;
-                trackDescriptor.tail = methodCall;
-                methodCall.value = outputHandle;
-                return trackDescriptor.toString();
+                return MoreObjects.toStringHelper(this).addValue((OutputHandle) this.target).toString();
             default:
                 return super.toString();
         }

@@ -22,7 +22,7 @@ public final class DispatchRunnable2 implements Runnable {
                 messageDispatcher.stopped = true;
                 return;
             case 1:
-                messageDispatcher.refresh();
+                messageDispatcher.refreshState();
                 return;
             default:
                 // A disposed dispatcher is skipped silently.

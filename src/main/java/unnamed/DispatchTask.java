@@ -28,14 +28,14 @@ public final class DispatchTask implements Runnable {
             case 0 -> ((eh0) ((hl) target).c).k(code, payload);
             case 1 -> {
                 CopyOnWriteArraySet<k50> listeners = (CopyOnWriteArraySet<k50>) target;
-                i50 dispatch = (i50) payload;
+                PlayerEvent dispatch = (PlayerEvent) payload;
                 for (k50 h : listeners) {
                     // Listeners with d set are skipped. A code of -1 skips the b.a call but still
                     // flags and dispatches the listener.
                     if (!h.d) {
-                        if (code != -1) h.b.a(code);
+                        if (code != -1) h.b.add(code);
                         h.c = true;
-                        dispatch.b(h.a);
+                        dispatch.invoke(h.a);
                     }
                 }
             }

@@ -36,14 +36,14 @@ public final class ExtensionVersionProbe extends v30 implements yu {
                         return false;
                     }
                 default:
-                    h01 parentInstance = (h01) source;
-                    // The result is f<<64 | g<<32 | h. For example, f=1, g=2, h=3 gives 2^64 +
+                    SemanticVersion parentInstance = (SemanticVersion) source;
+                    // The result is major<<64 | minor<<32 | patch. For example, 1.2.3 gives 2^64 +
                     // 2·2^32 + 3.
-                    result = BigInteger.valueOf(parentInstance.f)
+                    result = BigInteger.valueOf(parentInstance.major)
                             .shiftLeft(32)
-                            .or(BigInteger.valueOf(parentInstance.g))
+                            .or(BigInteger.valueOf(parentInstance.minor))
                             .shiftLeft(32)
-                            .or(BigInteger.valueOf(parentInstance.h));
+                            .or(BigInteger.valueOf(parentInstance.patch));
                     return result;
             }
         } catch (Throwable thrown) {

@@ -1,14 +1,18 @@
 package unnamed;
 
+import androidx.media3.common.DataReader;
+
+import java.io.IOException;
+
 /**
  * Peek methods move only the peek position. resetPeek returns it to getPosition, and read and skip
  * methods advance both.
  */
-public interface ExtractorInput extends hg {
+public interface ExtractorInput extends DataReader {
 
-    int skip(int length);
+    int skip(int length) throws IOException;
 
-    boolean peekOptional(byte[] target, int offset, int length, boolean allowEndOfInput);
+    boolean peekOptional(byte[] target, int offset, int length, boolean allowEndOfInput) throws IOException;
 
     long getLength();
 
@@ -18,7 +22,7 @@ public interface ExtractorInput extends hg {
 
     void resetPeek();
 
-    void advancePeek(int length);
+    void advancePeek(int length) throws IOException;
 
     boolean readOptional(byte[] target, int offset, int length, boolean allowEndOfInput);
 
@@ -28,5 +32,5 @@ public interface ExtractorInput extends hg {
 
     void peekFully(byte[] target, int offset, int length);
 
-    void skipFully(int length);
+    void skipFully(int length) throws IOException;
 }

@@ -3,6 +3,10 @@ package unnamed;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.datasource.TransferListener;
+
 /**
  * Wraps one child source. Period keys, times and indices pass through unchanged, and info
  * refreshes go to onChildSourceInfoRefreshed.
@@ -15,9 +19,9 @@ public abstract class ForwardingMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final void prepareSource(PreferenceStore preferenceStore) {
+    public final void prepareSource(TransferListener preferenceStore) {
         this.preferenceStore = preferenceStore;
-        int sdkInt = DeviceInfo.sdkInt;
+        int sdkInt = Utils.SDK_INT;
         // The handler is bound to the calling thread's Looper, so prepareSource must run on a
         // Looper thread or the null check fails.
         Looper looper = Looper.myLooper();

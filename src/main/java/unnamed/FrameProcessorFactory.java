@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.media3.common.VideoFrameProcessingException;
+
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -10,12 +12,12 @@ import java.util.concurrent.Future;
 public final class FrameProcessorFactory implements FrameProcessorProvider {
     public final int poolSize;
     public final boolean ownsExecutor;
-    public final ExecutorConfig config;
+    public final MethodCall config;
     public final ExecutorService executor;
     public final FrameListener listener;
     public final int timeoutMs;
 
-    public FrameProcessorFactory(int poolSize, boolean ownsExecutor, ExecutorConfig executorConfig, ExecutorService executorService, FrameListener frameListener, int timeoutMs) {
+    public FrameProcessorFactory(int poolSize, boolean ownsExecutor, MethodCall executorConfig, ExecutorService executorService, FrameListener frameListener, int timeoutMs) {
         this.poolSize = poolSize;
         this.ownsExecutor = ownsExecutor;
         this.config = executorConfig;
@@ -24,12 +26,12 @@ public final class FrameProcessorFactory implements FrameProcessorProvider {
         this.timeoutMs = timeoutMs;
     }
 
-    public final FrameProcessor createFrameProcessor(Context context, EditSettings editSettings, ExportSettings exportSettings, boolean flag, ProcessingListener processingListener) throws ProcessingException {
+    public final FrameProcessor createFrameProcessor(Context context, EditSettings editSettings, ExportSettings exportSettings, boolean flag, ProcessingListener processingListener) throws VideoFrameProcessingException {
         ExecutorService executor = this.executor;
         // Records whether this call made the executor; ExecutorHolder receives the flag.
         boolean createdExecutor = executor == null;
         if (executor == null) {
-            int sdkLevel = PlatformUtil.sdkLevel;
+            int sdkLevel = Utils.SDK_INT;
             // With no supplied executor, every call creates its own single-thread executor for the
             // GL thread.
             executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("Effect:DefaultVideoFrameProcessor:GlThread", 1));
@@ -42,12 +44,12 @@ public final class FrameProcessorFactory implements FrameProcessorProvider {
         try {
             return (FrameProcessor) future.get();
         } catch (ExecutionException e) {
-            throw new ProcessingException(e);
+            throw new VideoFrameProcessingException(e);
         } catch (InterruptedException e) {
             // Restores the interrupt flag that the InterruptedException cleared, so callers can
             // still see it.
             Thread.currentThread().interrupt();
-            throw new ProcessingException(e);
+            throw new VideoFrameProcessingException(e);
         }
     }
 }

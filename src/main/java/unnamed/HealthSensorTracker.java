@@ -13,6 +13,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
+import kotlin.collections.ArrayDeque;
+
 /**
  * Listens to the gyroscope, accelerometer and step counter, keeps today's step and active-second
  * totals in SharedPreferences under a date key, and pushes snapshot maps to sink no more often
@@ -61,7 +63,7 @@ public final class HealthSensorTracker implements SensorEventListener {
 
     public double linearAccel = 0.0;
 
-    public final k6 stepTimestamps = new k6();
+    public final ArrayDeque<Long> stepTimestamps = new ArrayDeque<>();
 
     public HealthSensorTracker(Context context, ValueMapper sink) {
         this.context = context;
@@ -259,6 +261,14 @@ public final class HealthSensorTracker implements SensorEventListener {
         return snapshot;
     }
 
+    /**
+     * Called after the listeners were unregistered and listening cleared: the sink gets one last
+     * snapshot, which reports listening false.
+     */
+    public final void notifyStopped() {
+        this.sink.map(buildSnapshot());
+    }
+
     public final Map buildSnapshot() {
         final long now;
         now = System.currentTimeMillis();
@@ -268,7 +278,7 @@ public final class HealthSensorTracker implements SensorEventListener {
             if (stepTimestamps.isEmpty()) {
                 throw new NoSuchElementException("ArrayDeque is empty.");
             }
-            if ((now - ((Number) stepTimestamps.g[stepTimestamps.f]).longValue()) <= 10_000L) {
+            if ((now - ((Number) stepTimestamps.first()).longValue()) <= 10_000L) {
                 break;
             }
             stepTimestamps.removeFirst();
@@ -276,7 +286,7 @@ public final class HealthSensorTracker implements SensorEventListener {
         final int stepsPerMin;
         // Steps from a 10-second window multiplied by 6 give a per-minute rate. For example, 15
         // steps gives 90.
-        stepsPerMin = stepTimestamps.h * 6;
+        stepsPerMin = stepTimestamps.size() * 6;
 
         double norm = Math.sqrt(
                 this.gravityX * this.gravityX +
@@ -364,31 +374,31 @@ public final class HealthSensorTracker implements SensorEventListener {
         activeMinutes = this.activeSecondsToday / 60;
 
         // The array size must equal the number of entries filled in below.
-        final ce0[] _entries_ = new ce0[24];
-        _entries_[0] = new ce0("listening", this.listening);
-        _entries_[1] = new ce0("hasGyroscope", this.gyroscopeSensor != null);
-        _entries_[2] = new ce0("hasAccelerometer", this.accelerometerSensor != null);
-        _entries_[3] = new ce0("hasStepCounter", this.stepCounterSensor != null);
-        _entries_[4] = new ce0("gyroX", this.gyroX);
-        _entries_[5] = new ce0("gyroY", this.gyroY);
-        _entries_[6] = new ce0("gyroZ", this.gyroZ);
-        _entries_[7] = new ce0("gyroMagnitude", this.gyroMagnitude);
-        _entries_[8] = new ce0("accelX", this.accelX);
-        _entries_[9] = new ce0("accelY", this.accelY);
-        _entries_[10] = new ce0("accelZ", this.accelZ);
-        _entries_[11] = new ce0("linearAccel", this.linearAccel);
-        _entries_[12] = new ce0("stepsToday", this.stepsToday);
-        _entries_[13] = new ce0("stepsPerMin", stepsPerMin);
-        _entries_[14] = new ce0("distanceKm", distanceKm);
-        _entries_[15] = new ce0("burnedKcal", burnedKcal);
-        _entries_[16] = new ce0("activeMinutes", activeMinutes);
-        _entries_[17] = new ce0("postureTiltDeg", posturePitch);
-        _entries_[18] = new ce0("rollDeg", postureRollDeg);
-        _entries_[19] = new ce0("postureStatus", postureStatus);
-        _entries_[20] = new ce0("postureLevel", postureLevel);
-        _entries_[21] = new ce0("activityState", activityStateFa);
-        _entries_[22] = new ce0("activityCode", activityCode);
-        _entries_[23] = new ce0("timestampMs", now);
+        final KeyValue[] _entries_ = new KeyValue[24];
+        _entries_[0] = new KeyValue("listening", this.listening);
+        _entries_[1] = new KeyValue("hasGyroscope", this.gyroscopeSensor != null);
+        _entries_[2] = new KeyValue("hasAccelerometer", this.accelerometerSensor != null);
+        _entries_[3] = new KeyValue("hasStepCounter", this.stepCounterSensor != null);
+        _entries_[4] = new KeyValue("gyroX", this.gyroX);
+        _entries_[5] = new KeyValue("gyroY", this.gyroY);
+        _entries_[6] = new KeyValue("gyroZ", this.gyroZ);
+        _entries_[7] = new KeyValue("gyroMagnitude", this.gyroMagnitude);
+        _entries_[8] = new KeyValue("accelX", this.accelX);
+        _entries_[9] = new KeyValue("accelY", this.accelY);
+        _entries_[10] = new KeyValue("accelZ", this.accelZ);
+        _entries_[11] = new KeyValue("linearAccel", this.linearAccel);
+        _entries_[12] = new KeyValue("stepsToday", this.stepsToday);
+        _entries_[13] = new KeyValue("stepsPerMin", stepsPerMin);
+        _entries_[14] = new KeyValue("distanceKm", distanceKm);
+        _entries_[15] = new KeyValue("burnedKcal", burnedKcal);
+        _entries_[16] = new KeyValue("activeMinutes", activeMinutes);
+        _entries_[17] = new KeyValue("postureTiltDeg", posturePitch);
+        _entries_[18] = new KeyValue("rollDeg", postureRollDeg);
+        _entries_[19] = new KeyValue("postureStatus", postureStatus);
+        _entries_[20] = new KeyValue("postureLevel", postureLevel);
+        _entries_[21] = new KeyValue("activityState", activityStateFa);
+        _entries_[22] = new KeyValue("activityCode", activityCode);
+        _entries_[23] = new KeyValue("timestampMs", now);
 
         return MapBuilder.mapOf(_entries_);
     }
@@ -402,7 +412,7 @@ public final class HealthSensorTracker implements SensorEventListener {
 
         // A missing or different day zeroes the totals and saves at once, so the stored day
         // becomes today.
-        if (r00.d(savedDay, today)) {
+        if (Preconditions.areEqual(savedDay, today)) {
             this.stepsToday = prefs.getInt("steps_today", 0);
             this.activeSecondsToday = prefs.getInt("active_seconds_today", 0);
         } else {

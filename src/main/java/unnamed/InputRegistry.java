@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,10 +27,10 @@ public final class InputRegistry {
 
     /**
      * The first registered input fixes the shared state and configures and starts the output sink
-     * once; later inputs are built with that state. format.C must not be -1.
+     * once; later inputs are built with that state. format.pcmEncoding must not be -1.
      */
-    public final SampleInput registerInput(MediaClip mediaClip, ou format) throws ip {
-        r00.m(format.C != -1);
+    public final SampleInput registerInput(MediaClip mediaClip, Format format) throws ExportFailure {
+        Checks.checkArgument(format.pcmEncoding != -1);
         SampleInput sampleInput;
         try {
             sampleInput = new SampleInput(this.state, mediaClip, format);
@@ -40,7 +42,7 @@ public final class InputRegistry {
             }
         } catch (InputException e) {
             // The index in the message is the position this input would have taken.
-            throw ip.b(e, "Error while registering input " + this.inputs.size());
+            throw ExportFailure.createForAudioProcessing(e, "Error while registering input " + this.inputs.size());
         }
         // The input is added only after construction succeeds, so a failed registration leaves the
         // list unchanged.
@@ -54,7 +56,7 @@ public final class InputRegistry {
 
     public InputRegistry(Owner owner, BufferAllocator bufferAllocator) {
         owner.getClass();
-        this.pendingBuffer = Buffers.EMPTY;
+        this.pendingBuffer = ByteBufferChannel.EMPTY_BUFFER;
         this.outputSink = new OutputSink(bufferAllocator);
     }
 }

@@ -14,6 +14,10 @@ import android.text.TextPaint;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
 
+import androidx.media3.common.VideoFrameProcessingException;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.GlUtil;
+
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -36,7 +40,7 @@ public final class JobRequest {
     public final float textSizeScale;
     public final boolean hasSecondaryText;
     public final Typeface typeface;
-    public final TrackDescriptor blurEffect;
+    public final OverlaySettings blurEffect;
     public final Bitmap blankBitmap;
 
     /**
@@ -61,7 +65,7 @@ public final class JobRequest {
     public Bitmap cachedBitmap;
 
     static {
-        HomeWidgetUpdater.identityMatrix();
+        GlUtil.create4x4IdentityMatrix();
     }
 
     public JobRequest(
@@ -75,7 +79,7 @@ public final class JobRequest {
         float blurAmount,
         Typeface typeface
     ) {
-        float[] base = HomeWidgetUpdater.identityMatrix();
+        float[] base = GlUtil.create4x4IdentityMatrix();
         Matrix.scaleM(base, 0, 1f, -1f, 1f);
         this.matrix = base;
         // -1 means no texture exists yet. getTextureId creates one on the first upload.
@@ -104,15 +108,15 @@ public final class JobRequest {
         Pair scale = Pair.create(blurAmount, blurAmount);
         Pair offset = Pair.create(0.0f, 0.0f);
         // The anchor is normalized, so the bias has to stay within [-1, 1].
-        Checks.checkArgument(-1.0f <= verticalBias && verticalBias <= 1.0f);
+        Assertions.checkArgument(-1.0f <= verticalBias && verticalBias <= 1.0f);
         Pair anchor = Pair.create(0.0f, verticalBias);
-        this.blurEffect = new TrackDescriptor(anchor, offset, scale, 25);
+        this.blurEffect = new OverlaySettings(anchor, offset, scale, 25);
     }
 
     /**
      * Renders the frame for the given time if needed, uploads it and returns the texture id.
      */
-    public final int getTextureId(long presentationTimeUs) throws ProcessingException {
+    public final int getTextureId(long presentationTimeUs) throws VideoFrameProcessingException {
         Bitmap bitmap = renderFrame(presentationTimeUs);
         int gen = bitmap.getGenerationId();
         // A cached frame comes back as the same object, so unchanged frames skip the upload. The
@@ -123,12 +127,12 @@ public final class JobRequest {
             try {
                 int id = this.textureId;
                 if (id == -1) {
-                    id = HomeWidgetUpdater.createTexture();
+                    id = GlUtil.generateTexture();
                 }
                 this.textureId = id;
-                HomeWidgetUpdater.uploadBitmap(this.textureId, bitmap);
-            } catch (RenderException e) {
-                throw new ProcessingException(e);
+                GlUtil.setTexture(this.textureId, bitmap);
+            } catch (GlUtil.GlException e) {
+                throw new VideoFrameProcessingException(e);
             }
         }
         return this.textureId;
@@ -194,13 +198,13 @@ public final class JobRequest {
         long timeInCue = presentationTimeMs - activeCue.startMs;
         // Capped below 1 so that progress * size never reaches size. Example: 4 words, cue 0-2000
         // ms, t = 1500 ms gives 0.75, so word 3.
-        float progress = NumberUtils.clamp((float) timeInCue / denom, 0.0f, 0.999f);
+        float progress = MathUtils.clamp((float) timeInCue / denom, 0.0f, 0.999f);
         int activeWordIndex;
         if (words.isEmpty()) {
             activeWordIndex = 0;
         } else {
             int rawIndex = (int) (progress * words.size());
-            activeWordIndex = NumberUtils.clampInt(rawIndex, 0, words.size() - 1);
+            activeWordIndex = MathUtils.clamp(rawIndex, 0, words.size() - 1);
         }
         // Example: cue 2, word 5 gives 2005.
         long frameKey = (activeCueIndex * 1000L) + activeWordIndex;
@@ -215,8 +219,8 @@ public final class JobRequest {
 
         // Example at width 1080 and scale 1: text size 73.44, inset clamped to 44, layout width
         // 992.
-        float scaledTextSize = NumberUtils.clamp(this.width * 0.068f * this.textSizeScale, 28.0f, 78.0f);
-        float horizontalInset = NumberUtils.clamp(this.width * 0.045f, 18.0f, 44.0f);
+        float scaledTextSize = MathUtils.clamp(this.width * 0.068f * this.textSizeScale, 28.0f, 78.0f);
+        float horizontalInset = MathUtils.clamp(this.width * 0.045f, 18.0f, 44.0f);
         int textLayoutWidth = (int) (this.width - (horizontalInset * 2));
         if (textLayoutWidth < 180) {
             textLayoutWidth = 180;
@@ -228,11 +232,11 @@ public final class JobRequest {
         pickFirstPrior.setTextSize(scaledTextSize);
         pickFirstPrior.setColor(-1);
 
-        if (Checks.areEqual(this.style, "minimal_clean") || Checks.areEqual(this.style, "neon_pop")) {
-            int shadowColor = Checks.areEqual(this.style, "neon_pop")
+        if (Preconditions.areEqual(this.style, "minimal_clean") || Preconditions.areEqual(this.style, "neon_pop")) {
+            int shadowColor = Preconditions.areEqual(this.style, "neon_pop")
                 ? Color.argb(230, 236, 72, 153)
                 : Color.argb(215, 0, 0, 0);
-            float shadowRadius = Checks.areEqual(this.style, "neon_pop") ? 14.0f : 8.0f;
+            float shadowRadius = Preconditions.areEqual(this.style, "neon_pop") ? 14.0f : 8.0f;
             pickFirstPrior.setShadowLayer(shadowRadius, 0.0f, 3.0f, shadowColor);
         }
 
@@ -242,10 +246,10 @@ public final class JobRequest {
         pickLyricWindow.setTypeface(this.typeface);
         pickLyricWindow.setTextSize(scaledTextSize);
         pickLyricWindow.setStyle(Paint.Style.STROKE);
-        pickLyricWindow.setStrokeWidth(NumberUtils.clamp(scaledTextSize * 0.17f, 5.0f, 13.0f));
+        pickLyricWindow.setStrokeWidth(MathUtils.clamp(scaledTextSize * 0.17f, 5.0f, 13.0f));
         pickLyricWindow.setStrokeJoin(Paint.Join.ROUND);
         pickLyricWindow.setStrokeCap(Paint.Cap.ROUND);
-        pickLyricWindow.setColor(Color.parseColor(Checks.areEqual(this.style, "neon_pop") ? "#1E0938" : "#0B0F1A"));
+        pickLyricWindow.setColor(Color.parseColor(Preconditions.areEqual(this.style, "neon_pop") ? "#1E0938" : "#0B0F1A"));
 
         String fullText = StringUtils.trim(activeCue.text).toString();
         SpannableString spannableBody = new SpannableString(fullText);
@@ -311,7 +315,7 @@ public final class JobRequest {
         }
         TextPaint translationPaint = new TextPaint(1);
         translationPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
-        translationPaint.setTextSize(NumberUtils.clamp(scaledTextSize * 0.56f, 18.0f, 40.0f));
+        translationPaint.setTextSize(MathUtils.clamp(scaledTextSize * 0.56f, 18.0f, 40.0f));
         translationPaint.setColor(Color.parseColor("#E2E8F0"));
         translationPaint.setShadowLayer(6.0f, 0.0f, 2.0f, Color.argb(200, 0, 0, 0));
         StaticLayout translationLayout = translationText.length() > 0
@@ -333,8 +337,8 @@ public final class JobRequest {
             }
         }
 
-        float horizontalChromePadding = NumberUtils.clamp(scaledTextSize * 0.55f, 18.0f, 38.0f);
-        float verticalChromePadding = NumberUtils.clamp(scaledTextSize * 0.34f, 12.0f, 26.0f);
+        float horizontalChromePadding = MathUtils.clamp(scaledTextSize * 0.55f, 18.0f, 38.0f);
+        float verticalChromePadding = MathUtils.clamp(scaledTextSize * 0.34f, 12.0f, 26.0f);
         float canvasHeightF = this.height;
         // The text block is centered vertically, but never placed so high that the padded panel
         // would start less than 4 px from the top.
@@ -361,7 +365,7 @@ public final class JobRequest {
             liningBottom = liningMax;
         }
         RectF panelRect = new RectF(containerX, liningTop, containerX + containerWidth, liningBottom);
-        float cornerRadius = NumberUtils.clamp(scaledTextSize * 0.42f, 14.0f, 30.0f);
+        float cornerRadius = MathUtils.clamp(scaledTextSize * 0.42f, 14.0f, 30.0f);
 
         // Panels are drawn before the text so the text sits on top. minimal_clean and unknown
         // styles get no panel.

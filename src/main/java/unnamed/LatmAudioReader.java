@@ -1,5 +1,12 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.TrackOutput;
+
 import java.util.Collections;
 
 /**
@@ -36,7 +43,7 @@ public final class LatmAudioReader implements ElementaryStreamReader {
         this.trackId = trackId;
         this.selectionFlags = selectionFlags;
         buffer = new ParsableByteArray(1024);
-        bitReader = new ParsableBitArray(buffer.data, buffer.data.length);
+        bitReader = new ParsableBitArray(buffer.getData(), buffer.getData().length);
         // This value marks the time as unset. A frame can only be emitted after seek() supplies a
         // time.
         timeUs = -9223372036854775807L;
@@ -78,17 +85,14 @@ public final class LatmAudioReader implements ElementaryStreamReader {
                     // -225 is ~0xE0, keeping the low 5 bits as the high part of a 13-bit length.
                     // For example, 0xE1 then 0x20 gives 288 bytes, and the maximum is 8191.
                     this.sampleSize = (this.headerByte & -225) << 8 | data.readUnsignedByte();
-                    if (this.sampleSize > this.buffer.data.length) {
+                    if (this.sampleSize > this.buffer.getData().length) {
                         // The bit reader shares the buffer array, so after growing it must be
                         // pointed at the new array.
                         this.buffer.ensureCapacity(this.sampleSize);
                         // Point the bit reader at the enlarged buffer.
-                        byte[] newData = this.buffer.data;
+                        byte[] newData = this.buffer.getData();
                         int length = newData.length;
-                        this.bitReader.data = newData;
-                        this.bitReader.byteOffset = 0;
-                        this.bitReader.bitOffset = 0;
-                        this.bitReader.byteLimit = length;
+                        this.bitReader.reset(newData, length);
                     }
                     this.bytesRead = 0;
                     this.state = 3;
@@ -167,26 +171,28 @@ public final class LatmAudioReader implements ElementaryStreamReader {
             }
 
             if (id == 0) {
-                int startPosition = (bitReader.byteOffset * 8) + bitReader.bitOffset;
-                int endPosition = bitReader.getPosition();
-                AudioSpecificConfig config = MathUtils2.parseAudioSpecificConfig(bitReader, true);
+                int startPosition = bitReader.getPosition();
+                int endPosition = bitReader.bitsLeft();
+                AudioSpecificConfig config = AudioSpecificConfig.parse(bitReader, true);
                 this.codecConfig = config.codecs;
                 this.sampleRate = config.sampleRate;
                 this.channelCount = config.channelCount;
-                endPosition -= bitReader.getPosition();
+                endPosition -= bitReader.bitsLeft();
                 bitReader.setPosition(startPosition);
                 byte[] initializationData = new byte[(endPosition + 7) / 8];
-                bitReader.readBitsInto(initializationData, endPosition);
+                bitReader.readBits(initializationData, 0, endPosition);
                 FormatBuilder builder = new FormatBuilder();
-                builder.language = this.language;
+                // The constructor's string is the track's language; the id generator's is the format id.
+                builder.language = this.trackId;
                 builder.sampleMimeType = MimeTypes.getMimeType("audio/mp4a-latm");
                 builder.codecs = this.codecConfig;
                 builder.channelCount = this.channelCount;
                 builder.sampleRate = this.sampleRate;
                 builder.initializationData = Collections.singletonList(initializationData);
-                builder.id = this.trackId;
-                builder.selectionFlags = this.selectionFlags;
-                Format newFormat = new Format(builder);
+                builder.id = this.language;
+                // The constructor's flags are the track's role flags.
+                builder.roleFlags = this.selectionFlags;
+                Format newFormat = builder.build();
                 // The format is pushed to the output only when it differs from the last one.
                 // Identical repeated configurations are ignored.
                 if (!newFormat.equals(this.format)) {
@@ -198,12 +204,12 @@ public final class LatmAudioReader implements ElementaryStreamReader {
                 }
             } else {
                 int configLength = bitReader.readBits((bitReader.readBits(2) + 1) * 8);
-                int bitsBefore = bitReader.getPosition();
-                AudioSpecificConfig config = MathUtils2.parseAudioSpecificConfig(bitReader, true);
+                int bitsBefore = bitReader.bitsLeft();
+                AudioSpecificConfig config = AudioSpecificConfig.parse(bitReader, true);
                 this.codecConfig = config.codecs;
                 this.sampleRate = config.sampleRate;
                 this.channelCount = config.channelCount;
-                bitReader.skipBits(configLength - (bitsBefore - bitReader.getPosition()));
+                bitReader.skipBits(configLength - (bitsBefore - bitReader.bitsLeft()));
             }
             frameLengthType = bitReader.readBits(3);
             switch (frameLengthType) {
@@ -253,13 +259,13 @@ public final class LatmAudioReader implements ElementaryStreamReader {
             frameSizeByte = bitReader.readBits(8);
             frameSize += frameSizeByte;
         } while (frameSizeByte == 255);
-        int bitOffset = bitReader.byteOffset * 8 + bitReader.bitOffset;
+        int bitOffset = bitReader.getPosition();
         // A byte-aligned payload is passed straight from the buffer. Otherwise its bits are first
         // copied to the start of the buffer.
         if ((bitOffset & 7) == 0) {
             this.buffer.setPosition(bitOffset >> 3);
         } else {
-            bitReader.readBitsInto(this.buffer.data, frameSize * 8);
+            bitReader.readBits(this.buffer.getData(), 0, frameSize * 8);
             this.buffer.setPosition(0);
         }
         this.trackOutput.sampleData(this.buffer, frameSize, 0);

@@ -1,16 +1,23 @@
 package unnamed;
 
+import androidx.media3.common.Effect;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.audio.AudioProcessor;
+import androidx.media3.common.util.Assertions;
+
+import com.google.common.collect.UnmodifiableListIterator;
+
 public final class MediaClip {
-    public final MediaItemRef mediaItem;
+    public final MediaItem mediaItem;
     public final boolean removeAudio;
     public final boolean removeVideo;
     public final long startPositionUs;
     public final int sampleFlags;
     public final EffectList effects;
 
-    public MediaClip(MediaItemRef mediaItem, boolean removeAudio, boolean removeVideo, long startPositionUs, int sampleFlags, EffectList effectList) {
+    public MediaClip(MediaItem mediaItem, boolean removeAudio, boolean removeVideo, long startPositionUs, int sampleFlags, EffectList effectList) {
         // At least one of audio and video must be kept.
-        Checks.checkArgument("Audio and video cannot both be removed", !removeAudio || !removeVideo);
+        Assertions.checkArgument(!removeAudio || !removeVideo, "Audio and video cannot both be removed");
         this.mediaItem = mediaItem;
         this.removeAudio = removeAudio;
         this.removeVideo = removeVideo;
@@ -46,19 +53,19 @@ public final class MediaClip {
             adjustedUs = -9223372036854775807L;
         } else {
             // Timeline effects apply in list order, each taking the previous result.
-            ReadOnlyListIterator it = effectList.timelineEffects.listIterator(0);
+            UnmodifiableListIterator it = effectList.timelineEffects.listIterator(0);
             adjustedUs = timeUs;
             while (it.hasNext()) {
-                adjustedUs = ((TimelineEffect) it.next()).adjustTime(adjustedUs);
+                adjustedUs = ((AudioProcessor) it.next()).getDurationAfterProcessorApplied(adjustedUs);
             }
         }
         if (this.removeVideo) {
             timeUs = -9223372036854775807L;
         } else {
             // Audio effects only get a null check here; timeUs is returned unchanged.
-            ReadOnlyListIterator it2 = effectList.audioEffects.listIterator(0);
+            UnmodifiableListIterator it2 = effectList.audioEffects.listIterator(0);
             while (it2.hasNext()) {
-                ((AudioEffect2) it2.next()).getClass();
+                ((Effect) it2.next()).getClass();
             }
         }
         return Math.max(adjustedUs, timeUs);

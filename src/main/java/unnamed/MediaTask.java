@@ -8,6 +8,10 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import androidx.media3.common.MediaItem;
+
+import com.google.common.collect.ImmutableList;
+
 import app.pelsanix.rostam_mobile.MainActivity;
 
 import java.io.File;
@@ -160,16 +164,16 @@ public final class MediaTask implements Runnable {
             // a video effect.
             default: {
                 File inputFile = (File) this.arg0;
-                SubtitleOverlay overlay = (SubtitleOverlay) this.arg1;
+                JobRequest overlay = (JobRequest) this.arg1;
                 Context context = (Context) this.arg2;
                 File outputFile = (File) this.arg3;
-                SubtitleCallback callback = (SubtitleCallback) this.arg4;
-                ExportSession session = (ExportSession) this.arg5;
+                OrbResponseRenderer callback = (OrbResponseRenderer) this.arg4;
+                TrackIndex session = (TrackIndex) this.arg5;
                 try {
-                    InputItem input = InputItem.fromUri(Uri.fromFile(inputFile));
-                    OverlayEffectSet overlayEffect = new OverlayEffectSet(OverlayList.of(overlay));
-                    EffectBundle effects = new EffectBundle(EmptyEffects.LIST, VideoEffectList.of(overlayEffect));
-                    EditRequest request = new EditRequest(input, false, false, -9223372036854775807L, -2147483647, effects);
+                    MediaItem input = MediaItem.fromUri(Uri.fromFile(inputFile));
+                    OverlayEffectSet overlayEffect = new OverlayEffectSet(ImmutableList.of(overlay));
+                    EffectList effects = new EffectList(ImmutableList.of(), ImmutableList.of(overlayEffect));
+                    MediaClip request = new MediaClip(input, false, false, -9223372036854775807L, -2147483647, effects);
                     ExportEngineBuilder builder = new ExportEngineBuilder(context.getApplicationContext());
                     // After start, results are reported to callback through this listener, not
                     // through this method.
@@ -184,7 +188,7 @@ public final class MediaTask implements Runnable {
                     } catch (Exception ignored) {
                     }
                     String message = e.getMessage();
-                    callback.onResult(new SubtitleResult(false, null, 0,
+                    callback.map(new ChatMessage(false, null, 0,
                             message == null
                                     ? "\u0627\u062c\u0631\u0627\u06cc \u0645\u0648\u062a\u0648\u0631 \u0632\u06cc\u0631\u0646\u0648\u06cc\u0633 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f."
                                     : message, 6));

@@ -1,5 +1,8 @@
 package unnamed;
 
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+
 public interface MediaTrackController {
     /**
      * The three lifecycle hooks default to doing nothing, so implementers can skip them.
@@ -10,7 +13,7 @@ public interface MediaTrackController {
 
     default void onStop() {}
 
-    ou getFormat(int index);
+    Format getFormat(int index);
 
     void reset();
 
@@ -20,9 +23,9 @@ public interface MediaTrackController {
 
     int getOffset();
 
-    vw0 getGroup();
+    TrackGroup getGroup();
 
-    ou getCurrentFormat();
+    Format getCurrentFormat();
 
     void setRate(float value);
 

@@ -5,9 +5,9 @@ public final class NoneKey {
     public static final NoneKey INSTANCE = new NoneKey();
 
     static {
-        MathUtils.keyFor(1);
-        MathUtils.keyFor(2);
-        MathUtils.keyFor(3);
+        Keys.keyFor(1);
+        Keys.keyFor(2);
+        Keys.keyFor(3);
     }
 
     @Override

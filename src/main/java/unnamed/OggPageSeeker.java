@@ -3,6 +3,8 @@ package unnamed;
 import java.io.EOFException;
 import java.io.IOException;
 
+import com.google.common.base.Preconditions;
+
 /**
  * Seeks in ogg streams by bisecting over the granule positions of the pages.
  */
@@ -74,7 +76,7 @@ public final class OggPageSeeker implements SeekableExtractor {
           throw new EOFException();
         }
         pageReader.populate(nextBlock, false);
-        nextBlock.advancePeek(pageReader.headerSize + pageReader.payloadSize);
+        nextBlock.skipFully(pageReader.headerSize + pageReader.payloadSize);
         long denormalizedTotalGranules = pageReader.granulePosition;
         // Stop at the last page flag (4) or when no further page can be read.
         while ((pageReader.headerType & 4) != 4
@@ -84,7 +86,7 @@ public final class OggPageSeeker implements SeekableExtractor {
           int pageSize = pageReader.headerSize + pageReader.payloadSize;
           // Allow code to just break from here instead of hard fail.
           try {
-            nextBlock.advancePeek(pageSize);
+            nextBlock.skipFully(pageSize);
           } catch (EOFException e) {
             break;
           }
@@ -156,7 +158,7 @@ public final class OggPageSeeker implements SeekableExtractor {
             state = STATE_IDLE;
             return -(lowGranule + 2);
           }
-          nextBlock.advancePeek(pageReader.headerSize + pageReader.payloadSize);
+          nextBlock.skipFully(pageReader.headerSize + pageReader.payloadSize);
           searchLow = nextBlock.getPosition();
           lowGranule = pageReader.granulePosition;
         }

@@ -41,8 +41,8 @@ public final class OrbMenuAction implements ActionCallback {
                     RostamFloatingOrbService service = this.service;
                     // The panel is dismissed before launching so the overlay isn't left over the
                     // opened activity.
-                    service.dismissPanel();
-                    VoidCallback launchCallback = RostamFloatingOrbService.launchCallback;
+                    service.removePanel();
+                    OrbListener launchCallback = RostamFloatingOrbService.orbCallback;
                     // launchCallback is static and may be unset; it runs only when present.
                     if (launchCallback != null) {
                         launchCallback.invoke();
@@ -64,7 +64,7 @@ public final class OrbMenuAction implements ActionCallback {
                     // Closes the orb.
                     Context context = this.service;
                     Context applicationContext = context.getApplicationContext();
-                    OrbServiceControl.closeOrb(applicationContext);
+                    PermissionUtil.stopFloatingOrb(applicationContext);
                     return Unit.INSTANCE;
                 }
             default:
@@ -72,11 +72,11 @@ public final class OrbMenuAction implements ActionCallback {
                     // Shows the quick-help panel for the screen currently in front.
                     RostamFloatingOrbService service = this.service;
                     // Called before building, since panelView only tracks the panel added last.
-                    service.dismissPanel();
+                    service.removePanel();
                     RostamScreenReaderService screenReader = RostamScreenReaderService.instance;
                     // A null map, or non-String values, fall back to a fixed default label and
                     // empty text.
-                    Map map = ScreenContext.read(60000L, false);
+                    Map map = AccessibilityCache.getCapturedContext(60000L, false);
                     Object labelValue = map != null ? map.get("appLabel") : null;
                     String appLabel = labelValue instanceof String ? (String) labelValue : null;
                     if (appLabel == null || StringUtils.isBlank(appLabel)) {
@@ -95,11 +95,11 @@ public final class OrbMenuAction implements ActionCallback {
                     // slightly translucent, and the border alpha is 66 (40%).
                     GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                             new int[]{Color.parseColor("#F2111827"), Color.parseColor("#F51E293B")});
-                    background.setCornerRadius(service.dp(24));
-                    background.setStroke(service.dp(1), Color.parseColor("#66F59E0B"));
+                    background.setCornerRadius(service.dpToPx(24));
+                    background.setStroke(service.dpToPx(1), Color.parseColor("#66F59E0B"));
                     panel.setBackground(background);
-                    panel.setPadding(service.dp(14), service.dp(14), service.dp(14), service.dp(14));
-                    panel.setElevation(service.dp(16));
+                    panel.setPadding(service.dpToPx(14), service.dpToPx(14), service.dpToPx(14), service.dpToPx(14));
+                    panel.setElevation(service.dpToPx(16));
 
                     LinearLayout header = new LinearLayout(service);
                     header.setOrientation(0);
@@ -116,7 +116,7 @@ public final class OrbMenuAction implements ActionCallback {
                     closeButton.setText("\u2715");
                     closeButton.setTextColor(Color.parseColor("#CBD5E1"));
                     closeButton.setTextSize(16.0F);
-                    closeButton.setPadding(service.dp(10), service.dp(4), service.dp(10), service.dp(4));
+                    closeButton.setPadding(service.dpToPx(10), service.dpToPx(4), service.dpToPx(10), service.dpToPx(4));
                     closeButton.setOnClickListener(new PanelClickListener(service, 0));
                     header.addView(title);
                     header.addView(closeButton);
@@ -133,7 +133,7 @@ public final class OrbMenuAction implements ActionCallback {
                             : "\u0628\u0631\u0627\u06cc \u062e\u0648\u0627\u0646\u062f\u0646 \u062e\u0648\u062f\u06a9\u0627\u0631 \u0645\u062a\u0646 \u0635\u0641\u062d\u0647\u060c \u00ab\u06a9\u0645\u06a9\u200c\u06cc\u0627\u0631 \u0647\u0648\u0634\u0645\u0646\u062f \u0635\u0641\u062d\u0647 \u0646\u0645\u0648\u0646\u0647\u00bb \u0631\u0627 \u062f\u0631 \u062f\u0633\u062a\u0631\u0633\u06cc\u200c\u067e\u0630\u06cc\u0631\u06cc \u0631\u0648\u0634\u0646 \u06a9\u0646\u06cc\u062f.");
                     hint.setTextColor(Color.parseColor("#CBD5E1"));
                     hint.setTextSize(11.5F);
-                    hint.setPadding(0, service.dp(6), 0, service.dp(10));
+                    hint.setPadding(0, service.dpToPx(6), 0, service.dpToPx(10));
                     panel.addView(hint);
 
                     LinearLayout results = new LinearLayout(service);
@@ -145,20 +145,20 @@ public final class OrbMenuAction implements ActionCallback {
 
                     LinearLayout textActions = new LinearLayout(service);
                     textActions.setOrientation(0);
-                    textActions.addView(RostamFloatingOrbService.createButton(service,
+                    textActions.addView(RostamFloatingOrbService.createActionButton(service,
                             "\u062a\u0648\u0636\u06cc\u062d \u0627\u06cc\u0646 \u0635\u0641\u062d\u0647", "#0284C7",
                             new ScreenTextAction(visibleText, service, appLabel, results, 1)));
-                    textActions.addView(RostamFloatingOrbService.createButton(service,
+                    textActions.addView(RostamFloatingOrbService.createActionButton(service,
                             "\u06f3 \u067e\u06cc\u0634\u0646\u0647\u0627\u062f \u067e\u0627\u0633\u062e \u2728",
                             "#D97706", new ScreenTextAction(visibleText, service, appLabel, results, 0)));
                     panel.addView(textActions);
 
                     LinearLayout orbActions = new LinearLayout(service);
                     orbActions.setOrientation(0);
-                    orbActions.setPadding(0, service.dp(4), 0, service.dp(6));
-                    orbActions.addView(RostamFloatingOrbService.createButton(service,
+                    orbActions.setPadding(0, service.dpToPx(4), 0, service.dpToPx(6));
+                    orbActions.addView(RostamFloatingOrbService.createActionButton(service,
                             "\u0645\u06a9\u0627\u0644\u0645\u0647 \u0635\u0648\u062a\u06cc", "#0D9488", new OrbMenuAction(service, 0)));
-                    orbActions.addView(RostamFloatingOrbService.createButton(service, "\u0628\u0633\u062a\u0646 \u06af\u0648\u06cc",
+                    orbActions.addView(RostamFloatingOrbService.createActionButton(service, "\u0628\u0633\u062a\u0646 \u06af\u0648\u06cc",
                             "#475569", new OrbMenuAction(service, 1)));
                     panel.addView(orbActions);
                     // The scroll view is added last, so results sit below all buttons.
@@ -172,7 +172,7 @@ public final class OrbMenuAction implements ActionCallback {
                     // TOP | CENTER_HORIZONTAL
                     params.gravity = 49;
                     // Gravity 49 is 48 + 1, and y places the panel 78 dp below the top edge.
-                    params.y = service.dp(78);
+                    params.y = service.dpToPx(78);
                     try {
                         ViewManager windowManager = service.windowManager;
                         // If addView throws, the exception is ignored and panelView is left

@@ -47,7 +47,7 @@ public final class OrbResponseRenderer implements ValueMapper {
                 textView.setPadding(service.dpToPx(10), service.dpToPx(10), service.dpToPx(10), service.dpToPx(10));
                 GradientDrawable gd = new GradientDrawable();
                 gd.setCornerRadius((float) service.dpToPx(14));
-                gd.setColor(Color.parseColor(""));
+                gd.setColor(Color.parseColor("#0C4A6E"));
                 textView.setBackground(gd);
                 textView.setOnClickListener(new AnswerClickListener(service, text, 0));
                 linearLayout.addView(textView);
@@ -104,8 +104,8 @@ public final class OrbResponseRenderer implements ValueMapper {
                     tv.setPadding(service2.dpToPx(10), service2.dpToPx(8), service2.dpToPx(10), service2.dpToPx(8));
                     GradientDrawable gd2 = new GradientDrawable();
                     gd2.setCornerRadius((float) service2.dpToPx(13));
-                    gd2.setColor(Color.parseColor(""));
-                    gd2.setStroke(service2.dpToPx(1), Color.parseColor(""));
+                    gd2.setColor(Color.parseColor("#2D1F0D"));
+                    gd2.setStroke(service2.dpToPx(1), Color.parseColor("#D97706"));
                     tv.setBackground(gd2);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
                     lp.setMargins(0, service2.dpToPx(4), 0, service2.dpToPx(4));
@@ -117,7 +117,7 @@ public final class OrbResponseRenderer implements ValueMapper {
                 return Unit.INSTANCE;
             default:
                 MainActivity activity = (MainActivity) this.view;
-                ChatCallback callback = (ChatCallback) this.target;
+                ReplyChannel callback = (ReplyChannel) this.target;
                 ChatMessage message = (ChatMessage) obj;
                 int i = MainActivity.NONE;
                 message.getClass();

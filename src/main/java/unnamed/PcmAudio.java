@@ -84,7 +84,7 @@ public abstract class PcmAudio {
       // PCM bytes give 32036.
       int riffSize = pcmLength + headerRest;
       ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
-      Charset charset = Encodings.CHARSET;
+      Charset charset = AsciiCharsets.ASCII;
       byte[] tag = "RIFF".getBytes(charset);
       header.put(tag);
       header.putInt(riffSize);

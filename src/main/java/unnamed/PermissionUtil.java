@@ -20,4 +20,33 @@ public final class PermissionUtil {
     public static boolean canDrawOverlays(Context context) {
         return Settings.canDrawOverlays(context);
     }
+
+    /**
+     * Starts the floating orb with the assistant's token, device id and base URL. They are also
+     * kept in prefs rostam_orb_prefs, which the orb reads when the system restarts it.
+     */
+    public static void startFloatingOrb(Context context, String token, String deviceId, String baseUrl) {
+        context.getSharedPreferences("rostam_orb_prefs", Context.MODE_PRIVATE).edit()
+                .putString("token", token).putString("deviceId", deviceId).putString("baseUrl", baseUrl).apply();
+        android.content.Intent intent = new android.content.Intent(context, app.pelsanix.rostam_mobile.RostamFloatingOrbService.class);
+        intent.putExtra("orb_token", token);
+        intent.putExtra("orb_device_id", deviceId);
+        intent.putExtra("orb_base_url", baseUrl);
+        androidx.core.content.ContextCompat.startForegroundService(context, intent);
+    }
+
+    /** Removes the orb and stops its service (ORB_STOP). */
+    public static void stopFloatingOrb(Context context) {
+        android.content.Intent intent = new android.content.Intent(context, app.pelsanix.rostam_mobile.RostamFloatingOrbService.class);
+        intent.setAction(app.pelsanix.rostam_mobile.RostamFloatingOrbService.ACTION_STOP);
+        try {
+            context.startService(intent);
+        } catch (Exception ignored) {
+            // Not running and not startable from the background: there is no orb to remove.
+        }
+    }
+
+    public static boolean isFloatingOrbRunning() {
+        return app.pelsanix.rostam_mobile.RostamFloatingOrbService.overlayActive;
+    }
 }

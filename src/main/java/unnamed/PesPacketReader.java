@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.extractor.ExtractorOutput;
+
 /**
  * Reassembles sections across payloads. A 3-byte header gives the length, and the body is buffered
  * until complete, then passed to sink.
@@ -10,11 +14,11 @@ public final class PesPacketReader implements PayloadReader {
     public boolean hasCrc;
     public boolean needsResync;
     public final SectionConsumer sink;
-    public final ByteReader buffer;
+    public final ParsableByteArray buffer;
 
     public PesPacketReader(SectionConsumer sink) {
         this.sink = sink;
-        this.buffer = new ByteReader(32);
+        this.buffer = new ParsableByteArray(32);
     }
 
     @Override
@@ -23,14 +27,14 @@ public final class PesPacketReader implements PayloadReader {
     }
 
     @Override
-    public final void consume(int elementaryStreamId, ByteReader payload) {
+    public final void consume(int elementaryStreamId, ParsableByteArray payload) {
         // Bit 0 marks a payload that begins with a pointer byte giving where the next section
         // starts.
         boolean payloadStart = (elementaryStreamId & 1) != 0;
         int sectionStart;
         if (payloadStart) {
             int pointer = payload.readUnsignedByte();
-            sectionStart = payload.position + pointer;
+            sectionStart = payload.getPosition() + pointer;
         } else {
             sectionStart = -1;
         }
@@ -45,12 +49,12 @@ public final class PesPacketReader implements PayloadReader {
         }
         while (payload.bytesLeft() > 0) {
             int progress = this.headerProgress;
-            ByteReader sectionBuffer = this.buffer;
+            ParsableByteArray sectionBuffer = this.buffer;
             if (progress < 3) {
                 if (progress == 0) {
                     int tableId = payload.readUnsignedByte();
                     // This only peeks. The byte is read again as part of the header.
-                    payload.setPosition(payload.position - 1);
+                    payload.setPosition(payload.getPosition() - 1);
                     // A 0xFF first byte means no further section in this payload, so wait for the
                     // next start.
                     if (tableId == 255) {
@@ -59,7 +63,7 @@ public final class PesPacketReader implements PayloadReader {
                     }
                 }
                 int headerBytes = Math.min(payload.bytesLeft(), 3 - this.headerProgress);
-                payload.readBytes(sectionBuffer.data, this.headerProgress, headerBytes);
+                payload.readBytes(sectionBuffer.getData(), this.headerProgress, headerBytes);
                 int newProgress = this.headerProgress + headerBytes;
                 this.headerProgress = newProgress;
                 if (newProgress == 3) {
@@ -74,20 +78,20 @@ public final class PesPacketReader implements PayloadReader {
                     this.hasCrc = (firstByte & 0x80) != 0;
                     int sectionLength = ((firstByte & 0xf) << 8 | secondByte) + 3;
                     this.payloadLength = sectionLength;
-                    byte[] data = sectionBuffer.data;
+                    byte[] data = sectionBuffer.getData();
                     if (data.length < sectionLength) {
                         sectionBuffer.ensureCapacity(Math.min(4098, Math.max(sectionLength, data.length * 2)));
                     }
                 }
             } else {
                 int bodyBytes = Math.min(payload.bytesLeft(), this.payloadLength - this.headerProgress);
-                payload.readBytes(sectionBuffer.data, this.headerProgress, bodyBytes);
+                payload.readBytes(sectionBuffer.getData(), this.headerProgress, bodyBytes);
                 int newProgress = this.headerProgress + bodyBytes;
                 this.headerProgress = newProgress;
                 int length = this.payloadLength;
                 if (newProgress == length) {
                     if (this.hasCrc) {
-                        byte[] sectionData = sectionBuffer.data;
+                        byte[] sectionData = sectionBuffer.getData();
                         // CRC-32 (MSB first) over the whole section including the trailing CRC; a valid section yields 0.
                         int crc = -1;
                         for (int i = 0; i < length; i++) {
@@ -112,7 +116,7 @@ public final class PesPacketReader implements PayloadReader {
     }
 
     @Override
-    public final void createTracks(TimestampCorrector timestampCorrector, OutputSink output, TrackIdSource idSource) {
+    public final void createTracks(TimestampAdjuster timestampCorrector, ExtractorOutput output, TrackIdGenerator idSource) {
         this.sink.createTracks(timestampCorrector, output, idSource);
         // Starts cleanly at the next payload start.
         this.needsResync = true;

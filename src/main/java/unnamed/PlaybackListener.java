@@ -2,14 +2,19 @@ package unnamed;
 
 import android.os.Looper;
 
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+
 public interface PlaybackListener {
     NoOpListener NO_OP = new NoOpListener();
 
-    void attach(Looper looper, PlayerCallback callback);
+    void attach(Looper looper, PlayerId callback);
 
     int getSupportLevel(Format format);
 
-    OutputHandle prepareOutput(SessionConfig config, Format format);
+    DrmSession prepareOutput(DrmSessionEventListener.EventDispatcher config, Format format);
 
     /**
      * Implementations need not override release or onIdle; both default to nothing.

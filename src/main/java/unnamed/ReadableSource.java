@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.exoplayer.LoadingInfo;
+
 /**
  * A source that is queried for longs as positions and handed v50 requests through proceed.
  */
@@ -9,7 +11,7 @@ public interface ReadableSource {
 
     long getNextPosition();
 
-    boolean proceed(v50 request);
+    boolean proceed(LoadingInfo request);
 
     long getBufferedPosition();
 

@@ -94,9 +94,9 @@ public final class RegularImmutableSet extends tz {
     }
 
     @Override
-    public final pz p() {
+    public final BufferAllocator p() {
         Object[] elements = this.elements;
-        return pz.m(this.size, elements);
+        return BufferAllocator.asImmutableList(elements, this.size);
     }
 
     @Override

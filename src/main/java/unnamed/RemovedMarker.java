@@ -2,9 +2,9 @@ package unnamed;
 
 /** Wraps an item that was removed. */
 public final class RemovedMarker {
-  public final MediaItem item;
+  public final ListNode item;
 
-  public RemovedMarker(MediaItem item) {
+  public RemovedMarker(ListNode item) {
     this.item = item;
   }
 

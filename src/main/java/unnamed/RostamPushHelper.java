@@ -9,11 +9,19 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.util.Log;
+import androidx.media3.common.util.ParsableByteArray;
+
+import com.google.common.collect.ImmutableList;
+
 import app.pelsanix.rostam_mobile.MainActivity;
 import app.pelsanix.rostam_mobile.R;
 import app.pelsanix.rostam_mobile.RostamNotificationSyncJobService;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.AbstractCollection;
 import java.util.ArrayList;
@@ -33,6 +41,9 @@ import org.json.JSONObject;
  * "rostam_push_sync_prefs" SharedPreferences file.
  */
 public abstract class RostamPushHelper {
+    /** Base URL of the push feed; runs and tests point it at a server on this machine. */
+    public static String feedBaseUrl = "https://push.example";
+
     public RostamPushHelper() {
         new ConcurrentHashMap<>();
     }
@@ -41,63 +52,63 @@ public abstract class RostamPushHelper {
      * Returns a composition holding one sequence with one clipped copy of the first item of the
      * first sequence. Any other items or sequences are not carried over.
      */
-    public static ae clipMediaItem(ae composition, long startMs, long endMs, long resultSpeedPercentage, boolean reverse, boolean duplicate) {
-        tm item = (tm) ((um) composition.a.get(0)).a.get(0);
-        y80 clippingBuilder = new y80();
+    public static ClipComposition clipMediaItem(ClipComposition composition, long startMs, long endMs, long resultSpeedPercentage, boolean reverse, boolean duplicate) {
+        MediaClip item = (MediaClip) ((TrackSequence) composition.items.get(0)).clips.get(0);
+        MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
         // The clip start must be zero or more.
-        r00.m(startMs >= 0L);
-        clippingBuilder.a = startMs;
+        Checks.checkArgument(startMs >= 0L);
+        clippingBuilder.setStartPositionUs(startMs);
         // Long.MIN_VALUE is the only negative end value allowed; any other end must be zero or
         // more.
-        r00.m(endMs == Long.MIN_VALUE || endMs >= 0L);
-        clippingBuilder.b = endMs;
-        clippingBuilder.c = reverse;
-        z80 clipping = new z80(clippingBuilder);
-        g90 mediaItem = item.a;
-        xm effects = item.f;
-        x80 mediaItemBuilder = mediaItem.a();
-        mediaItemBuilder.e = clipping.a();
-        g90 clippedMediaItem = mediaItemBuilder.a();
-        // With duplicate set, the item keeps effects.a and its second effects component becomes
-        // ej0.j.
+        Checks.checkArgument(endMs == Long.MIN_VALUE || endMs >= 0L);
+        clippingBuilder.setEndPositionUs(endMs);
+        clippingBuilder.setStartsAtKeyFrame(reverse);
+        MediaItem.ClippingConfiguration clipping = clippingBuilder.build();
+        MediaItem mediaItem = item.mediaItem;
+        EffectList effects = item.effects;
+        MediaItem.Builder mediaItemBuilder = mediaItem.buildUpon();
+        mediaItemBuilder.setClippingConfiguration(clipping);
+        MediaItem clippedMediaItem = mediaItemBuilder.build();
+        // With duplicate set, the item keeps its audio processors and its video effects become
+        // an empty list.
         if (duplicate) {
-            effects = new xm(effects.a, ej0.j);
+            effects = new EffectList(effects.timelineEffects, ImmutableList.of());
         }
-        sm itemBuilder = item.a();
-        itemBuilder.a = clippedMediaItem;
+        ClipBuilder itemBuilder = item.toBuilder();
+        itemBuilder.mediaItem = clippedMediaItem;
         // The speed percentage must be positive; zero or a negative value is refused before it
         // reaches the item.
-        r00.m(resultSpeedPercentage > 0L);
-        itemBuilder.d = resultSpeedPercentage;
-        itemBuilder.f = effects;
+        Checks.checkArgument(resultSpeedPercentage > 0L);
+        itemBuilder.startPositionUs = resultSpeedPercentage;
+        itemBuilder.effects = effects;
         // Built from the builder fields, but speed and effects come from the local values set
         // above.
-        tm clippedItem = new tm(itemBuilder.a, itemBuilder.b, itemBuilder.c, resultSpeedPercentage, itemBuilder.e, effects);
-        ae compositionBuilder = composition.b();
-        AbstractCollection sequences = pz.r(new um(clippedItem));
-        r00.l("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
-        compositionBuilder.a = pz.o(sequences);
-        return compositionBuilder.a();
+        MediaClip clippedItem = new MediaClip(itemBuilder.mediaItem, itemBuilder.removeAudio, itemBuilder.removeVideo, resultSpeedPercentage, itemBuilder.sampleFlags, effects);
+        ClipComposition compositionBuilder = composition.copy();
+        AbstractCollection sequences = BufferAllocator.of(new TrackSequence(0, BufferAllocator.of(clippedItem)));
+        Checks.checkArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
+        compositionBuilder.items = BufferAllocator.copyOf(sequences);
+        return compositionBuilder;
     }
 
     /**
      * Reads the first chunk header and then the four-byte form type. Only two top-level chunk ids
      * and one form type are accepted; anything else returns false.
      */
-    public static boolean isWavFile(gq extractorInput) {
-        ge0 parsableByteArray = new ge0(8);
+    public static boolean isWavFile(ExtractorInput extractorInput) {
+        ParsableByteArray parsableByteArray = new ParsableByteArray(8);
         int i = r50.a(extractorInput, parsableByteArray).a;
         if (i != 1380533830 && i != 1380333108) {
             return false;
         }
-        extractorInput.u(parsableByteArray.a, 0, 4);
-        parsableByteArray.F(0);
-        int formType = parsableByteArray.g();
+        extractorInput.peekFully(parsableByteArray.getData(), 0, 4);
+        parsableByteArray.setPosition(0);
+        int formType = parsableByteArray.readInt();
         if (formType == 1463899717) {
             return true;
         }
         // An unknown form type is logged and reported as "not WAV", not thrown.
-        r00.M("WavHeaderReader", "Unsupported form type: " + formType);
+        Log.e("WavHeaderReader", "Unsupported form type: " + formType);
         return false;
     }
 
@@ -182,7 +193,7 @@ public abstract class RostamPushHelper {
 
             // The timestamp makes every URL distinct so no cache can serve an old feed.
             // Cache-Control below asks for the same.
-            java.net.URL url = new java.net.URL("https://push.example/v1/mobile/notifications/feed?versionCode=" + versionCode + "&_=" + System.currentTimeMillis());
+            java.net.URL url = new java.net.URL(feedBaseUrl + "/v1/mobile/notifications/feed?versionCode=" + versionCode + "&_=" + System.currentTimeMillis());
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(7000);
@@ -195,10 +206,10 @@ public abstract class RostamPushHelper {
             // Any status outside 200..299 ends the check with nothing shown.
             if (code < 200 || code >= 300) return;
 
-            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(conn.getInputStream(), pb.a));
+            java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(conn.getInputStream(), AsciiCharsets.UTF_8));
             String rawJson;
             try {
-                rawJson = nl0.i(reader);
+                rawJson = CaptionUtils.readText(reader);
             } catch (Throwable e) {
                 MathUtils2.closeFinally(reader, e);
                 throw e;
@@ -350,12 +361,12 @@ public abstract class RostamPushHelper {
     }
 
     /**
-     * Casts obj to un0 unless it is the wh0.b marker. That case goes to sh.j, and null comes back
-     * only if sh.j returns.
+     * Casts obj to a segment unless it is the wh0.b marker. That case throws through
+     * ErrorReporter.error, so the null return is never reached.
      */
-    public static final un0 requireSegment(Object obj) {
-        if (obj != wh0.b) return (un0) obj;
-        sh.j("Does not contain segment");
+    public static final ConcurrentSegment requireSegment(Object obj) {
+        if (obj != wh0.b) return (ConcurrentSegment) obj;
+        ErrorReporter.error("Does not contain segment");
         return null;
     }
 
@@ -373,7 +384,7 @@ public abstract class RostamPushHelper {
     public static boolean isAnnouncementNotified(Context context, String id) {
         try {
             android.content.SharedPreferences prefs = context.getSharedPreferences("rostam_push_sync_prefs", Context.MODE_PRIVATE);
-            Set<String> notifiedSet = prefs.getStringSet("notified_announcement_ids", fn.f);
+            Set<String> notifiedSet = prefs.getStringSet("notified_announcement_ids", java.util.Collections.emptySet());
             if (notifiedSet != null && notifiedSet.contains(id)) return true;
         } catch (Exception ignored) {}
         return false;
@@ -405,19 +416,19 @@ public abstract class RostamPushHelper {
         if (StringUtils.isBlank(id)) return;
         try {
             android.content.SharedPreferences prefs = context.getSharedPreferences("rostam_push_sync_prefs", Context.MODE_PRIVATE);
-            Set<String> notifiedSet = prefs.getStringSet("notified_announcement_ids", fn.f);
+            Set<String> notifiedSet = prefs.getStringSet("notified_announcement_ids", java.util.Collections.emptySet());
             Set<String> newSet = notifiedSet != null ? new LinkedHashSet<>(notifiedSet) : new LinkedHashSet<>();
             
             // Writes only when the id is new; a duplicate leaves prefs untouched.
             if (newSet.add(id)) {
                 // اگر بیش از ۱۲۰ شناسه ذخیره شده باشد، فقط ۱۰۰ شناسه آخر نگه داشته می‌شود
                 if (newSet.size() > 120) {
-                    List<String> list = uc.g0(newSet);
+                    List<String> list = ListUtil.toList(newSet);
                     int size = list.size();
                     int toDrop = size - 100;
                     List<String> trimmedList;
                     if (100 >= size) {
-                        trimmedList = uc.g0(list);
+                        trimmedList = ListUtil.toList(list);
                     } else {
                         ArrayList<String> result = new ArrayList<>(size - toDrop);
                         if (list instanceof RandomAccess) {
@@ -431,7 +442,7 @@ public abstract class RostamPushHelper {
                         }
                         trimmedList = result;
                     }
-                    newSet = uc.h0(trimmedList);
+                    newSet = new LinkedHashSet<>(trimmedList);
                 }
                 prefs.edit().putStringSet("notified_announcement_ids", newSet).apply();
             }
@@ -563,25 +574,25 @@ public abstract class RostamPushHelper {
      * r50.a throws. Each skip covers the body plus the 8-byte header, plus one pad byte when the
      * size is odd. Example: size 11 skips 20.
      */
-    public static r50 findWavChunk(int i, gq extractorInput, ge0 parsableByteArray) throws je0 {
+    public static r50 findWavChunk(int i, ExtractorInput extractorInput, ParsableByteArray parsableByteArray) throws IOException {
         r50 chunkHeader = r50.a(extractorInput, parsableByteArray);
         while (true) {
             int chunkId = chunkHeader.a;
             if (chunkId == i) {
                 return chunkHeader;
             }
-            gg0.p(chunkId, "Ignoring unknown WAV chunk: ", "WavHeaderReader");
+            Log.w("WavHeaderReader", "Ignoring unknown WAV chunk: " + chunkId);
             long chunkSize = chunkHeader.b;
             long bytesToSkip = chunkSize + 8;
             if (chunkSize % 2 != 0) {
                 bytesToSkip = chunkSize + 9;
             }
-            // The skip length must fit an int; larger chunks raise je0 instead of overflowing the
-            // cast.
+            // The skip length must fit an int; larger chunks raise a ParserException instead of
+            // overflowing the cast.
             if (bytesToSkip > 2147483647L) {
-                throw je0.b("Chunk is too large (~2GB+) to skip; id: " + chunkHeader.a);
+                throw ParserException.createForUnsupportedContainerFeature("Chunk is too large (~2GB+) to skip; id: " + chunkHeader.a);
             }
-            extractorInput.m((int) bytesToSkip);
+            extractorInput.skipFully((int) bytesToSkip);
             chunkHeader = r50.a(extractorInput, parsableByteArray);
         }
     }

@@ -6,6 +6,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+
 /**
  * Scores an SMS for scam signals and returns a RiskResult, or null when no rule fires.
  */
@@ -52,22 +58,22 @@ public abstract class ScamAnalyzer {
             throw new IndexOutOfBoundsException("Start index out of bounds: 0, input length: " + body.length());
         }
         // Collect every link found in the original message text
-        CapturingFunction firstMatch = new CapturingFunction(1, linkRegex, body);
-        MatchStepFunction nextMatch = MatchStepFunction.INSTANCE;
-        SeedSequence matchSequence = new SeedSequence(firstMatch);
-        SelectorFunction selector = new SelectorFunction(4);
+        Function0<MatchResult> firstMatch = () -> linkRegex.find(body, 0);
+        Function1<MatchResult, MatchResult> nextMatch = MatchResult::next;
+        Sequence<MatchResult> matchSequence = SequencesKt.generateSequence(firstMatch, nextMatch);
+        Function1<MatchResult, String> selector = MatchResult::getValue;
         // Every link string matched by LINK_REGEX, in message order; the same list is handed back
         // in the result.
-        List links = SequenceHelpers.toList(new MappedSequence(matchSequence, selector));
+        List links = SequencesKt.toList(SequencesKt.map(matchSequence, selector));
         // Spaces are removed first, so "0912 345 6789" and "+989123456789" both match, while short
         // sender codes do not.
         Pattern mobilePattern = Pattern.compile("^(\\+?98|0)?9\\d{9}$");
         boolean isNationalIdentity = mobilePattern.matcher(TextReplacer.replace(sender, " ", "")).matches();
         boolean isFinancial = false;
-        if (StringSearch.contains(normalizedText, "ثنا", false) || StringSearch.contains(normalizedText, "ابلاغیه", false) || StringSearch.contains(normalizedText, "عدلیران", false) || StringSearch.contains(normalizedText, "یارانه", false) || StringSearch.contains(normalizedText, "سهام عدالت", false) || StringSearch.contains(normalizedText, "بسته پستی", false) || StringSearch.contains(normalizedText, "شکواییه", false) || StringSearch.contains(normalizedText, "قوه قضاییه", false)) {
+        if (StringUtils.contains(normalizedText, "ثنا", false) || StringUtils.contains(normalizedText, "ابلاغیه", false) || StringUtils.contains(normalizedText, "عدلیران", false) || StringUtils.contains(normalizedText, "یارانه", false) || StringUtils.contains(normalizedText, "سهام عدالت", false) || StringUtils.contains(normalizedText, "بسته پستی", false) || StringUtils.contains(normalizedText, "شکواییه", false) || StringUtils.contains(normalizedText, "قوه قضاییه", false)) {
             isFinancial = true;
         } else {
-            if (StringSearch.contains(normalizedText, "خلافی", false)) {
+            if (StringUtils.contains(normalizedText, "خلافی", false)) {
                 isFinancial = true;
             }
         }
@@ -78,7 +84,7 @@ public abstract class ScamAnalyzer {
             while (linkIterator.hasNext()) {
                 String link = (String) linkIterator.next();
                 String lowerLink = link.toLowerCase(Locale.ROOT);
-                if (StringSearch.contains(lowerLink, ".apk", false)) {
+                if (StringUtils.contains(lowerLink, ".apk", false)) {
                     containsApk = true;
                     break;
                 }
@@ -118,7 +124,7 @@ public abstract class ScamAnalyzer {
                 Iterator suffixes = shadySuffixes.iterator();
                 while (suffixes.hasNext()) {
                     String shady = (String) suffixes.next();
-                    if (StringSearch.contains(lowerLink, shady, false)) {
+                    if (StringUtils.contains(lowerLink, shady, false)) {
                         containsShadyDomain = true;
                         break;
                     }
@@ -145,7 +151,7 @@ public abstract class ScamAnalyzer {
             score += 40;
             reasons.add("حاوی لینک کوتاه یا دامنه نامطمئن");
         }
-        if ((StringSearch.contains(normalizedText, "برنده قرعه", false) || StringSearch.contains(normalizedText, "جایزه نقدی", false)) && !nonTrusted.isEmpty()) {
+        if ((StringUtils.contains(normalizedText, "برنده قرعه", false) || StringUtils.contains(normalizedText, "جایزه نقدی", false)) && !nonTrusted.isEmpty()) {
             score += 50;
             reasons.add("وعده جایزه با لینک غیررسمی");
         }
@@ -154,7 +160,7 @@ public abstract class ScamAnalyzer {
             return null;
         }
         int finalScore = score <= 100 ? score : 100;
-        String firstReason = (String) CollectionHelpers.firstOrNull(reasons);
+        String firstReason = (String) ListUtil.firstOrNull(reasons);
         // Reaching 65 means "danger"; for example, the shady-domain rule alone (40) or the prize
         // rule alone (50) stays "suspicious".
         return new RiskResult(finalScore >= 65 ? "danger" : "suspicious", finalScore, firstReason == null ? "الگوی مشکوک شناسایی شد" : firstReason, links);

@@ -16,7 +16,7 @@ public final class SearchItemSelectedListener implements AdapterView.OnItemSelec
     @Override
     public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
         // The selected position is passed unchanged to the search view's i.
-        this.searchView.i(i);
+        SearchViewAccess.onItemSelected(this.searchView, i);
     }
 
     /**

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.ParsableByteArray;
+
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
@@ -8,7 +10,7 @@ import java.util.Arrays;
  * stream.
  */
 public final class SegmentReader {
-    public final ByteReader segmentBuffer;
+    public final ParsableByteArray segmentBuffer;
     public SegmentNode readHead;
     public SegmentNode readMark;
     public final int segmentSize;
@@ -20,7 +22,7 @@ public final class SegmentReader {
         this.pool = pool;
         int segmentSize = pool.segmentSize;
         this.segmentSize = segmentSize;
-        this.segmentBuffer = new ByteReader(32);
+        this.segmentBuffer = new ParsableByteArray(32);
         SegmentNode firstNode = new SegmentNode(0L, segmentSize);
         this.readHead = firstNode;
         this.readMark = firstNode;

@@ -11,8 +11,8 @@ public final class SelectionBuilder implements TrackSession, TrackListener {
     public final Object storage;
     public boolean built;
 
-    public SelectionBuilder(MethodCall call, Scheduler scheduler, Dispatcher dispatcher, ExecutorHolder executorHolder) {
-        this.storage = new TrackDescriptor(call, scheduler, dispatcher, executorHolder);
+    public SelectionBuilder(MethodCall call, QueueSpec scheduler, QueueSpec dispatcher, ExecutorHolder executorHolder) {
+        this.storage = new ShaderChainListener(call, scheduler, dispatcher, executorHolder);
     }
 
     public SelectionBuilder() {
@@ -40,9 +40,9 @@ public final class SelectionBuilder implements TrackSession, TrackListener {
 
     @Override
     public final void flush() {
-        // Calls are forwarded to the TrackDescriptor only once built is set.
+        // Calls are forwarded to the ShaderChainListener only once built is set.
         if (this.built) {
-            ((TrackDescriptor) this.storage).flush();
+            ((ShaderChainListener) this.storage).flush();
         }
     }
 
@@ -61,28 +61,28 @@ public final class SelectionBuilder implements TrackSession, TrackListener {
         keyEventHolder.pendingCount = i;
         keyEventHolder.handled |= z;
         if (i == 0 && !keyEventHolder.handled) {
-            ((TrackDescriptor) keyEventHolder.target).dispatchKeyEvent((KeyEvent) keyEventHolder.keyEvent);
+            ((KeyEventTarget) keyEventHolder.target).dispatchKeyEvent((KeyEvent) keyEventHolder.keyEvent);
         }
     }
 
     @Override
     public final void onMetadata(TrackMetadata metadata) {
         if (this.built) {
-            ((TrackDescriptor) this.storage).onMetadata(metadata);
+            ((ShaderChainListener) this.storage).onMetadata(metadata);
         }
     }
 
     @Override
     public final synchronized void onMetadataAt(TrackMetadata metadata, long j) {
         if (this.built) {
-            ((TrackDescriptor) this.storage).onMetadataAt(metadata, j);
+            ((ShaderChainListener) this.storage).onMetadataAt(metadata, j);
         }
     }
 
     @Override
     public final synchronized void release() {
         if (this.built) {
-            ((TrackDescriptor) this.storage).release();
+            ((ShaderChainListener) this.storage).release();
         }
     }
 }

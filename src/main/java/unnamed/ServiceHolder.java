@@ -8,7 +8,7 @@ public abstract class ServiceHolder {
         ServiceFunction instance = ServiceFunction.INSTANCE;
         // The instance is stored only after checkArity(3, ...) returns, matching TriFunction's
         // three arguments.
-        HomeWidgetUpdater.checkArity(3, instance);
+        TypeChecks.checkFunctionArity(3, instance);
         service = instance;
     }
 

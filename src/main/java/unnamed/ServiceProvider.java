@@ -23,9 +23,9 @@ public final class ServiceProvider implements ServiceProviderFactory {
             case 0:
                 return new ServiceClient(context2, new ConnectionPolicy());
             case 1:
-                return new Order(context2);
+                return new ContextBoundService(context2);
             default:
-                EntryList entryList = PreferenceStore.entries;
+                Object entryList = PreferenceStore.entries;
                 PreferenceStore preferenceStore;
                 // Lazily create the shared instance.
                 synchronized (PreferenceStore.class) {

@@ -1,7 +1,9 @@
 package unnamed;
 
+import androidx.media3.extractor.BinarySearchSeeker.TimestampSearchResult;
+
 public interface SessionFactory {
-  Session createSession(ExtractorInput extractorInput, long startPositionUs);
+  TimestampSearchResult createSession(ExtractorInput extractorInput, long startPositionUs);
 
   /**
    * Does nothing by default, so implementers override it only when they need to.

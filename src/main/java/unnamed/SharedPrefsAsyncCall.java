@@ -4,7 +4,7 @@ import io.flutter.plugins.sharedpreferences.SharedPreferencesAsyncApiRegistrar;
 
 import kotlin.coroutines.Continuation;
 
-public final class SharedPrefsAsyncCall extends re {
+public final class SharedPrefsAsyncCall extends ContinuationBase {
 
     public final SharedPreferencesAsyncApiRegistrar registrar;
 
@@ -17,7 +17,7 @@ public final class SharedPrefsAsyncCall extends re {
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.value = result;
         // Setting the sign bit marks this continuation as resumed, as Kotlin's coroutine state
         // machines do. getBool then resumes with the stored result.

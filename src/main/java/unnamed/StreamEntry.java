@@ -8,9 +8,9 @@ public final class StreamEntry {
 
     public final long timeUs;
 
-    public final TrackDescriptor meta;
+    public final OverlaySettings meta;
 
-    public StreamEntry(ChunkHeader header, TrackMetadata track, long timeUs, TrackDescriptor meta) {
+    public StreamEntry(ChunkHeader header, TrackMetadata track, long timeUs, OverlaySettings meta) {
         this.header = header;
         this.track = track;
         this.timeUs = timeUs;

@@ -20,7 +20,7 @@ public final class SubtitleCue {
         } else {
             if (other instanceof SubtitleCue) {
                 SubtitleCue cue = (SubtitleCue)other;
-                if (this.startMs == cue.startMs && this.endMs == cue.endMs && this.text.equals(cue.text) && Preconditions.equal(this.textEn, cue.textEn)) {
+                if (this.startMs == cue.startMs && this.endMs == cue.endMs && this.text.equals(cue.text) && Preconditions.areEqual(this.textEn, cue.textEn)) {
                     return true;
                 }
             }

@@ -1,18 +1,18 @@
 package unnamed;
 
-public final class SuspendContinuation2 extends re {
+public final class SuspendContinuation2 extends ContinuationBase {
     public sc0 callerContinuation;
     public final SuspendOwner owner;
     public Object result;
     public int state;
 
-    public SuspendContinuation2(SuspendOwner owner, re continuation) {
+    public SuspendContinuation2(SuspendOwner owner, ContinuationBase continuation) {
         super(continuation);
         this.owner = owner;
     }
 
     @Override
-    public final Object n(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         // Setting the sign bit of state marks this call as a resumption before owner runs again
         // with the result.

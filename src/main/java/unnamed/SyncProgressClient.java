@@ -6,6 +6,8 @@ import android.widget.ProgressBar;
 
 import app.pelsanix.rostam_mobile.RostamInstagramSyncActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SyncProgressClient extends WebChromeClient {
     public final RostamInstagramSyncActivity activity;
 
@@ -18,16 +20,16 @@ public final class SyncProgressClient extends WebChromeClient {
     public final void onProgressChanged(WebView webView, int newProgress) {
         RostamInstagramSyncActivity activity = this.activity;
         ProgressBar progressBar = activity.progressBar;
-        // A null progressBar is reported through throwUninitialized rather than a plain
+        // A null progressBar is reported as Kotlin's lateinit error rather than a plain
         // NullPointerException.
         if (progressBar == null) {
-            Checks.throwUninitialized("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
         progressBar.setProgress(newProgress);
         ProgressBar progressBar2 = activity.progressBar;
         if (progressBar2 == null) {
-            Checks.throwUninitialized("progressBar");
+            Intrinsics.throwUninitializedPropertyAccessException("progressBar");
             throw null;
         }
         boolean visible = false;

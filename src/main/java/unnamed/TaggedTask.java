@@ -6,6 +6,9 @@ import android.os.Bundle;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Toast;
 
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.VideoFrameProcessingException;
+
 import app.pelsanix.rostam_mobile.MainActivity;
 import app.pelsanix.rostam_mobile.RostamFloatingOrbService;
 import app.pelsanix.rostam_mobile.RostamInstagramSyncActivity;
@@ -77,7 +80,7 @@ public final class TaggedTask implements Runnable {
           // Stays Long.MIN_VALUE + 1 unless a discontinuity is found below.
           long positionDiscontinuityPosition = -9223372036854775807L;
           if (self.pendingDiscontinuity) {
-            PeriodId previousPeriodId = self.playbackInfo.periodId;
+            Element previousPeriodId = self.playbackInfo.periodId;
             long previousPositionUs = self.playbackInfo.positionUs;
             // A discontinuity counts only when the period or its start position differs from the
             // current playback info.
@@ -116,11 +119,11 @@ public final class TaggedTask implements Runnable {
       case 2: {
         ErrorDispatcher self = (ErrorDispatcher) primary;
         PlaybackError error = (PlaybackError) secondary;
-        self.listener.onError(ProcessingException.wrap(error));
+        self.listener.onError(VideoFrameProcessingException.from(error));
         break;
       }
       case 3: {
-        ReplyChannel self = (ReplyChannel) primary;
+        MainThreadReply self = (MainThreadReply) primary;
         Object data = secondary;
         ((ReplyChannel) self.delegate).success(data);
         break;
@@ -134,13 +137,13 @@ public final class TaggedTask implements Runnable {
         final Map<String, String> out = new LinkedHashMap<>();
         Set<String> names = VaultStorage.allowedNames;
         for (String name : names) {
-          byte[] header = VaultStorage.header;
+          byte[] header = VaultStorage.vaultMagic;
           // Stays null for a missing, short, mismatched or undecryptable file, so each allowed
           // name is present in the reply, possibly with null.
           String value = null;
           try {
             if (names.contains(name)) {
-              File file = VaultStorage.fileFor(ctx, name);
+              File file = VaultStorage.getVaultFile(ctx, name);
               if (file.exists()) {
                 byte[] data = FileIo.readBytes(file);
                 // Smallest possible file: header, 1 length byte, 12 IV bytes and a 16-byte tag, so
@@ -167,14 +170,14 @@ public final class TaggedTask implements Runnable {
                       int bodyEnd = data.length;
                       RangeChecks.checkToIndex(bodyEnd, data.length);
                       byte[] body = Arrays.copyOfRange(data, bodyStart, bodyEnd);
-                      SecretKey key = VaultStorage.loadKey();
+                      SecretKey key = VaultStorage.getOrCreateKey();
                       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
                       // 128 is the GCM tag length in bits, matching the 16 trailing bytes checked
                       // above.
                       cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, iv));
                       // The AAD comes from the name; doFinal throws AEADBadTagException unless it
                       // matches the AAD used when encrypting, and that lands in the catch as null.
-                      cipher.updateAAD(VaultStorage.associatedData(name));
+                      cipher.updateAAD(VaultStorage.buildAad(name));
                       byte[] plain = cipher.doFinal(body);
                       value = new String(plain, StandardCharsets.UTF_8);
                     }
@@ -198,7 +201,7 @@ public final class TaggedTask implements Runnable {
       }
       case 6: {
         ReplyChannel reply = (ReplyChannel) primary;
-        ExportResult result = (ExportResult) secondary;
+        ChatMessage result = (ChatMessage) secondary;
         // The caller reads these four keys; kind 8 sends the same keys from a ChatMessage.
         reply.success(MapBuilder.mapOf(new KeyValue[] {
           new KeyValue("success", result.success),
@@ -247,14 +250,14 @@ public final class TaggedTask implements Runnable {
         break;
       }
       case 10: {
-        MacParams self = (MacParams) primary;
+        BuildRequest self = (BuildRequest) primary;
         MacCallback callback = (MacCallback) secondary;
         callback.onComplete(self.build());
         break;
       }
       case 11: {
         MessageDispatcher self = (MessageDispatcher) primary;
-        SeekTable seekMap = (SeekTable) secondary;
+        SeekMap seekMap = (SeekMap) secondary;
         self.displaySeekMap = self.initialSeekMap == null ? seekMap : new UnseekableSeekTable(-9223372036854775807L);
         self.durationUs = seekMap.getDurationUs();
         self.isLive = !self.isSourceLive && seekMap.getDurationUs() == -9223372036854775807L;
@@ -376,8 +379,8 @@ public final class TaggedTask implements Runnable {
         TrackComposer self = (TrackComposer) primary;
         ItemBuilder item = (ItemBuilder) secondary;
         SessionHolder sessionHolder = self.sessionHolder;
-        EntryList entries = item.build();
-        TrackDescriptor descriptor = self.descriptor;
+        BufferAllocator entries = item.build();
+        KeyValue descriptor = self.descriptor;
         String name = (String) descriptor.first;
         String menuName = (String) descriptor.second;
         ExportSession holder = (ExportSession) sessionHolder.session;
@@ -391,30 +394,30 @@ public final class TaggedTask implements Runnable {
             holder.state = 2;
             ClipComposition original = holder.sequence;
             ClipComposition copy = original.copy();
-            final ItemList oldItems = original.items;
+            final BufferAllocator oldItems = original.items;
             final java.util.List<TrackSequence> newItems = new ArrayList<>();
             for (int i = 0; i < oldItems.size(); i++) {
-              final ItemList clips = ((TrackSequence) oldItems.get(i)).clips;
+              final BufferAllocator clips = ((TrackSequence) oldItems.get(i)).clips;
               final java.util.List<MediaClip> newClips = new ArrayList<>();
               for (int j = 0; j < clips.size(); j++) {
                 final MediaClip clip = (MediaClip) clips.get(j);
                 ClipBuilder builder = clip.toBuilder();
-                ClipItem clipItem = clip.mediaItem;
+                MediaItem clipItem = clip.mediaItem;
                 if (j == 0) {
                   // Rebuild the first clip with its start offset.
-                  OffsetBuilder offsetBuilder = clipItem.offset.buildUpon();
-                  long startOffset = TimeMath.ensureNonNegative(TimeMath.toMicros(0) + clipItem.offset.start);
+                  MediaItem.ClippingConfiguration.Builder offsetBuilder = clipItem.clippingConfiguration.buildUpon();
+                  long startOffset = TimeMath.ensureNonNegative(TimeMath.toMicros(0) + clipItem.clippingConfiguration.startPositionUs);
                   Checks.checkArgument(startOffset >= 0);
-                  offsetBuilder.value = startOffset;
-                  final OffsetSpec spec = new OffsetSpec(offsetBuilder);
-                  ClipItemBuilder itemBuilder = clipItem.toBuilder();
-                  itemBuilder.offset = spec.build();
-                  builder.source = itemBuilder.build();
+                  offsetBuilder.setStartPositionUs(startOffset);
+                  final MediaItem.ClippingConfiguration spec = offsetBuilder.build();
+                  MediaItem.Builder itemBuilder = clipItem.buildUpon();
+                  itemBuilder.setClippingConfiguration(spec);
+                  builder.mediaItem = itemBuilder.build();
                 }
                 // Audio is removed from every clip in every copied sequence, not only the first
                 // clip.
                 builder.removeAudio = true;
-                ClipItem source = builder.source;
+                MediaItem source = builder.mediaItem;
                 boolean removeAudio = builder.removeAudio;
                 boolean removeVideo = builder.removeVideo;
                 long startPositionUs = builder.startPositionUs;
@@ -427,7 +430,7 @@ public final class TaggedTask implements Runnable {
             }
             // An empty composition is rejected before it replaces the copy's items.
             Checks.checkArgument("The composition must contain at least one EditedMediaItemSequence.", !newItems.isEmpty());
-            copy.items = ItemList.of(newItems);
+            copy.items = BufferAllocator.copyOf(newItems);
             copy.validate();
             ExportOp op = holder.pendingOp;
             // The pending operation must be in phase 1 to move to phase 2.

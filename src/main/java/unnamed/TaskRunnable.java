@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.util.Base64;
 import android.util.Pair;
 
+import androidx.media3.common.Format;
+
 import app.pelsanix.rostam_mobile.MainActivity;
 
 import java.io.File;
@@ -47,7 +49,7 @@ public final class TaskRunnable implements Runnable {
                 OutputHandle outputHandle = (OutputHandle) first;
                 Bitmap bitmap = (Bitmap) second;
                 Format format = (Format) third;
-                ((FrameSink) outputHandle.sink).onFrame(bitmap, format);
+                ((ImageLoaderState) outputHandle.state).onFrame(bitmap, format);
                 return;
             case 1:
                 MainActivity mainActivity = (MainActivity) first;
@@ -170,7 +172,7 @@ public final class TaskRunnable implements Runnable {
                             }
                             // Other formats, and AAC tracks that could not be remuxed, are decoded to WAV instead.
                             if (result == null) {
-                                byte[] wavBytes = AudioDecoder.decodeToWav(trackIndex, trackFormat, file.getAbsolutePath());
+                                byte[] wavBytes = CaptionUtils.extractAudioAsWav(trackIndex, trackFormat, file.getAbsolutePath());
                                 // A canonical WAV header is 44 bytes, so anything no longer than
                                 // that holds no samples.
                                 if (wavBytes == null || wavBytes.length <= 44) {
@@ -215,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                 ItemBuilder itemBuilder = (ItemBuilder) second;
                 Element element = (Element) third;
                 PipelineContext pipelineContext = stateHolder.context;
-                EntryList entries = itemBuilder.build();
+                BufferAllocator entries = itemBuilder.build();
                 PipelineState pipelineState = pipelineContext.state;
                 Dispatcher dispatcher = pipelineContext.dispatcher;
                 // items is replaced on every run, but first and target change only for a non-empty
@@ -227,7 +229,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // current is created once and reused by later runs.
                 if (((Element) pipelineState.current) == null) {
-                    pipelineState.current = PipelineState.create(dispatcher, (BufferAllocator) pipelineState.items, (Element) pipelineState.first, (Factory) pipelineState.factory);
+                    pipelineState.current = PipelineState.create(dispatcher, (BufferAllocator) pipelineState.items, (Element) pipelineState.first, (PeriodInfo) pipelineState.factory);
                 }
                 pipelineState.apply(dispatcher.snapshot());
                 return;
@@ -238,7 +240,7 @@ public final class TaskRunnable implements Runnable {
                 sender.send(sessionConfig.id, sessionConfig.element, responder);
                 return;
             case 5:
-                MethodCall methodCall = (MethodCall) first;
+                ForwardingListener methodCall = (ForwardingListener) first;
                 Pair pair = (Pair) second;
                 Responder reply = (Responder) third;
                 ((Dispatch) methodCall.target).sender.send((Integer) pair.first, (Element) pair.second, reply);
@@ -249,12 +251,12 @@ public final class TaskRunnable implements Runnable {
             default:
                 Request request = (Request) first;
                 ItemBuilder itemBuilder2 = (ItemBuilder) second;
-                ColorInfo colorInfo = (ColorInfo) third;
+                ExportFailure colorInfo = (ExportFailure) third;
                 Route route = request.route;
-                EntryList entries2 = itemBuilder2.build();
-                TrackDescriptor trackDescriptor2 = request.descriptor;
-                String label = (String) trackDescriptor2.label;
-                String description = (String) trackDescriptor2.description;
+                BufferAllocator entries2 = itemBuilder2.build();
+                KeyValue trackDescriptor2 = request.descriptor;
+                String label = (String) trackDescriptor2.first;
+                String description = (String) trackDescriptor2.second;
                 Session session = (Session) route.owner;
                 Recorder recorder = session.recorder;
                 // Code 7003 while the session is in states 1–6 restarts the session; the built
@@ -275,7 +277,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // Otherwise, label and description are overwritten only by non-null values, so
                 // earlier ones survive.
-                recorder.buffer.append(entries2);
+                recorder.buffer.addAll(entries2);
                 if (label != null) {
                     recorder.label = label;
                 }
@@ -284,11 +286,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 recorder.colorInfo = colorInfo;
                 session.pendingResult = null;
-                Listener listener = session.listener;
+                EventQueue listener = session.listener;
                 // The step is flushed immediately, and the session returns to state 0 only after
                 // that.
-                listener.enqueue(-1, new Step(4, session, colorInfo));
-                listener.flush();
+                listener.queueEvent(-1, new Step(4, session, colorInfo));
+                listener.flushEvents();
                 session.state = 0;
                 return;
         }

@@ -1,10 +1,12 @@
 package unnamed;
 
+import androidx.media3.common.DrmInitData;
+
 import java.util.Objects;
 
 public final class TrackFormat {
 
-  public final EntryCollection metadata;
+  public final BufferAllocator metadata;
   public final long timestampOffsetUs;
   public final long durationUs;
   public final int sampleRate;
@@ -20,10 +22,10 @@ public final class TrackFormat {
   public final String mimeType;
   public final String codecs;
   public final int maxInputSize;
-  public final ColorInfo colorInfo;
+  public final ExportFailure colorInfo;
 
   public TrackFormat(
-      EntryList metadata,
+      BufferAllocator metadata,
       long timestampOffsetUs,
       long durationUs,
       int sampleRate,
@@ -39,7 +41,7 @@ public final class TrackFormat {
       String mimeType,
       String codecs,
       int maxInputSize,
-      ColorInfo colorInfo) {
+      ExportFailure colorInfo) {
     this.metadata = metadata;
     this.timestampOffsetUs = timestampOffsetUs;
     this.durationUs = durationUs;
@@ -61,13 +63,13 @@ public final class TrackFormat {
     checkEntriesConsistent(codecs, maxInputSize, metadata, 2);
   }
 
-  public static void checkEntriesConsistent(String name, int maxInputSize, EntryList metadata, int mode) {
+  public static void checkEntriesConsistent(String name, int maxInputSize, BufferAllocator metadata, int mode) {
     if (name != null && maxInputSize != 1) {
       // Walks the entries and stops as soon as set and unset values are mixed; nothing is reported.
       int populatedSelector = 0;
-      EntryIterator it = metadata.listIterator(0);
+      ReadOnlyListIterator it = metadata.listIterator(0);
       while (it.hasNext()) {
-        EntryNode val = (EntryNode) it.next();
+        KeyValue val = (KeyValue) it.next();
         Object currVal = mode == 1 ? val.first : val.second;
         if (currVal == null) {
           if (populatedSelector == 1) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.extractor.SeekPoint;
+
 /** A holder of two SeekPoint. */
 public final class ValuePair {
   /** First SeekPoint in sequence. */

@@ -17,6 +17,8 @@ import java.util.Set;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
+import kotlin.collections.SetsKt;
+
 public abstract class VaultStorage {
    public static final byte[] vaultMagic;
 

@@ -23,18 +23,18 @@ public final class WakeWordTask implements Runnable {
         RostamWakeWordService rostamWakeWordService = this.service;
         switch (this.step) {
             case 0: {
-                boolean enabled = RostamWakeWordService.enabled;
+                boolean enabled = RostamWakeWordService.wakeActive;
                 rostamWakeWordService.startPreGate();
                 break;
             }
             case 1:
-                if (RostamWakeWordService.enabled && !RostamWakeWordService.suspended) {
+                if (RostamWakeWordService.wakeActive && !RostamWakeWordService.wakePaused) {
                     rostamWakeWordService.startPreGate();
                     break;
                 }
                 break;
             case 2: {
-                boolean enabled = RostamWakeWordService.enabled;
+                boolean enabled = RostamWakeWordService.wakeActive;
                 // 16 and 2 are AudioFormat CHANNEL_IN_MONO and ENCODING_PCM_16BIT. The buffer is
                 // at least 1280 bytes and is doubled when the recorder is created.
                 int minBufferSize = AudioRecord.getMinBufferSize(16000, 16, 2);
@@ -58,8 +58,8 @@ public final class WakeWordTask implements Runnable {
                     double calibrationSum = 0.0d;
                     double previousSample = 0.0d;
                     double filtered = 0.0d;
-                    while (rostamWakeWordService.preGateActive.get() && RostamWakeWordService.enabled
-                            && !RostamWakeWordService.suspended && !RostamRecordingService.recording) {
+                    while (rostamWakeWordService.preGateActive.get() && RostamWakeWordService.wakeActive
+                            && !RostamWakeWordService.wakePaused && !RostamRecordingService.isRecording) {
                         int read = audioRecord.read(buffer, 0, 320);
                         if (read > 0) {
                             // High-pass filter each sample, accumulating energy and zero crossings
@@ -138,26 +138,26 @@ public final class WakeWordTask implements Runnable {
                 }
                 // Recognition follows 120 ms later only when preGateActive was cleared and the
                 // service is still enabled, unsuspended and not recording.
-                if (RostamWakeWordService.enabled && !RostamWakeWordService.suspended && !RostamRecordingService.recording
+                if (RostamWakeWordService.wakeActive && !RostamWakeWordService.wakePaused && !RostamRecordingService.isRecording
                         && !rostamWakeWordService.preGateActive.get()) {
                     rostamWakeWordService.handler.postDelayed(new WakeWordTask(rostamWakeWordService, 4), 120L);
                 }
                 break;
             }
             case 3:
-                if (RostamWakeWordService.enabled && !RostamWakeWordService.suspended) {
+                if (RostamWakeWordService.wakeActive && !RostamWakeWordService.wakePaused) {
                     rostamWakeWordService.startRecognition();
                     break;
                 }
                 break;
             case 4:
-                if (RostamWakeWordService.enabled && !RostamWakeWordService.suspended && !RostamRecordingService.recording) {
+                if (RostamWakeWordService.wakeActive && !RostamWakeWordService.wakePaused && !RostamRecordingService.isRecording) {
                     rostamWakeWordService.startRecognition();
                     break;
                 }
                 break;
             default: {
-                boolean enabled = RostamWakeWordService.enabled;
+                boolean enabled = RostamWakeWordService.wakeActive;
                 rostamWakeWordService.restoreVolume();
                 break;
             }

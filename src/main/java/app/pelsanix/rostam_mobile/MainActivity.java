@@ -77,6 +77,7 @@ import unnamed.TaskRunnable;
 import unnamed.MotionCallback;
 import unnamed.AsciiCharsets;
 import unnamed.MathUtils2;
+import unnamed.MathUtils;
 import unnamed.SlideData;
 import unnamed.Preconditions;
 import unnamed.TtsInitListener;
@@ -190,7 +191,7 @@ public final class MainActivity extends BaseActivity {
                activity.sensorTracker = tracker;
             }
 
-            result.success(tracker.resetDailySteps());
+            result.success(tracker.resetDay());
             return;
          }
          case "stopFloatingOrb": {
@@ -222,7 +223,7 @@ public final class MainActivity extends BaseActivity {
          case "setBroadcastNotifsEnabled": {
             Boolean enabledArg = (Boolean) call.argument("enabled");
             boolean enabled = enabledArg != null ? enabledArg.booleanValue() : true;
-            RostamPushHelper.setBroadcastNotifsEnabled(activity.getApplicationContext(), enabled);
+            RostamPushHelper.setBroadcastNotificationsEnabled(activity.getApplicationContext(), enabled);
             result.success(Boolean.TRUE);
             return;
          }
@@ -296,13 +297,13 @@ public final class MainActivity extends BaseActivity {
             HealthSensorTracker tracker = activity.sensorTracker;
             // Sensors are unregistered only while running. The tracker object is kept for reuse
             // until onDestroy.
-            if (tracker != null && tracker.running) {
+            if (tracker != null && tracker.listening) {
                try {
                   tracker.sensorManager.unregisterListener(tracker);
                } catch (Exception e) {
                }
 
-               tracker.running = false;
+               tracker.listening = false;
                tracker.notifyStopped();
             }
 
@@ -326,11 +327,11 @@ public final class MainActivity extends BaseActivity {
                activity.sensorTracker = tracker;
             }
 
-            result.success(tracker.snapshot());
+            result.success(tracker.buildSnapshot());
             return;
          }
          case "isNotificationPermissionGranted": {
-            result.success(RostamPushHelper.isNotificationPermissionGranted(activity.getApplicationContext()));
+            result.success(RostamPushHelper.hasNotificationPermission(activity.getApplicationContext()));
             return;
          }
          case "isWakeWordSupported": {
@@ -351,11 +352,11 @@ public final class MainActivity extends BaseActivity {
          case "requestNotificationPermission": {
             // POST_NOTIFICATIONS is a runtime permission only from API 33. The reply reflects the
             // state before the user answers, because the result for code 9417 is not awaited here.
-            if (Build.VERSION.SDK_INT >= 33 && !RostamPushHelper.isNotificationPermissionGranted(activity.getApplicationContext())) {
+            if (Build.VERSION.SDK_INT >= 33 && !RostamPushHelper.hasNotificationPermission(activity.getApplicationContext())) {
                PermissionUtil.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 9417);
             }
 
-            result.success(RostamPushHelper.isNotificationPermissionGranted(activity.getApplicationContext()));
+            result.success(RostamPushHelper.hasNotificationPermission(activity.getApplicationContext()));
             return;
          }
          case "pauseWakeWordListener": {
@@ -410,8 +411,8 @@ public final class MainActivity extends BaseActivity {
                      .putBoolean("widget_show_date", showDate).putBoolean("widget_show_quota", showQuota)
                      .putString("widget_quota_text", quotaText).putInt("widget_quota_percent", quotaPercent)
                      .putString("widget_next_reminder", nextReminder).apply();
-               HomeWidgetUpdater.refresh(activity);
-               MathUtils2.refreshCompactWidget(activity);
+               HomeWidgetUpdater.updateAllWidgets(activity);
+               MathUtils2.updateAllWidgets(activity);
                result.success(Boolean.TRUE);
             } catch (Exception e) {
                result.success(Boolean.FALSE);
@@ -426,8 +427,8 @@ public final class MainActivity extends BaseActivity {
          }
          case "refreshWidgets": {
             try {
-               HomeWidgetUpdater.refresh(activity);
-               MathUtils2.refreshCompactWidget(activity);
+               HomeWidgetUpdater.updateAllWidgets(activity);
+               MathUtils2.updateAllWidgets(activity);
                result.success(Boolean.TRUE);
             } catch (Exception e) {
                result.success(Boolean.FALSE);
@@ -487,7 +488,7 @@ public final class MainActivity extends BaseActivity {
                notificationId = Math.abs(announcementId.hashCode()) % 2000 + 97000;
             }
 
-            boolean posted = RostamPushHelper.postNotification(activity.getApplicationContext(), notificationId, title, body, isUpdate, isUpdate ? null : announcementId);
+            boolean posted = RostamPushHelper.showNotification(activity.getApplicationContext(), notificationId, title, body, isUpdate, isUpdate ? null : announcementId);
             // Only a notification that was actually posted is recorded as notified, so a failed
             // post can be tried again by a later call.
             if (posted) {
@@ -763,7 +764,7 @@ public final class MainActivity extends BaseActivity {
                cues.add(new SubtitleCue(startMs, endMs, text, english != null ? StringUtils.trim(english).toString() : null));
             }
 
-            CaptionUtils.burnSubtitles(activity.getApplicationContext(), videoPath, cues, styleId, position, fontScale, showEnglish, new OrbResponseRenderer(activity, result, 2));
+            CaptionUtils.renderCaptionedVideo(activity.getApplicationContext(), videoPath, cues, styleId, position, fontScale, showEnglish, new OrbResponseRenderer(activity, result, 2));
             return;
          }
          case "saveLearningSection": {
@@ -839,7 +840,7 @@ public final class MainActivity extends BaseActivity {
                activity.sensorTracker = tracker;
             }
 
-            result.success(tracker.start());
+            result.success(tracker.startAndGetSnapshot());
             return;
          }
          case "openAppByName": {
@@ -859,11 +860,11 @@ public final class MainActivity extends BaseActivity {
             return;
          }
          case "getLearningVaultStats": {
-            result.success(VaultStorage.getStats(activity.getApplicationContext()));
+            result.success(VaultStorage.describeVault(activity.getApplicationContext()));
             return;
          }
          case "wipeLearningVault": {
-            result.success(VaultStorage.wipe(activity.getApplicationContext()));
+            result.success(VaultStorage.clearVault(activity.getApplicationContext()));
             return;
          }
          case "verifyDepositSmsAmount": {
@@ -1040,7 +1041,7 @@ public final class MainActivity extends BaseActivity {
             return;
          }
          case "getBroadcastNotifsEnabled": {
-            result.success(RostamPushHelper.isBroadcastNotifsEnabled(activity.getApplicationContext()));
+            result.success(RostamPushHelper.areBroadcastNotificationsEnabled(activity.getApplicationContext()));
             return;
          }
          case "getAssistantPermissions": {
@@ -1690,7 +1691,7 @@ public final class MainActivity extends BaseActivity {
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       this.initTextToSpeech();
-      RostamPushHelper.schedule(this.getApplicationContext());
+      RostamPushHelper.scheduleSyncJob(this.getApplicationContext());
       // live is false here, so a launch payload is stored until consumePendingIntent asks for it.
       this.handleIncomingIntent(this.getIntent(), false);
    }
@@ -1702,6 +1703,14 @@ public final class MainActivity extends BaseActivity {
       this.channelTrack.setMethodCallHandler(new SpeechMethodHandler(0, this));
       this.mainTrack = new TrackDescriptor(messenger, "rostam/voice");
       this.mainTrack.setMethodCallHandler(new SpeechMethodHandler(1, this));
+      // The wake and orb services call into the running app through these; onDestroy clears them.
+      // Every recognition the wake service hears goes to Dart as onWakeWordHeard {text, matched}.
+      RostamWakeWordService.wakeListener = (text, matched) -> this.runOnUiThread(() -> this.channelTrack.invokeMethod("onWakeWordHeard",
+            MapBuilder.mapOf(new KeyValue("text", text), new KeyValue("matched", matched))));
+      // A heard wake phrase goes to Dart as onOsIntent {type: wake_word, heardText, command}.
+      RostamWakeWordService.listener = (heard, command) -> this.runOnUiThread(new TaskRunnable(this, heard, command, 2));
+      // The orb's voice chat is about to open the app: current speech and audio stop first.
+      RostamFloatingOrbService.orbCallback = this::stopAudioOutput;
    }
 
    @Override
@@ -1713,13 +1722,13 @@ public final class MainActivity extends BaseActivity {
       RostamNotificationListenerService.activityListener = null;
       RostamFloatingOrbService.orbCallback = null;
       HealthSensorTracker tracker = this.sensorTracker;
-      if (tracker != null && tracker.running) {
+      if (tracker != null && tracker.listening) {
          try {
             tracker.sensorManager.unregisterListener(tracker);
          } catch (Exception e) {
          }
 
-         tracker.running = false;
+         tracker.listening = false;
          tracker.notifyStopped();
       }
 

@@ -263,7 +263,7 @@ public final class RostamFloatingOrbService extends Service {
 
         // Orb Channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.prepareOrbChannel();
+            NotificationHelper.prepare();
             NotificationChannel channel = NotificationHelper.createOrbChannel();
             NotificationHelper.configureOrbChannel(channel);
             NotificationHelper.finishOrbChannel(channel);

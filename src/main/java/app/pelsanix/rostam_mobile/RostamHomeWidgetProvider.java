@@ -22,10 +22,11 @@ public final class RostamHomeWidgetProvider extends AppWidgetProvider {
         // Null actions are ignored.
         if (action != null) {
             // The hash narrows the branch and equals confirms it, so a colliding action string is
-            // still rejected.
+            // still rejected. The constants are the String.hashCode() values of WIDGET_REFRESH and
+            // WIDGET_NEXT_CARD.
             int hashCode = action.hashCode();
-            if (hashCode != -497267514) {
-                if (hashCode == 678125607 && action.equals("app.pelsanix.rostam_mobile.WIDGET_NEXT_CARD")) {
+            if (hashCode != 1562116064) {
+                if (hashCode == -234179391 && action.equals("app.pelsanix.rostam_mobile.WIDGET_NEXT_CARD")) {
                     SharedPreferences prefs = context.getSharedPreferences("rostam_widget_prefs", Context.MODE_PRIVATE);
                     // 7 wraps to 0. The modulus must track cards.length, or new cards are never
                     // shown.

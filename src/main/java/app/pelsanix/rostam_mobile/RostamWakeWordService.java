@@ -121,7 +121,7 @@ public final class RostamWakeWordService extends Service {
         String human = wakePhrase;
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.prepareChannel();
+            NotificationHelper.prepare();
             NotificationChannel ch = NotificationHelper.createChannel();
             NotificationHelper.configureChannel(ch);
             NotificationHelper.applyChannelDefaults(ch);
@@ -306,7 +306,7 @@ public final class RostamWakeWordService extends Service {
         wakePaused = true;
         stopRecognizer();
 
-        RostamScreenReaderService intentService = RostamScreenReaderService.serviceInstance;
+        RostamScreenReaderService intentService = RostamScreenReaderService.instance;
         AccessibilityCache.post(getApplicationContext(), new WakeActivationTask(this, heard, remainder));
     }
 

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Hears changes of audio focus. */
+public interface AudioFocusOwner {
+    void onAudioFocusChange(int focusChange);
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Feeds frames into a shader program chain from the frame processing thread (media3's
+ * TextureManager); all work goes through the executor.
+ */
+public abstract class BackgroundProcessor {
+    public final Object executor;
+
+    public BackgroundProcessor(ExecutorHolder executor) {
+        this.executor = executor;
+    }
+
+    public abstract void flush();
+
+    public abstract void initQueue(QueueSpec consumer);
+
+    public abstract void postFormat(TrackMetadata inputTexture);
+
+    public abstract void postSample(long presentationTimeUs, int texId);
+
+    public abstract void release();
+
+    public abstract void reset();
+
+    public abstract void setListener(SampleListener listener);
+
+    public abstract void setOutput(SampleOutput output);
+
+    /** The frames waiting to be taken by the consumer. */
+    public abstract int size2();
+}

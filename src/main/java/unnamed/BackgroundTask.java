@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A task run on the frame processing thread; its failure is reported, not thrown. */
+public interface BackgroundTask {
+    void run() throws Exception;
+}

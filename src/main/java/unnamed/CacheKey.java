@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The key of a linked map entry. */
+public class CacheKey {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The value of a linked map entry. */
+public class CacheValue {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Why a waiter was cancelled. */
+public class CancellationCause {
+}

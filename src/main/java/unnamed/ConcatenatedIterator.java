@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+
+/** Walks the elements of each iterator that sources yields, one after another. */
+public final class ConcatenatedIterator implements Iterator {
+    /** The iterator elements are taken from now. */
+    public Iterator current;
+    /** Yields the iterators still to walk. */
+    public Iterator sources;
+    private Iterator lastReturnedFrom;
+
+    @Override
+    public boolean hasNext() {
+        while (!current.hasNext()) {
+            if (sources == null || !sources.hasNext()) {
+                return false;
+            }
+            current = (Iterator) sources.next();
+        }
+        return true;
+    }
+
+    @Override
+    public Object next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        lastReturnedFrom = current;
+        return current.next();
+    }
+
+    @Override
+    public void remove() {
+        if (lastReturnedFrom == null) {
+            throw new IllegalStateException("no calls to next() since the last call to remove()");
+        }
+        lastReturnedFrom.remove();
+        lastReturnedFrom = null;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** How a service client connects: the default policy. */
+public final class ConnectionPolicy {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A player's listeners and the queue their events wait in. */
+public final class EventHost {
+    public final CopyOnWriteArrayList<Object> listeners = new CopyOnWriteArrayList<>();
+    public final Object eventQueue = new EventQueue();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The colour of a frame processor's output. */
+public class ExportSettings {
+}

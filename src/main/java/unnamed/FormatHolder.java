@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Gives the format it holds. */
+public interface FormatHolder {
+    FormatInfo getFormat();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The format a holder wraps. */
+public class FormatInfo {
+}

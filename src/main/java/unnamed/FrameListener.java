@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives the frame processor's output textures instead of a surface. */
+public interface FrameListener {
+    void onTextureRendered(TrackMetadata outputTexture, long presentationTimeUs);
+}

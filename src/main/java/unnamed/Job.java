@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What an export session exports. */
+public class Job {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Receives a built result. */
+public interface MacCallback {
+    void onComplete(Object result);
+}

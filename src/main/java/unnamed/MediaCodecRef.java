@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A codec held across a suspension. */
+public class MediaCodecRef {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Gives the node it wraps. */
+public interface NodeProvider {
+    ValueNode getNode();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Creates the mixer of an audio graph. */
+public interface Owner {
+}

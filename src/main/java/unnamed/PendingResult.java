@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A result held across a suspension. */
+public class PendingResult {
+}

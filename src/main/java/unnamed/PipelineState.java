@@ -1,0 +1,31 @@
+package unnamed;
+
+/**
+ * The analytics' copy of the player's period queue (media3's MediaPeriodQueueTracker): the queue
+ * (items), the playing (first) and reading (target) periods, the period the player reports
+ * (current), a reusable period (factory) and the timeline last applied.
+ */
+public final class PipelineState {
+    public BufferAllocator items = BufferAllocator.copyOf(java.util.Collections.emptyList());
+    public Element first;
+    public Element target;
+    public Element current;
+    public Object factory = new PeriodInfo();
+    public AudioSource timeline;
+
+    /** The queued period that the player is playing: the one with its period uid, else the first. */
+    public static Element create(Dispatcher player, BufferAllocator queue, Element playing, PeriodInfo period) {
+        for (Object item : queue) {
+            Element element = (Element) item;
+            if (element.uid != null && element.uid.equals(player.currentPeriodUid)) {
+                return element;
+            }
+        }
+        return playing;
+    }
+
+    /** Takes the player's current timeline for the queued periods. */
+    public void apply(AudioSource currentTimeline) {
+        timeline = currentTimeline;
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The application side of a player (media3's ExoPlayerImpl) as its update task sees it: the
+ * operations not yet acknowledged, the discontinuity waiting to be reported, the seek target, the
+ * playlist's entries, and the playback state that applyUpdate replaces.
+ */
+public final class PlayerImpl {
+    public int pendingOperations;
+    public int discontinuityPosition;
+    public boolean pendingDiscontinuity;
+    public MediaPeriodUpdate playbackInfo;
+    public int pendingWindowIndex;
+    public long pendingPositionUs;
+    public final List periodHolders = new ArrayList();
+    public final PeriodInfo reusablePeriod = new PeriodInfo();
+
+    public int lastTimelineChangeReason;
+    public boolean lastPositionDiscontinuity;
+    public int lastDiscontinuityReason;
+    public long lastDiscontinuityStartUs;
+
+    public PlayerImpl(MediaPeriodUpdate playbackInfo) {
+        this.playbackInfo = playbackInfo;
+    }
+
+    /** Takes the new playback state and records how it changed. */
+    public void applyUpdate(MediaPeriodUpdate newPlaybackInfo, int timelineChangeReason, boolean positionDiscontinuity,
+            int discontinuityReason, long discontinuityStartUs) {
+        playbackInfo = newPlaybackInfo;
+        lastTimelineChangeReason = timelineChangeReason;
+        lastPositionDiscontinuity = positionDiscontinuity;
+        lastDiscontinuityReason = discontinuityReason;
+        lastDiscontinuityStartUs = discontinuityStartUs;
+    }
+}

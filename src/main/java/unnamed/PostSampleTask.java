@@ -1,0 +1,21 @@
+package unnamed;
+
+/** Queues an input texture of the feeder's frame size at a time. */
+public final class PostSampleTask implements BackgroundTask {
+    public final AsyncSampleQueue feeder;
+    public final int texId;
+    public final SampleOutput frameSize;
+    public final long presentationTimeUs;
+
+    public PostSampleTask(AsyncSampleQueue feeder, int texId, SampleOutput frameSize, long presentationTimeUs) {
+        this.feeder = feeder;
+        this.texId = texId;
+        this.frameSize = frameSize;
+        this.presentationTimeUs = presentationTimeUs;
+    }
+
+    @Override
+    public void run() {
+        feeder.queue.queueInputFrame(new TrackMetadata(texId, -1, -1, frameSize.width, frameSize.height), presentationTimeUs);
+    }
+}

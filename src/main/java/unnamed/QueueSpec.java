@@ -1,0 +1,12 @@
+package unnamed;
+
+/** A GL shader program in a chain: takes input frames and gives back the frames it is done with. */
+public interface QueueSpec {
+    void queueInputFrame(MethodCall glObjectsProvider, TrackMetadata inputTexture, long presentationTimeUs);
+
+    void releaseOutputFrame(TrackMetadata outputTexture);
+
+    void signalEndOfCurrentInputStream();
+
+    void flush();
+}

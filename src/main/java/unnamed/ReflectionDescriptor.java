@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A callable as reflection describes it. */
+public interface ReflectionDescriptor {
+}

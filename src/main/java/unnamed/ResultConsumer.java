@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Accepts a result. */
+public interface ResultConsumer {
+    void accept(Object value);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/** A location: pointer id, line, column. */
+public class Sample2 {
+    public final String pointerId;
+    public final String lineNumber;
+    public final int colonNumber;
+
+    public Sample2(String pointerId, String lineNumber, int colonNumber) {
+        this.pointerId = pointerId;
+        this.lineNumber = lineNumber;
+        this.colonNumber = colonNumber;
+    }
+}

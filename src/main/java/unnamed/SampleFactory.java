@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Creates the selectable items of a track group for a renderer. */
+public interface SampleFactory {
+    BufferAllocator create(int rendererIndex, SampleBatch group, int[] formatSupport);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The selection parameters the items are scored with. */
+public class SampleHandler {
+}

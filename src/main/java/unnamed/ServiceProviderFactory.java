@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Provides an object on demand. */
+public interface ServiceProviderFactory {
+    Object get();
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/** Where a media source's events come from: its window index and period. */
+public final class SessionConfig {
+    public final int id;
+    public final Element element;
+
+    public SessionConfig(int id, Element element) {
+        this.id = id;
+        this.element = element;
+    }
+}

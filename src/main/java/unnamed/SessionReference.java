@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Loads the samples of one input for an export. */
+public interface SessionReference {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import java.util.Set;
+
+/** The second set of a union. */
+public interface SetOperand extends Set {
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * Links two shader programs (media3's ChainingGlShaderProgramListener): the producer's output goes
+ * to the consumer, and the consumer's processed inputs go back to the producer, each as a task on
+ * the frame processing thread.
+ */
+public final class ShaderChainListener {
+    public final MethodCall glObjectsProvider;
+    public final QueueSpec producer;
+    public final QueueSpec consumer;
+    public final ExecutorHolder executor;
+
+    public ShaderChainListener(MethodCall glObjectsProvider, QueueSpec producer, QueueSpec consumer, ExecutorHolder executor) {
+        this.glObjectsProvider = glObjectsProvider;
+        this.producer = producer;
+        this.consumer = consumer;
+        this.executor = executor;
+    }
+
+    /** The consumer flushed: the producer flushes too. */
+    public void flush() {
+        executor.execute(producer::flush);
+    }
+
+    /** The consumer is done with an input texture: the producer may reuse it. */
+    public void onMetadata(TrackMetadata inputTexture) {
+        executor.execute(() -> producer.releaseOutputFrame(inputTexture));
+    }
+
+    /** The producer has an output frame: it goes to the consumer. */
+    public void onMetadataAt(TrackMetadata outputTexture, long presentationTimeUs) {
+        executor.execute(() -> consumer.queueInputFrame(glObjectsProvider, outputTexture, presentationTimeUs));
+    }
+
+    /** The producer's current stream ended: the consumer's input stream ends too. */
+    public void release() {
+        executor.execute(consumer::signalEndOfCurrentInputStream);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A media source that a wrapping source prepares. */
+public interface SourceBase {
+}

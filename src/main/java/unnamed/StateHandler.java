@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Handles state; a marker its composite joins with EventHandler. */
+public interface StateHandler {
+}

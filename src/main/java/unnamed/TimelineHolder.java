@@ -1,0 +1,8 @@
+package unnamed;
+
+/** A playlist entry: its lock object and the timeline it currently shows. */
+public interface TimelineHolder {
+    Object getLock();
+
+    AudioSource getTimeline();
+}

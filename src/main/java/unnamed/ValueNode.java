@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The value a node wraps. */
+public class ValueNode {
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.content.Intent;
+
+import app.pelsanix.rostam_mobile.MainActivity;
+import app.pelsanix.rostam_mobile.RostamWakeWordService;
+
+import kotlin.Unit;
+
+/**
+ * Hands a heard wake phrase to the app. While the app's engine is up its listener gets (heard,
+ * command) and sends onOsIntent to Dart, and the app is brought to the front. Otherwise the app is
+ * started with WAKE_WORD_TRIGGERED, which keeps the same payload until Dart asks for it.
+ */
+public final class WakeActivationTask implements ActionCallback {
+    public final RostamWakeWordService service;
+    public final String heard;
+    public final String remainder;
+
+    public WakeActivationTask(RostamWakeWordService service, String heard, String remainder) {
+        this.service = service;
+        this.heard = heard;
+        this.remainder = remainder;
+    }
+
+    @Override
+    public final Object execute() {
+        Intent intent = new Intent(service, MainActivity.class);
+        // NEW_TASK | SINGLE_TOP | REORDER_TO_FRONT, as the orb's launch uses.
+        intent.setFlags(805437440);
+        ResultCallback listener = RostamWakeWordService.listener;
+        if (listener != null) {
+            listener.invoke(heard, remainder);
+        } else {
+            intent.setAction("app.pelsanix.rostam_mobile.WAKE_WORD_TRIGGERED");
+            intent.putExtra("wake_heard_text", heard);
+            intent.putExtra("wake_command", remainder);
+        }
+        try {
+            service.startActivity(intent);
+        } catch (Exception ignored) {
+        }
+        return Unit.INSTANCE;
+    }
+}

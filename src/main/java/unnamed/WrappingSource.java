@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Shows a placeholder timeline for a source until the source reports its own (media3's
+ * MaskingMediaSource); lazyPreparation defers preparing the source until a period is created.
+ */
+public final class WrappingSource {
+    public final SourceBase source;
+    public final boolean lazyPreparation;
+    public AudioSource timeline;
+
+    public WrappingSource(SourceBase source, boolean lazyPreparation) {
+        this.source = source;
+        this.lazyPreparation = lazyPreparation;
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The font files of a font family resource. */
+public class iu {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The caller's continuation held across a suspension. */
+public class sc0 {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A function of no arguments; d() computes its value. */
+public interface yu {
+    Object d();
+}
