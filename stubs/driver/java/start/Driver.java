@@ -135,6 +135,7 @@ public class Driver {
     public Reply lastReply;
     public long timeoutMs = 10000;
     private int startId;
+    private PhoneProvider phone;
 
     public Driver(PrintStream out) {
         this.out = out;
@@ -148,6 +149,11 @@ public class Driver {
         phone();
     }
 
+    /** Ends the run: closes the phone's databases. */
+    public void close() {
+        phone.shutdown();
+    }
+
     public Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -155,7 +161,7 @@ public class Driver {
     /** The phone around the app: its providers, keystore, recognizer, camera, sensors and location. */
     private void phone() {
         AndroidKeyStoreStandIn.install();
-        PhoneProvider phone = Robolectric.buildContentProvider(PhoneProvider.class).create("sms").get();
+        phone = Robolectric.buildContentProvider(PhoneProvider.class).create("sms").get();
         ShadowContentResolver.registerProviderInternal("com.android.contacts", phone);
         Robolectric.buildContentProvider(PickedFileProvider.class).create(PickedFileProvider.AUTHORITY);
         Robolectric.buildContentProvider(MediaStoreProvider.class).create(MediaStoreProvider.AUTHORITY);

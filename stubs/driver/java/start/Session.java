@@ -26,5 +26,6 @@ public class Session {
                 System.out.println("command failed: " + e);
             }
         }
+        driver.close();
     }
 }
