@@ -206,16 +206,18 @@ public abstract class BankSmsParser {
         String category;
         // The branch order decides the category: deposits first, then bills, transfers, online and
         // shop purchases. "خرید" is checked last so that more specific words win.
+        // "خرید اینترنتی" contains "اینترنت" and "پایانه" contains "پایا", so they are kept out of the
+        // earlier branches; otherwise the online and shop words below could never match.
         if (isDeposit) {
             category = "واریز و درآمد";
         } else if (StringUtils.contains(normBody, "قبض", false) ||
                 StringUtils.contains(normBody, "شارژ", false) ||
-                StringUtils.contains(normBody, "اینترنت", false)) {
+                (StringUtils.contains(normBody, "اینترنت", false) && !StringUtils.contains(normBody, "خرید اینترنتی", false))) {
             category = "قبض و شارژ";
         } else if (StringUtils.contains(normBody, "انتقال", false) ||
                 StringUtils.contains(normBody, "کارت به کارت", false) ||
                 StringUtils.contains(normBody, "ساتنا", false) ||
-                StringUtils.contains(normBody, "پایا", false)) {
+                (StringUtils.contains(normBody, "پایا", false) && !StringUtils.contains(normBody, "پایانه", false))) {
             category = "انتقال و کارت\u200cبه\u200cکارت";
         } else if (StringUtils.contains(normBody, "اینترنتی", false) ||
                 StringUtils.contains(normBody, "درگاه", false) ||

@@ -395,7 +395,7 @@ public abstract class CaptionUtils {
                 return 9;
             default:
                 // Returning 0 is reached only if the reporter returns without throwing.
-                ErrorReporter.reportIllegalArgument(StringFormat.concat("type needs to be >= FIRST and <= LAST, type=", type));
+                ErrorReporter.fail(StringFormat.concat("type needs to be >= FIRST and <= LAST, type=", type));
                 return 0;
         }
     }

@@ -1,6 +1,5 @@
 package unnamed;
 
-/** Produces textures; releaseOutputTexture gives back the one shown at a time. */
+/** Produces the textures that stream entries carry. */
 public interface ChunkHeader {
-    void releaseOutputTexture(long presentationTimeUs);
 }

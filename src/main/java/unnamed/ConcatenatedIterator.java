@@ -9,7 +9,6 @@ public final class ConcatenatedIterator implements Iterator {
     public Iterator current;
     /** Yields the iterators still to walk. */
     public Iterator sources;
-    private Iterator lastReturnedFrom;
 
     @Override
     public boolean hasNext() {
@@ -27,16 +26,6 @@ public final class ConcatenatedIterator implements Iterator {
         if (!hasNext()) {
             throw new NoSuchElementException();
         }
-        lastReturnedFrom = current;
         return current.next();
-    }
-
-    @Override
-    public void remove() {
-        if (lastReturnedFrom == null) {
-            throw new IllegalStateException("no calls to next() since the last call to remove()");
-        }
-        lastReturnedFrom.remove();
-        lastReturnedFrom = null;
     }
 }

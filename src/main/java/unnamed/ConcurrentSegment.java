@@ -24,11 +24,6 @@ public abstract class ConcurrentSegment {
 
     public abstract void onCancellation(int index, CancellationCause cause);
 
-    /** Whether every slot is cleaned and nothing points here any more. */
-    public boolean isRemoved() {
-        return cleanedAndPointers.get() == getSlotCount() << 16;
-    }
-
     /** One more slot was cleaned; the segment unlinks itself once it is removed. */
     public void onSlotCleaned() {
         if (cleanedAndPointers.addAndGet(1 << 16) == getSlotCount() << 16) {

@@ -5,12 +5,7 @@ public final class ErrorReporter {
     private ErrorReporter() {
     }
 
-    /** A branch that no valid state reaches. */
-    public static void unreachable() {
-        throw new IllegalStateException();
-    }
-
-    /** A state that no valid input reaches. */
+    /** A state or branch that no valid input reaches. */
     public static void fail() {
         throw new IllegalStateException();
     }
@@ -22,9 +17,5 @@ public final class ErrorReporter {
     /** A state that must not occur, with its message (Kotlin's error()). */
     public static void error(String message) {
         throw new IllegalStateException(message);
-    }
-
-    public static void reportIllegalArgument(String message) {
-        throw new IllegalArgumentException(message);
     }
 }

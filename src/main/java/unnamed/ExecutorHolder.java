@@ -8,12 +8,10 @@ import java.util.concurrent.ExecutorService;
  */
 public final class ExecutorHolder {
     public final ExecutorService executor;
-    public final boolean shouldShutdownExecutor;
     public final ListenerAdapter errorListener;
 
     public ExecutorHolder(ExecutorService executor, boolean shouldShutdownExecutor, ListenerAdapter errorListener) {
         this.executor = executor;
-        this.shouldShutdownExecutor = shouldShutdownExecutor;
         this.errorListener = errorListener;
     }
 

@@ -19,7 +19,6 @@ public final class ExportSession {
     public int state;
     public ClipComposition sequence;
     public ExportOp pendingOp;
-    public boolean finished;
 
     public ExportSession(ClipComposition sequence) {
         this.sequence = sequence;
@@ -29,6 +28,5 @@ public final class ExportSession {
     public static void advance(ExportSession session) {
         session.state = 0;
         session.pendingOp = null;
-        session.finished = true;
     }
 }

@@ -1,16 +1,12 @@
 package unnamed;
 
-import com.google.common.base.Preconditions;
 import com.google.common.collect.Iterators;
 
 import java.util.AbstractSet;
 import java.util.Iterator;
 import java.util.Set;
 
-/**
- * A live view of the elements of a set that a filter accepts (Guava's Sets.filter); adding an
- * element the filter rejects throws.
- */
+/** A live view of the elements of a set that a filter accepts (Guava's Sets.filter). */
 public class FilteredSet extends AbstractSet {
     public final Set unfiltered;
     public final ElementFilter predicate;
@@ -28,29 +24,6 @@ public class FilteredSet extends AbstractSet {
 
     @Override
     public int size() {
-        int size = 0;
-        for (Object element : unfiltered) {
-            if (predicate.apply(element)) {
-                size++;
-            }
-        }
-        return size;
-    }
-
-    @Override
-    public boolean contains(Object element) {
-        return unfiltered.contains(element) && predicate.apply(element);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public boolean add(Object element) {
-        Preconditions.checkArgument(predicate.apply(element));
-        return unfiltered.add(element);
-    }
-
-    @Override
-    public boolean remove(Object element) {
-        return contains(element) && unfiltered.remove(element);
+        return Iterators.size(iterator());
     }
 }

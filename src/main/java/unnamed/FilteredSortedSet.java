@@ -1,7 +1,8 @@
 package unnamed;
 
+import com.google.common.collect.Iterators;
+
 import java.util.Comparator;
-import java.util.NoSuchElementException;
 import java.util.SortedSet;
 
 /** The filtered view of a sorted set, itself sorted. */
@@ -44,16 +45,6 @@ public final class FilteredSortedSet extends FilteredSet implements SortedSet {
 
     @Override
     public Object last() {
-        SortedSet rest = sorted();
-        while (true) {
-            Object element = rest.last();
-            if (predicate.apply(element)) {
-                return element;
-            }
-            rest = rest.headSet(element);
-            if (rest.isEmpty()) {
-                throw new NoSuchElementException();
-            }
-        }
+        return Iterators.getLast(iterator());
     }
 }

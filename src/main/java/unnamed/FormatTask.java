@@ -2,12 +2,10 @@ package unnamed;
 
 /** Tells the feeder's listener that an input texture was processed (kind 4). */
 public final class FormatTask implements BackgroundTask {
-    public final int kind;
     public final AsyncSampleQueue feeder;
     public final TrackMetadata inputTexture;
 
     public FormatTask(int kind, AsyncSampleQueue feeder, TrackMetadata inputTexture) {
-        this.kind = kind;
         this.feeder = feeder;
         this.inputTexture = inputTexture;
     }

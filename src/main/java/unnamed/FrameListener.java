@@ -2,5 +2,4 @@ package unnamed;
 
 /** Receives the frame processor's output textures instead of a surface. */
 public interface FrameListener {
-    void onTextureRendered(TrackMetadata outputTexture, long presentationTimeUs);
 }

@@ -2,10 +2,7 @@ package unnamed;
 
 /** An input's audio format cannot be handled. */
 public final class InputException extends Exception {
-    public final InputState format;
-
     public InputException(String message, InputState format) {
         super(message + ", " + format.sampleRate + " Hz, " + format.channelCount + " channels, encoding " + format.encoding);
-        this.format = format;
     }
 }

@@ -112,7 +112,7 @@ public final class LatmAudioReader implements ElementaryStreamReader {
                     }
                 }
                 default -> {
-                    ErrorReporter.unreachable();
+                    ErrorReporter.fail();
                     return;
                 }
             }
@@ -219,7 +219,7 @@ public final class LatmAudioReader implements ElementaryStreamReader {
                 case 3, 4, 5 -> bitReader.skipBits(6);
                 case 6, 7 -> bitReader.skipBits(1);
                 default -> {
-                    ErrorReporter.unreachable();
+                    ErrorReporter.fail();
                     // Type 2 is not handled; returning false stops consume() for this packet.
                     return false;
                 }

@@ -3,11 +3,9 @@ package unnamed;
 /** Passes failures of the frame processing thread on to a processing listener (kind 1). */
 public final class ListenerAdapter {
     public final ProcessingListener listener;
-    public final int kind;
 
     public ListenerAdapter(ProcessingListener listener, int kind) {
         this.listener = listener;
-        this.kind = kind;
     }
 
     public void onError(Exception exception) {

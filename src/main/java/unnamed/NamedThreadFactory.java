@@ -5,11 +5,9 @@ import java.util.concurrent.ThreadFactory;
 /** Makes threads under one name (kind 1: the frame processor's GL thread). */
 public final class NamedThreadFactory implements ThreadFactory {
     public final String name;
-    public final int kind;
 
     public NamedThreadFactory(String name, int kind) {
         this.name = name;
-        this.kind = kind;
     }
 
     @Override

@@ -5,12 +5,10 @@ package unnamed;
  * get, start() makes them ready for it.
  */
 public final class OutputSink {
-    public final BufferAllocator processors;
     public InputState inputFormat = InputState.UNSET;
     public boolean started;
 
     public OutputSink(BufferAllocator processors) {
-        this.processors = processors;
     }
 
     public void configure(InputState format) {

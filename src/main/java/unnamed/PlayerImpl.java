@@ -18,22 +18,13 @@ public final class PlayerImpl {
     public final List periodHolders = new ArrayList();
     public final PeriodInfo reusablePeriod = new PeriodInfo();
 
-    public int lastTimelineChangeReason;
-    public boolean lastPositionDiscontinuity;
-    public int lastDiscontinuityReason;
-    public long lastDiscontinuityStartUs;
-
     public PlayerImpl(MediaPeriodUpdate playbackInfo) {
         this.playbackInfo = playbackInfo;
     }
 
-    /** Takes the new playback state and records how it changed. */
+    /** Takes the new playback state. */
     public void applyUpdate(MediaPeriodUpdate newPlaybackInfo, int timelineChangeReason, boolean positionDiscontinuity,
             int discontinuityReason, long discontinuityStartUs) {
         playbackInfo = newPlaybackInfo;
-        lastTimelineChangeReason = timelineChangeReason;
-        lastPositionDiscontinuity = positionDiscontinuity;
-        lastDiscontinuityReason = discontinuityReason;
-        lastDiscontinuityStartUs = discontinuityStartUs;
     }
 }

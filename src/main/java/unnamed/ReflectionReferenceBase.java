@@ -1,23 +1,15 @@
 package unnamed;
 
 /**
- * A reference to a property (Kotlin's CallableReference): its receiver, owner class, name and
- * signature. resolveDescriptor() computes the reflected descriptor once and keeps it.
+ * A reference to a property (Kotlin's CallableReference). resolveDescriptor() computes the
+ * reflected descriptor once and keeps it.
  */
 public abstract class ReflectionReferenceBase implements ReflectionDescriptor {
-    public final Object receiver;
-    public final Class owner;
-    public final String name;
-    public final String signature;
     /** Whether the reference is to a synthetic Java property (flag bit 1 of the reference). */
     public final boolean syntheticJavaProperty;
     private ReflectionDescriptor descriptor;
 
     public ReflectionReferenceBase(Object receiver, Class owner, String name, String signature) {
-        this.receiver = receiver;
-        this.owner = owner;
-        this.name = name;
-        this.signature = signature;
         this.syntheticJavaProperty = false;
     }
 

@@ -7,8 +7,6 @@ import androidx.media3.common.Format;
  * (state), which is the requested one or, when that is unset, the input's own.
  */
 public final class SampleInput {
-    public final MediaClip item;
-    public final Format format;
     public final InputState state;
 
     public SampleInput(InputState requested, MediaClip item, Format format) throws InputException {
@@ -16,8 +14,6 @@ public final class SampleInput {
         if (own.sampleRate == -1 || own.channelCount == -1 || own.encoding == -1) {
             throw new InputException("Unhandled input format", own);
         }
-        this.item = item;
-        this.format = format;
         this.state = InputState.UNSET.equals(requested) ? own : requested;
     }
 }

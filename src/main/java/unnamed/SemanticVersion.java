@@ -5,12 +5,10 @@ public final class SemanticVersion {
     public final int major;
     public final int minor;
     public final int patch;
-    public final String description;
 
     public SemanticVersion(int major, int minor, int patch, String description) {
         this.major = major;
         this.minor = minor;
         this.patch = patch;
-        this.description = description;
     }
 }

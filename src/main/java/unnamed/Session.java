@@ -24,14 +24,10 @@ public final class Session {
     public Object context;
     public final EventQueue listener = new EventQueue();
     public final CopyOnWriteArrayList<ErrorListener> errorListeners = new CopyOnWriteArrayList<>();
-    public Payload output;
-    public long startTimeUs;
 
     /** Starts exporting job to output from the given time. */
     public void start(Job job, Payload output, Object surface, long startTimeUs) {
         this.job = job;
-        this.output = output;
         this.surface = surface;
-        this.startTimeUs = startTimeUs;
     }
 }

@@ -3,16 +3,8 @@ package unnamed;
 /** A GL texture with its framebuffer, renderbuffer and size (media3's GlTextureInfo); -1 means none. */
 public final class TrackMetadata {
     public final int texId;
-    public final int fboId;
-    public final int rboId;
-    public final int width;
-    public final int height;
 
     public TrackMetadata(int texId, int fboId, int rboId, int width, int height) {
         this.texId = texId;
-        this.fboId = fboId;
-        this.rboId = rboId;
-        this.width = width;
-        this.height = height;
     }
 }

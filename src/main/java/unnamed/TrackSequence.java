@@ -4,11 +4,9 @@ import java.util.List;
 
 /** Clips played one after another (media3's EditedMediaItemSequence). */
 public final class TrackSequence {
-    public final int flags;
     public final BufferAllocator clips;
 
     public TrackSequence(int flags, List clips) {
-        this.flags = flags;
         this.clips = BufferAllocator.copyOf(clips);
     }
 }

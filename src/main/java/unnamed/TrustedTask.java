@@ -1,5 +1,5 @@
 package unnamed;
 
 /** A task of the library's own, whose value can be read directly once it failed. */
-public class TrustedTask extends ListenableTask {
+public abstract class TrustedTask extends ListenableTask {
 }

@@ -5,12 +5,8 @@ package unnamed;
  * MaskingMediaSource); lazyPreparation defers preparing the source until a period is created.
  */
 public final class WrappingSource {
-    public final SourceBase source;
-    public final boolean lazyPreparation;
     public AudioSource timeline;
 
     public WrappingSource(SourceBase source, boolean lazyPreparation) {
-        this.source = source;
-        this.lazyPreparation = lazyPreparation;
     }
 }

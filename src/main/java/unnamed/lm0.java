@@ -7,12 +7,7 @@ import androidx.media3.common.Format;
  * format to mux, k() the next buffer to mux, p() releases it, m() tells the end, o() releases all.
  */
 public abstract class lm0 {
-    public final Format firstInputFormat;
-    public final yc0 muxer;
-
     public lm0(Format firstInputFormat, yc0 muxer) {
-        this.firstInputFormat = firstInputFormat;
-        this.muxer = muxer;
     }
 
     public abstract ax j(MediaClip item, Format format, int inputIndex);

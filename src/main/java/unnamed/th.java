@@ -7,16 +7,11 @@ import java.nio.ByteBuffer;
  * data, e the time in microseconds; e(flag) tests a flag (4 = end of stream) and b() clears it.
  */
 public final class th {
-    public static final int FLAG_END_OF_STREAM = 4;
-
-    /** 0 disables replacing the data buffer, 1 replaces it with a heap buffer, 2 with a direct one. */
-    public final int replacementMode;
     public ByteBuffer c;
     public long e;
     public int flags;
 
     public th(int replacementMode) {
-        this.replacementMode = replacementMode;
     }
 
     public boolean e(int flag) {

@@ -13,30 +13,17 @@ public abstract class tz extends AbstractSet {
     @Override
     public abstract cz0 iterator();
 
-    public int g(int offset, Object[] target) {
-        for (Object element : this) {
-            target[offset++] = element;
-        }
-        return offset;
-    }
+    public abstract int g(int offset, Object[] target);
 
-    public Object[] h() {
-        return null;
-    }
+    public abstract Object[] h();
 
-    public int j() {
-        throw new UnsupportedOperationException();
-    }
+    public abstract int j();
 
-    public int i() {
-        throw new UnsupportedOperationException();
-    }
+    public abstract int i();
 
     public abstract boolean k();
 
-    public BufferAllocator p() {
-        return BufferAllocator.copyOf(this);
-    }
+    public abstract BufferAllocator p();
 
     public BufferAllocator f() {
         BufferAllocator result = asList;

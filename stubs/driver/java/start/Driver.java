@@ -46,6 +46,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ProgressBar;
@@ -83,6 +84,7 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
@@ -135,6 +137,8 @@ public class Driver {
     public Reply lastReply;
     public long timeoutMs = 10000;
     private int startId;
+    /** Notifications posted by other apps so far; each reply PendingIntent takes its own request code from it. */
+    private int posted;
     private PhoneProvider phone;
 
     public Driver(PrintStream out) {
@@ -149,8 +153,16 @@ public class Driver {
         phone();
     }
 
-    /** Ends the run: closes the phone's databases. */
+    /** Ends the run: destroys the running services (their static state with them) and closes the phone's databases. */
     public void close() {
+        for (ServiceController<? extends Service> c : services.values()) {
+            try {
+                c.destroy();
+            } catch (RuntimeException ignored) {
+                // The run is over either way.
+            }
+        }
+        services.clear();
         phone.shutdown();
     }
 
@@ -169,11 +181,26 @@ public class Driver {
         shadowOf(app().getPackageManager()).addServiceIfNotPresent(recognizer);
         shadowOf(app().getPackageManager()).addIntentFilterForService(recognizer, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
         ShadowTextToSpeech.addLanguageAvailability(new Locale("fa", "IR"));
+        // MediaPlayer plays a file for as long as it really lasts (read as the metadata retriever reads it); one no
+        // reader understands fails as on a phone.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+            retriever.setDataSource((String) org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
+            String ms = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return ms == null ? null : new ShadowMediaPlayer.MediaInfo(Integer.parseInt(ms), 0);
+        });
         CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics shadowCamera = Shadow.extract(camera);
         shadowCamera.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
         shadowCamera.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
+        // The torch starts off and the music volume mid-way, so "state" prints both and a step either way shows.
+        try {
+            ((CameraManager) app().getSystemService(Context.CAMERA_SERVICE)).setTorchMode("0", false);
+        } catch (android.hardware.camera2.CameraAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
         SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
         for (int type : new int[] {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_STEP_COUNTER}) {
             shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
@@ -193,6 +220,9 @@ public class Driver {
         }, new IntentFilter(REPLY_ACTION), Context.RECEIVER_EXPORTED);
         vars.put("FILES", app().getFilesDir().getAbsolutePath());
         vars.put("CACHE", app().getCacheDir().getAbsolutePath());
+        vars.put("SHARED", android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+        // FileProvider keeps its roots in a static cache: a new phone has new folders.
+        ((Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
     }
 
     /** Runs the main looper's due work and gives background threads a moment, until done() or the time is up. */
@@ -303,18 +333,38 @@ public class Driver {
             case "permissions":
                 answerPermissions(p[0].equals("grant"));
                 break;
-            case "wait":
-                settle(() -> false, Long.parseLong(rest));
+            case "wait": {
+                // The main looper's clock moves on with the real time, so the app's timers (postDelayed, media players)
+                // come due, also those set meanwhile by its threads or by timers that ran.
+                long ms = Long.parseLong(rest);
+                long begin = System.currentTimeMillis();
+                long[] moved = {0};
+                settle(() -> {
+                    long due = Math.min(ms, System.currentTimeMillis() - begin);
+                    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(due - moved[0]));
+                    moved[0] = due;
+                    return false;
+                }, ms);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms - moved[0]));
                 break;
+            }
             case "started":
                 started();
+                break;
+            case "finish":
+                // The user closes the app: MainActivity is destroyed, the services it started keep running.
+                ensureStarted();
+                controller.pause().stop().destroy();
+                activity = null;
+                out.println("finished MainActivity");
                 break;
             case "run":
                 runPending();
                 break;
             case "notifications":
-                for (Notification n : shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-                    out.println("notification [" + n.getChannelId() + "] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                for (StatusBarNotification shown : ((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+                    Notification n = shown.getNotification();
+                    out.println("notification " + shown.getId() + " [" + n.getChannelId() + "] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
                             + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }
                 break;
@@ -380,7 +430,13 @@ public class Driver {
                 speech(p[0], rest.substring(p[0].length()).trim());
                 break;
             case "mic":
-                ShadowAudioRecord.setSource(new WavSource(Files.readAllBytes(new File(rest).toPath())));
+                // mic WAV | mic off: the microphone hears a WAV file, or fails when read
+                ShadowAudioRecord.setSource(rest.equals("off") ? new ShadowAudioRecord.AudioRecordSource() {
+                    @Override
+                    public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                        throw new IllegalStateException("microphone failed");
+                    }
+                } : new WavSource(Files.readAllBytes(new File(rest).toPath())));
                 break;
             case "record":
                 // record FILE: what the microphone gave MediaRecorder, written to its output file
@@ -396,11 +452,25 @@ public class Driver {
             case "overlay":
                 ShadowSettings.setCanDrawOverlays(rest.equals("on"));
                 break;
+            case "overlays":
+                // The texts shown in the app's overlay windows (the orb's panel), window by window.
+                for (View root : ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+                    if (!root.getClass().getSimpleName().equals("DecorView")) {
+                        out.println("window");
+                        printViews(root, "");
+                    }
+                }
+                break;
             case "screen":
                 screen(p[0], rest.substring(p[0].length()).trim());
                 break;
             case "tap":
                 tap(rest);
+                break;
+            case "drag":
+                // drag orb DX DY: the orb is dragged by (DX, DY) pixels
+                touchOrb(Float.parseFloat(p[1]), Float.parseFloat(p[2]));
+                settle(() -> false, 50);
                 break;
             case "toast": {
                 Toast toast = ShadowToast.getLatestToast();
@@ -479,11 +549,19 @@ public class Driver {
     }
 
     private void started() {
+        // Robolectric hands them back newest first; they go out in the order the app started them.
+        List<Intent> all = new ArrayList<>();
         for (Intent s; (s = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            all.add(0, s);
+        }
+        for (Intent s : all) {
             out.println("started " + describe(s));
             if (s.getComponent() != null && s.getComponent().getClassName().equals(MainActivity.class.getName()) && activity != null) {
                 controller.newIntent(s);
                 settle(() -> false, 50);
+            } else if (s.getComponent() != null && s.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                // The app was closed: the intent boots it.
+                start(s);
             }
         }
     }
@@ -522,7 +600,12 @@ public class Driver {
         if (grant) {
             shadowOf(app()).grantPermissions(request.requestedPermissions);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        // Through the activity's own result path, which also closes its one-at-a-time permission dialog.
+        Intent answer = new Intent().putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(android.content.pm.PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Intent.class, answer));
         settle(() -> false, 50);
     }
 
@@ -539,6 +622,11 @@ public class Driver {
             c.withIntent(s).startCommand(0, ++startId);
             out.println("service " + describe(s));
             settle(() -> false, 50);
+            // A service that stopped itself (stopSelf) is destroyed, as the system does.
+            if (shadowOf(c.get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                out.println("service stopped " + s.getComponent().getShortClassName());
+            }
         }
         for (Intent s; (s = shadowOf(app()).getNextStoppedService()) != null; ) {
             ServiceController<? extends Service> c = services.remove(s.getComponent().getClassName());
@@ -588,7 +676,8 @@ public class Driver {
         String[] t = titleAndText.split("\\|", 2);
         ServiceController<? extends Service> c = services.computeIfAbsent(RostamNotificationListenerService.class.getName(),
                 k -> Robolectric.buildService(RostamNotificationListenerService.class).create());
-        int id = notificationReplies.size() + dartCalls.size() + (int) (SystemClock.uptimeMillis() % 100000);
+        // PendingIntents that differ only in extras are one: a shared request code would send every reply to the first.
+        int id = ++posted;
         String key = pkg + "|" + id;
         Intent replyIntent = new Intent(REPLY_ACTION).putExtra("key", key).setPackage(app().getPackageName());
         PendingIntent replyTo = PendingIntent.getBroadcast(app(), id, replyIntent, PendingIntent.FLAG_MUTABLE);
@@ -636,7 +725,8 @@ public class Driver {
     /** speech partial|final TEXT | speech error CODE: the latest speech recognizer hears it. */
     private void speech(String kind, String text) {
         SpeechRecognizer recognizer = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
-        if (recognizer == null) {
+        // A destroyed recognizer hears nothing any more.
+        if (recognizer == null || ((ShadowSpeechRecognizer) Shadow.extract(recognizer)).isDestroyed()) {
             out.println("no speech recognizer");
             return;
         }
@@ -675,9 +765,14 @@ public class Driver {
         for (String part : text.split("\\s*\\|\\s*")) {
             AccessibilityNodeInfo child = AccessibilityNodeInfo.obtain();
             child.setPackageName(pkg);
-            child.setText(part);
+            child.setText(part.startsWith("_") ? part.substring(1) : part);
             child.setVisibleToUser(true);
             child.setEditable(part.startsWith("_"));
+            // An editable field takes the text the app puts into it (ACTION_SET_TEXT), and says so.
+            shadowOf(child).setOnPerformActionListener((action, args) -> {
+                out.println("field of " + pkg + " set to: " + (args == null ? null : args.getCharSequence(AccessibilityNodeInfo.ACTION_ARGUMENT_SET_TEXT_CHARSEQUENCE)));
+                return action == AccessibilityNodeInfo.ACTION_SET_TEXT && child.isEditable();
+            });
             shadowOf(root).addChild(child);
         }
         Method seal = AccessibilityNodeInfo.class.getDeclaredMethod("setSealed", boolean.class);
@@ -693,15 +788,7 @@ public class Driver {
     /** tap orb: a tap on the floating orb; tap TEXT: a click on the overlay's view showing that text. */
     private void tap(String what) {
         if (what.equals("orb")) {
-            ServiceController<? extends Service> c = services.get(RostamFloatingOrbService.class.getName());
-            View orb = c == null ? null : ((RostamFloatingOrbService) c.get()).orbView;
-            if (orb == null) {
-                out.println("no orb on screen");
-                return;
-            }
-            long now = SystemClock.uptimeMillis();
-            orb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
-            orb.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 40, 40, 0));
+            touchOrb(0, 0);
         } else {
             View view = null;
             for (View root : ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews()) {
@@ -714,6 +801,24 @@ public class Driver {
             view.performClick();
         }
         settle(() -> false, 200);
+    }
+
+    /** A touch on the floating orb that moves (dx, dy) pixels before it lifts: a tap when both are 0, else a drag. */
+    private void touchOrb(float dx, float dy) {
+        ServiceController<? extends Service> c = services.get(RostamFloatingOrbService.class.getName());
+        View orb = c == null ? null : ((RostamFloatingOrbService) c.get()).orbView;
+        if (orb == null) {
+            out.println("no orb on screen");
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        orb.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        if (dx != 0 || dy != 0) {
+            orb.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_MOVE, 40 + dx, 40 + dy, 0));
+        }
+        orb.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, 40 + dx, 40 + dy, 0));
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) orb.getLayoutParams();
+        out.println("orb at " + at.x + "," + at.y);
     }
 
     private static View findText(View view, String text) {
@@ -957,6 +1062,9 @@ public class Driver {
                 b.append(json(item));
             }
             return b.append("]").toString();
+        }
+        if (v instanceof Object[]) {
+            return json(Arrays.asList((Object[]) v));
         }
         return String.valueOf(v);
     }

@@ -2,7 +2,8 @@
 // read real files on a phone, while Robolectric's shadows only answer with data registered for a path. register()
 // reads a media file (MP4, M4A, MOV, WebM, MP3, WAV, ...) with media3's extractors and registers its tracks (format,
 // duration and sample bytes) and its metadata (duration, size, rotation) with those shadows. Video frames are not
-// decoded, so the retriever gives no picture.
+// decoded, so the retriever gives no picture. Each track's sample table (time, flags, place in its bytes) is kept
+// for MediaExtractorStandIn, which reads the samples one by one as the platform does.
 package start;
 
 import android.media.MediaFormat;
@@ -27,7 +28,10 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -38,6 +42,13 @@ import org.robolectric.shadows.util.DataSource;
 
 public final class MediaFileReader {
     private static final Set<String> registered = new HashSet<>();
+    /** The tracks registered for each path, in the order the extractor shadow lists them. */
+    private static final Map<String, List<Track>> tracksByPath = new HashMap<>();
+
+    /** The registered tracks of a file, or null. */
+    static synchronized List<Track> tracks(String path) {
+        return tracksByPath.get(new File(path).getAbsolutePath());
+    }
 
     /** Reads the file once and registers what it holds; a file no extractor understands is left unregistered. */
     public static synchronized void register(String path) {
@@ -102,10 +113,13 @@ public final class MediaFileReader {
         DataSource source = DataSource.toDataSource(file.getAbsolutePath());
         long duration = durationUs[0] == C.TIME_UNSET ? 0 : durationUs[0];
         ShadowMediaMetadataRetriever.addMetadata(source, 9, String.valueOf(duration / 1000));
+        List<Track> listed = new ArrayList<>();
+        tracksByPath.put(file.getAbsolutePath(), listed);
         for (Track track : tracks.values()) {
             if (track.format == null) {
                 continue;
             }
+            listed.add(track);
             MediaFormat format = MediaFormatUtil.createMediaFormatFromFormat(track.format);
             format.setLong(MediaFormat.KEY_DURATION, duration);
             ShadowMediaExtractor.addTrack(source, format, track.data.toByteArray());
@@ -120,10 +134,11 @@ public final class MediaFileReader {
         }
     }
 
-    /** One track's format and its samples' bytes, one after another. */
-    private static final class Track implements TrackOutput {
+    /** One track's format, its samples' bytes one after another, and each sample's {timeUs, flags, start, size}. */
+    static final class Track implements TrackOutput {
         Format format;
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        final List<long[]> samples = new ArrayList<>();
         final byte[] scratch = new byte[16384];
 
         @Override
@@ -157,6 +172,7 @@ public final class MediaFileReader {
 
         @Override
         public void sampleMetadata(long timeUs, int flags, int size, int offset, CryptoData cryptoData) {
+            samples.add(new long[] {timeUs, flags, data.size() - offset - size, size});
         }
     }
 }

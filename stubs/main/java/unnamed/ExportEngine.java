@@ -110,6 +110,8 @@ public final class ExportEngine {
                             if (videoWidth != null && videoHeight != null) {
                                 boolean sideways = rotation != null && (rotation == 90 || rotation == 270);
                                 size = sideways ? new int[] {videoHeight, videoWidth} : new int[] {videoWidth, videoHeight};
+                            } else if (!clip.removeVideo) {
+                                throw new IOException("ویدیو خوانده نشد: " + path);
                             }
                         } finally {
                             retriever.release();

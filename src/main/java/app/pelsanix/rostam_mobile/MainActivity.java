@@ -1711,6 +1711,12 @@ public final class MainActivity extends BaseActivity {
       RostamWakeWordService.listener = (heard, command) -> this.runOnUiThread(new TaskRunnable(this, heard, command, 2));
       // The orb's voice chat is about to open the app: current speech and audio stop first.
       RostamFloatingOrbService.orbCallback = this::stopAudioOutput;
+      // Each notification the listener keeps as unread goes to Dart as onNotificationPosted
+      // {app, packageName, title, text, time, canReply}.
+      RostamNotificationListenerService.activityListener = entry -> {
+         this.runOnUiThread(() -> this.channelTrack.invokeMethod("onNotificationPosted", entry));
+         return null;
+      };
    }
 
    @Override
