@@ -2,7 +2,13 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
 import android.provider.Settings;
+
+import androidx.core.content.ContextCompat;
+
+import app.pelsanix.rostam_mobile.RostamFloatingOrbService;
 
 public final class PermissionUtil {
     private PermissionUtil() {
@@ -10,7 +16,7 @@ public final class PermissionUtil {
 
     /** PackageManager.PERMISSION_GRANTED (0) or PERMISSION_DENIED (-1). */
     public static int checkSelfPermission(Context context, String permission) {
-        return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
@@ -28,17 +34,17 @@ public final class PermissionUtil {
     public static void startFloatingOrb(Context context, String token, String deviceId, String baseUrl) {
         context.getSharedPreferences("rostam_orb_prefs", Context.MODE_PRIVATE).edit()
                 .putString("token", token).putString("deviceId", deviceId).putString("baseUrl", baseUrl).apply();
-        android.content.Intent intent = new android.content.Intent(context, app.pelsanix.rostam_mobile.RostamFloatingOrbService.class);
+        Intent intent = new Intent(context, RostamFloatingOrbService.class);
         intent.putExtra("orb_token", token);
         intent.putExtra("orb_device_id", deviceId);
         intent.putExtra("orb_base_url", baseUrl);
-        androidx.core.content.ContextCompat.startForegroundService(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     /** Removes the orb and stops its service (ORB_STOP). */
     public static void stopFloatingOrb(Context context) {
-        android.content.Intent intent = new android.content.Intent(context, app.pelsanix.rostam_mobile.RostamFloatingOrbService.class);
-        intent.setAction(app.pelsanix.rostam_mobile.RostamFloatingOrbService.ACTION_STOP);
+        Intent intent = new Intent(context, RostamFloatingOrbService.class);
+        intent.setAction(RostamFloatingOrbService.ACTION_STOP);
         try {
             context.startService(intent);
         } catch (Exception ignored) {
@@ -47,6 +53,6 @@ public final class PermissionUtil {
     }
 
     public static boolean isFloatingOrbRunning() {
-        return app.pelsanix.rostam_mobile.RostamFloatingOrbService.overlayActive;
+        return RostamFloatingOrbService.overlayActive;
     }
 }
