@@ -7,9 +7,11 @@ import static org.junit.Assert.assertThrows;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.google.protobuf.MapFieldLite;
+
 import org.junit.Test;
 
-/** The frozen map behaves as protobuf-lite's MapFieldLite (whose byte[] hash is Internal.hashCode). */
+/** The frozen map behaves as protobuf-lite's MapFieldLite. */
 public class FrozenMapTest {
     /** Equality and hash by content of byte[] values; nulls refused before anything is stored. */
     @Test
@@ -20,9 +22,16 @@ public class FrozenMapTest {
         FrozenMap other = new FrozenMap();
         other.putAll(Map.of("j", "v", "k", new byte[] {1, 2}));
         assertEquals(map, other);
-        // Internal.hashCode({1, 2}): h = 2, then 2 * 31 + 1 = 63, then 63 * 31 + 2 = 1955.
-        assertEquals(("k".hashCode() ^ 1955) + ("j".hashCode() ^ "v".hashCode()), map.hashCode());
-        assertEquals(new HashMap<>(Map.of("a", 1, "b", 2)).hashCode(), new FrozenMap(Map.of("a", 1, "b", 2)).hashCode());
+        MapFieldLite<Object, Object> lite = MapFieldLite.emptyMapField().mutableCopy();
+        lite.put("k", new byte[] {1, 2});
+        lite.put("j", "v");
+        assertEquals(lite.hashCode(), map.hashCode());
+        assertEquals(lite, map);
+        assertEquals(map, lite);
+        MapFieldLite<Object, Object> plain = MapFieldLite.emptyMapField().mutableCopy();
+        plain.putAll(Map.of("a", 1, "b", 2));
+        assertEquals(plain.hashCode(), new FrozenMap(Map.of("a", 1, "b", 2)).hashCode());
+        assertEquals(plain.equals(new HashMap<>(Map.of("a", 1, "b", 2))), new FrozenMap(Map.of("a", 1, "b", 2)).equals(new HashMap<>(Map.of("a", 1, "b", 2))));
         other.put("k", new byte[] {1, 3});
         assertNotEquals(map, other);
         assertThrows(NullPointerException.class, () -> other.put("z", null));
