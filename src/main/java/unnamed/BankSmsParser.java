@@ -96,7 +96,7 @@ public abstract class BankSmsParser {
         // banks. More specific keys must stay ahead of broader ones.
         for (Object item : BANKS) {
             KeyValue bank = (KeyValue) item;
-            if (StringUtils.contains(fullText, (CharSequence) bank.first, false)) {
+            if (StringUtils.contains(fullText, normalizePersian((String) bank.first), false)) {
                 foundBank = (String) bank.second;
                 break;
             }
