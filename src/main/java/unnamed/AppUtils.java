@@ -146,10 +146,10 @@ public final class AppUtils {
                 float rotate = ((RotationEffect) effect).degrees;
                 if (rotate % 90 != 0) return -1;
                 totalRotation += rotate;
-                // After a rotation, the dimensions follow only the summed effect rotation, not
-                // size.rotationDegrees.
-                currentW = (totalRotation % 180 == 0) ? w : h;
-                currentH = (totalRotation % 180 == 0) ? h : w;
+                // After a rotation, the dimensions follow the frame's own rotation plus the summed
+                // effect rotation.
+                currentW = ((size.rotationDegrees + totalRotation) % 180 == 0) ? w : h;
+                currentH = ((size.rotationDegrees + totalRotation) % 180 == 0) ? h : w;
             } else {
                 if (!effect.isNoOp(currentW, currentH)) {
                     return -1;
@@ -211,9 +211,9 @@ public final class AppUtils {
     public static int resolveAttrOr(Context ctx, int attr, int fallback) {
         android.util.TypedValue tv = new android.util.TypedValue();
         ctx.getTheme().resolveAttribute(attr, tv, true);
-        // Returns the attribute id itself, not the resolved resource id; the fallback is used when
-        // the attribute resolves to no resource.
-        return tv.resourceId != 0 ? attr : fallback;
+        // Returns the resolved resource id; the fallback is used when the attribute resolves to no
+        // resource.
+        return tv.resourceId != 0 ? tv.resourceId : fallback;
     }
 
     public static String getAttributeValue(XmlPullParser parser, String name) {

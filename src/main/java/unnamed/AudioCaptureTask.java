@@ -46,8 +46,12 @@ public final class AudioCaptureTask implements Runnable {
         AudioRecord audioRecord;
         try {
             audioRecord = new AudioRecord(6, sampleRate, 16, 2, recBufferSize); // 6 = VOICE_RECOGNITION
-            // State 1 is STATE_INITIALIZED; anything else falls through to the MIC source below.
-            if (audioRecord.getState() != 1) audioRecord = null;
+            // State 1 is STATE_INITIALIZED; anything else is released and falls through to the MIC
+            // source below.
+            if (audioRecord.getState() != 1) {
+                audioRecord.release();
+                audioRecord = null;
+            }
         } catch (Exception e) {
             audioRecord = null;
         }
@@ -124,6 +128,11 @@ public final class AudioCaptureTask implements Runnable {
                 // posting a result.
                 while (PcmAudio.running.get() && requestId == PcmAudio.generation) {
                     int samplesRead = audioRecord.read(buf, 0, frameSamples);
+                    // A negative count is an error code (such as ERROR_DEAD_OBJECT): the turn ends
+                    // with the microphone error.
+                    if (samplesRead < 0) {
+                        throw new IllegalStateException();
+                    }
                     if (samplesRead > 0) {
                         // Samples are written little-endian, low byte first.
                         byte[] frameBytes = new byte[samplesRead * 2];

@@ -93,10 +93,13 @@ public abstract class BankSmsParser {
         // شناسایی بانک
         String foundBank = null;
         // The first entry whose key occurs in the text wins, so the list order decides between
-        // banks. More specific keys must stay ahead of broader ones.
+        // banks. More specific keys must stay ahead of broader ones. A key of two letters, such as
+        // "دی" (also inside "موجودی"), counts only as a word of its own.
         for (Object item : BANKS) {
             KeyValue bank = (KeyValue) item;
-            if (StringUtils.contains(fullText, normalizePersian((String) bank.first), false)) {
+            String key = normalizePersian((String) bank.first);
+            if (key.length() > 2 ? StringUtils.contains(fullText, key, false)
+                    : Pattern.compile("(?<!\\p{L})" + key + "(?!\\p{L})").matcher(fullText).find()) {
                 foundBank = (String) bank.second;
                 break;
             }
@@ -206,13 +209,13 @@ public abstract class BankSmsParser {
         String category;
         // The branch order decides the category: deposits first, then bills, transfers, online and
         // shop purchases. "خرید" is checked last so that more specific words win.
-        // "خرید اینترنتی" contains "اینترنت" and "پایانه" contains "پایا", so they are kept out of the
+        // "اینترنتی" contains "اینترنت" and "پایانه" contains "پایا", so they are kept out of the
         // earlier branches; otherwise the online and shop words below could never match.
         if (isDeposit) {
             category = "واریز و درآمد";
         } else if (StringUtils.contains(normBody, "قبض", false) ||
                 StringUtils.contains(normBody, "شارژ", false) ||
-                (StringUtils.contains(normBody, "اینترنت", false) && !StringUtils.contains(normBody, "خرید اینترنتی", false))) {
+                (StringUtils.contains(normBody, "اینترنت", false) && !StringUtils.contains(normBody, "اینترنتی", false))) {
             category = "قبض و شارژ";
         } else if (StringUtils.contains(normBody, "انتقال", false) ||
                 StringUtils.contains(normBody, "کارت به کارت", false) ||

@@ -268,13 +268,15 @@ public abstract class CaptionUtils {
             header.put(bytesWave);
             byte[] bytesFmt = "fmt ".getBytes(asciiCharset);
             header.put(bytesFmt);
-            // The fmt chunk has 16 bytes: format 1 (PCM), 1 channel, 16000 Hz, byte rate 16000 * 1
-            // * 2 = 32000, block align 2, and 16 bits per sample.
+            // The fmt chunk has 16 bytes: format 1 (PCM), 1 channel, the kept rate (16000 Hz, or the
+            // source rate when it is lower), byte rate rate * 1 * 2, block align 2, and 16 bits per
+            // sample.
+            int wavRate = Math.min(sampleRate, 16000);
             header.putInt(16);
             header.putShort((short) 1);
             header.putShort((short) 1);
-            header.putInt(16000);
-            header.putInt(32000);
+            header.putInt(wavRate);
+            header.putInt(wavRate * 2);
             header.putShort((short) 2);
             header.putShort((short) 16);
             byte[] bytesData = "data".getBytes(asciiCharset);

@@ -93,6 +93,11 @@ public final class HealthSensorTracker implements SensorEventListener {
     public final void onSensorChanged(SensorEvent event) {
         final long now;
         now = System.currentTimeMillis();
+        // A day that changed since the last save (midnight passed) zeroes the totals first.
+        if (!Preconditions.areEqual(this.context.getSharedPreferences("rostam_health_sensors_v1", 0).getString("steps_day", ""),
+                new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(now)))) {
+            loadState();
+        }
 
         switch (event.sensor.getType()) {
             case Sensor.TYPE_GYROSCOPE:
@@ -180,10 +185,10 @@ public final class HealthSensorTracker implements SensorEventListener {
                 } else {
                     final int delta;
                     delta = (int) (total - this.lastStepCounterValue);
-                    // Only increases between 1 and 499 are counted and move the baseline. Any
-                    // other reading leaves both the baseline and the totals unchanged.
+                    // Every reading becomes the baseline, but only increases between 1 and 499 are
+                    // counted. A drop (reboot) or a larger jump leaves the totals unchanged.
+                    this.lastStepCounterValue = total;
                     if (delta > 0 && delta < 500) {
-                        this.lastStepCounterValue = total;
                         this.stepsToday += delta;
 
                         // At most 20 timestamps are added per event, so a batched burst cannot

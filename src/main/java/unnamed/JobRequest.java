@@ -120,10 +120,9 @@ public final class JobRequest {
         Bitmap bitmap = renderFrame(presentationTimeUs);
         int gen = bitmap.getGenerationId();
         // A cached frame comes back as the same object, so unchanged frames skip the upload. The
-        // generation check also catches a bitmap that was changed in place.
+        // generation check also catches a bitmap that was changed in place. The frame is remembered
+        // only after its upload, so a failed upload is tried again.
         if (bitmap != this.lastBitmap || gen != this.generationId) {
-            this.lastBitmap = bitmap;
-            this.generationId = gen;
             try {
                 int id = this.textureId;
                 if (id == -1) {
@@ -131,6 +130,8 @@ public final class JobRequest {
                 }
                 this.textureId = id;
                 GlUtil.setTexture(this.textureId, bitmap);
+                this.lastBitmap = bitmap;
+                this.generationId = gen;
             } catch (GlUtil.GlException e) {
                 throw new VideoFrameProcessingException(e);
             }

@@ -19,7 +19,7 @@ public abstract class MainDispatcherConfig {
         } else {
             TaskDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
             DispatcherQueue dispatcherQueue = DispatcherRegistry.main;
-            DispatcherQueue linkedQueue = dispatcherQueue.linked;
+            DispatcherQueue linkedQueue = dispatcherQueue != null ? dispatcherQueue.linked : null;
             if (dispatcherQueue == null) {
                 DefaultScheduler scheduler = DefaultScheduler.INSTANCE;
             }

@@ -106,9 +106,11 @@ public final class SaveMediaRunnable implements Runnable {
                                     input.close();
                                 }
                             } catch (Throwable th5) {
-                                // The output is closed the same way. Exceptions then reach the
-                                // outer catch and become an error result.
+                                // The output is closed the same way and the partial entry is
+                                // deleted. Exceptions then reach the outer catch and become an
+                                // error result.
                                 MathUtils2.closeFinally(os, th5);
+                                activity.getContentResolver().delete(uri, null, null);
                                 throw th5;
                             }
                             os.close();

@@ -161,12 +161,15 @@ public final class SpeechMethodHandler implements CallHandler {
                             int durationSeconds = (int) seconds;
                                 try {
                                     android.media.MediaRecorder recorder = RostamRecordingService.recorder;
-                                    // stop() can throw if too little was recorded. The exception
-                                    // is ignored, and the static recorder is cleared on every
-                                    // path.
+                                    // stop() can throw if too little was recorded. The recorder is
+                                    // still released, the exception is ignored, and the static
+                                    // recorder is cleared on every path.
                                     if (recorder != null) {
-                                        recorder.stop();
-                                        recorder.release();
+                                        try {
+                                            recorder.stop();
+                                        } finally {
+                                            recorder.release();
+                                        }
                                     }
                                     RostamRecordingService.recorder = null;
                                 } catch (Exception ignored) {
@@ -368,13 +371,14 @@ public final class SpeechMethodHandler implements CallHandler {
                                 reply.error("EMPTY_AUDIO", emptyAudioMessage, null);
                                 return;
                             }
+                                File audioFile = null;
                                 try {
                                     activity.stopAudioOutput();
                                     // "RIFF" header means wav, "OggS" means ogg, anything else is played as mp3
                                     String extension = audioBytes.length >= 4 && audioBytes[0] == 82 && audioBytes[1] == 73 && audioBytes[2] == 70 && audioBytes[3] == 70 ? "wav" : audioBytes.length >= 4 && audioBytes[0] == 79 && audioBytes[1] == 103 && audioBytes[2] == 103 && audioBytes[3] == 83 ? "ogg" : "mp3";
                                     // Each clip is written to a new timestamped file in the cache
                                     // dir. The extension follows the header check above.
-                                    File audioFile = new File(activity.getCacheDir(), "rostam_tts_" + System.currentTimeMillis() + "." + extension);
+                                    audioFile = new File(activity.getCacheDir(), "rostam_tts_" + System.currentTimeMillis() + "." + extension);
                                     FileOutputStream stream = new FileOutputStream(audioFile);
 
                                         try {
@@ -401,6 +405,9 @@ public final class SpeechMethodHandler implements CallHandler {
                                     }
 
                                     MediaPlayer player = new MediaPlayer();
+                                    // Stored at once, so a failure below releases it through
+                                    // stopAudioOutput.
+                                    activity.mediaPlayer = player;
                                     AudioAttributes audioAttributes;
                                     // Usage 1 is USAGE_MEDIA and content type 1 is
                                     // CONTENT_TYPE_SPEECH.
@@ -422,13 +429,15 @@ public final class SpeechMethodHandler implements CallHandler {
                                         } catch (Exception ignored) {
                                         }
                                     player.start();
-                                    activity.mediaPlayer = player;
                                     reply.success(true);
                                     return;
                                 } catch (Exception e) {
-                                    // Stops whatever may have started before the failure, then
-                                    // reports the error.
+                                    // Stops whatever may have started before the failure, deletes
+                                    // the temp file, then reports the error.
                                     activity.stopAudioOutput();
+                                    if (audioFile != null) {
+                                        audioFile.delete();
+                                    }
                                     String message = e.getMessage();
                                     if (message == null) {
                                         message = "خطا در پخش صوت";

@@ -61,6 +61,12 @@ public final class WakeWordTask implements Runnable {
                     while (rostamWakeWordService.preGateActive.get() && RostamWakeWordService.wakeActive
                             && !RostamWakeWordService.wakePaused && !RostamRecordingService.isRecording) {
                         int read = audioRecord.read(buffer, 0, 320);
+                        // A negative count is an error code: recognition is retried later, as for a
+                        // recorder that could not be initialized.
+                        if (read < 0) {
+                            rostamWakeWordService.handler.postDelayed(new WakeWordTask(rostamWakeWordService, 3), 1800L);
+                            return;
+                        }
                         if (read > 0) {
                             // High-pass filter each sample, accumulating energy and zero crossings
                             int index = 0;

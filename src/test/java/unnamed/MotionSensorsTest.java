@@ -122,15 +122,16 @@ public class MotionSensorsTest {
         assertEquals(calls, driver.dartCalls.size());
     }
 
-    /** The step counter's running total: a drop (reboot) or a jump of 500 or more is not counted as steps. */
+    /** The step counter's running total: a drop (reboot) or a jump of 500 or more is not counted, later steps count from it. */
     @Test
     public void counterJumpsAreNotSteps() throws Exception {
         call("startMotionSensors");
         sensor("steps 1000");
         sensor("steps 1600");
+        sensor("steps 1610");
         sensor("steps 3");
-        sensor("steps 1499");
-        assertEquals(499, call("getMotionSnapshot").get("stepsToday"));
+        sensor("steps 13");
+        assertEquals(20, call("getMotionSnapshot").get("stepsToday"));
     }
 
     /** Today's totals outlive the tracker (prefs under today's date); another day's are dropped. */
@@ -147,5 +148,12 @@ public class MotionSensorsTest {
         driver.app().getSharedPreferences("rostam_health_sensors_v1", Context.MODE_PRIVATE).edit()
                 .putString("steps_day", "2001-01-01").putInt("steps_today", 4200).commit();
         assertEquals(0, call("startMotionSensors").get("stepsToday"));
+        // running across midnight: the day saved last is no longer today, so the new day starts from zero
+        sensor("steps 100");
+        sensor("steps 130");
+        driver.app().getSharedPreferences("rostam_health_sensors_v1", Context.MODE_PRIVATE).edit()
+                .putString("steps_day", "2001-01-02").commit();
+        sensor("steps 135");
+        assertEquals(5, call("getMotionSnapshot").get("stepsToday"));
     }
 }

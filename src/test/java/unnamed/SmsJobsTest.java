@@ -82,7 +82,7 @@ public class SmsJobsTest {
     }
 
     @Test
-    public void bankSummaryOfFiveBanks() throws Exception {
+    public void bankSummaryOfFiveBanksAndAnUnnamedOne() throws Exception {
         driver.run("grant READ_SMS");
         sms("BankMellat", 0, "بانک ملت\\nبرداشت: 1,250,000 ریال\\nخرید کارتی از پوز\\nمانده: 35,000,000 ریال");
         sms("BMI", 0, "بانک ملی ایران\\nواریز: ۲۰,۰۰۰,۰۰۰ ریال\\nمانده: 48,000,000 ریال");
@@ -96,15 +96,17 @@ public class SmsJobsTest {
         // names with آ are found in the normalised text and reported with their آ
         sms("Ayandeh", 3, "بانک آینده\\nبرداشت: 1,500,000 ریال\\nمانده: 2,000,000 ریال");
         sms("Karafarin", 2, "بانک کارآفرین\\nواریز: 800,000 ریال\\nمانده: 4,000,000 ریال");
+        // no bank named ("دی" only inside "موجودی"), and an online payment
+        sms("30001234", 4, "برداشت: 600,000 ریال\\nپرداخت اینترنتی\\nموجودی: 3,000,000 ریال");
         Map<?, ?> r = call("analyzeBankSms");
-        assertEquals(9, r.get("transactionCount"));
-        assertEquals(275000L, r.get("todayExpenseToman"));
+        assertEquals(10, r.get("transactionCount"));
+        assertEquals(335000L, r.get("todayExpenseToman"));
         assertEquals(2080000L, r.get("todayIncomeToman"));
-        assertEquals(1275000L, r.get("monthExpenseToman"));
+        assertEquals(1335000L, r.get("monthExpenseToman"));
         assertEquals(9080000L, r.get("monthIncomeToman"));
         assertEquals(List.of(
                 Map.of("category", "انتقال و کارت\u200cبه\u200cکارت", "amountToman", 500000L),
-                Map.of("category", "خرید اینترنتی", "amountToman", 350000L),
+                Map.of("category", "خرید اینترنتی", "amountToman", 410000L),
                 Map.of("category", "خرید فروشگاهی", "amountToman", 195000L),
                 Map.of("category", "سایر هزینه\u200cها", "amountToman", 150000L),
                 Map.of("category", "قبض و شارژ", "amountToman", 80000L)), r.get("categories"));
@@ -113,10 +115,10 @@ public class SmsJobsTest {
             balances.put(((Map<?, ?>) b).get("bankName"), ((Map<?, ?>) b).get("balanceToman"));
         }
         assertEquals(Map.of("بانک ملت", 3500000L, "بانک ملی", 4800000L, "بانک سامان", 1200000L,
-                "بانک آینده", 200000L, "بانک کارآفرین", 400000L), balances);
+                "بانک آینده", 200000L, "بانک کارآفرین", 400000L, "حساب بانکی", 300000L), balances);
 
         // the look-back is clamped to at least 7 days
-        assertEquals(8, call("analyzeBankSms {\"lookbackDays\": 1}").get("transactionCount"));
+        assertEquals(9, call("analyzeBankSms {\"lookbackDays\": 1}").get("transactionCount"));
     }
 
     @Test

@@ -243,7 +243,7 @@ public class VoiceChannelTest {
         driver.run("mic off");
         driver.run("call voice startSmartVadTurn");
         assertTrue(driver.settle(() -> !events("onSmartVadError").isEmpty(), 5000));
-        assertEquals("microphone failed", events("onSmartVadError").get(0).get("error"));
+        assertEquals("خطا در دریافت صدای میکروفون", events("onSmartVadError").get(0).get("error"));
     }
 
     private void startTurn(File mic) throws Exception {

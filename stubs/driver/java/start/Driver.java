@@ -430,11 +430,12 @@ public class Driver {
                 speech(p[0], rest.substring(p[0].length()).trim());
                 break;
             case "mic":
-                // mic WAV | mic off: the microphone hears a WAV file, or fails when read
+                // mic WAV | mic off: the microphone hears a WAV file, or fails when read (as a phone's
+                // lost microphone: AudioRecord.ERROR_DEAD_OBJECT)
                 ShadowAudioRecord.setSource(rest.equals("off") ? new ShadowAudioRecord.AudioRecordSource() {
                     @Override
                     public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
-                        throw new IllegalStateException("microphone failed");
+                        return android.media.AudioRecord.ERROR_DEAD_OBJECT;
                     }
                 } : new WavSource(Files.readAllBytes(new File(rest).toPath())));
                 break;

@@ -1214,6 +1214,8 @@ public final class MainActivity extends BaseActivity {
 
                // 12582912 bytes is 12 MiB. A longer stream is cut at that size by readUriBytes.
                byte[] bytes = stream != null ? this.readUriBytes(stream, 12582912) : null;
+               // Bytes that could not be re-encoded keep the intent's own type.
+               String mimeType = type;
                if (bytes != null) {
                   // Large images are scaled down and re-encoded as JPEG.
                   try {
@@ -1247,6 +1249,7 @@ public final class MainActivity extends BaseActivity {
 
                         bitmap.recycle();
                         bytes = output.toByteArray();
+                        mimeType = "image/jpeg";
                      }
                   } catch (Exception e) {
                   }
@@ -1254,7 +1257,7 @@ public final class MainActivity extends BaseActivity {
 
                if (bytes != null && bytes.length != 0) {
                   payload = MapBuilder.mapOf(new KeyValue("type", "share_image"), new KeyValue("bytes", bytes),
-                        new KeyValue("mimeType", "image/jpeg"));
+                        new KeyValue("mimeType", mimeType));
                }
                break;
             }
@@ -1547,10 +1550,11 @@ public final class MainActivity extends BaseActivity {
                                  // tag stays apart. The step below then collapses the extra
                                  // spaces.
                                  String stripped = Pattern.compile("<[^>]+>").matcher(withBreaks).replaceAll(" ");
-                                 // Only these three entities are decoded. Others, such as &quot;
-                                 // or numeric references, stay as written.
-                                 String unescaped = TextReplacer.replace(TextReplacer.replace(TextReplacer.replace(stripped, "&amp;", "&"),
-                                       "&lt;", "<"), "&gt;", ">");
+                                 // Only these three entities are decoded, &amp; last so that its
+                                 // result is not decoded again. Others, such as &quot; or numeric
+                                 // references, stay as written.
+                                 String unescaped = TextReplacer.replace(TextReplacer.replace(TextReplacer.replace(stripped, "&lt;", "<"),
+                                       "&gt;", ">"), "&amp;", "&");
                                  String spaced = Pattern.compile("[ \t]+").matcher(unescaped).replaceAll(" ");
                                  // Three or more newlines in a row become a single blank line.
                                  String collapsed = Pattern.compile("\n{3,}").matcher(spaced).replaceAll("\n\n");

@@ -150,7 +150,7 @@ public final class RostamWakeWordService extends Service {
                 .addAction(new Notification.Action.Builder(null, "توقف", ps).build())
                 .build();
 
-        // A failed foreground start is ignored, and listening still starts.
+        // A failed foreground start stops the service instead of listening.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundHelper.startForeground(this, n);
@@ -158,6 +158,8 @@ public final class RostamWakeWordService extends Service {
                 startForeground(9421, n);
             }
         } catch (Exception ignored) {
+            stopSelf();
+            return START_NOT_STICKY;
         }
 
         handler.post(new WakeWordTask(this, 0));
