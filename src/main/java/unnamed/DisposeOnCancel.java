@@ -1,15 +1,17 @@
 package unnamed;
 
+import kotlinx.coroutines.DisposableHandle;
+
 /**
  * Holds one handle and shows it in toString.
  */
 public final class DisposeOnCancel
         implements
-        nd0 {
+        CancelHandler {
     
-    public final ul handle;
+    public final DisposableHandle handle;
 
-    public DisposeOnCancel(ul handle) {
+    public DisposeOnCancel(DisposableHandle handle) {
         super();
         this.handle = handle;
     }

@@ -4,7 +4,10 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigInteger;
 
-public final class ExtensionVersionProbe extends v30 implements yu {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class ExtensionVersionProbe extends Lambda implements Function0 {
     public final int mode;
     public final Object source;
 
@@ -15,20 +18,20 @@ public final class ExtensionVersionProbe extends v30 implements yu {
     }
 
     @Override
-    public final Object d() {
+    public final Object invoke() {
         try {
             Object result;
             // Mode 0 checks through reflection whether getWindowExtensions is public and returns
             // WindowExtensions. Any other mode packs three values into one number.
             switch (this.mode) {
                 case 0:
-                    le parent = (le) source;
+                    SafeWindowExtensionsProvider provider = (SafeWindowExtensionsProvider) source;
                     // If the class is absent, the ClassNotFoundException is rethrown unchecked
                     // instead of being answered with false.
-                    Class<?> providerClass = parent.a.loadClass(
+                    Class<?> providerClass = provider.loader.loadClass(
                             "androidx.window.extensions.WindowExtensionsProvider");
                     Method getWindowExtensionsMethod = providerClass.getDeclaredMethod("getWindowExtensions");
-                    Class<?> extensionsClass = parent.a.loadClass("androidx.window.extensions.WindowExtensions");
+                    Class<?> extensionsClass = provider.loader.loadClass("androidx.window.extensions.WindowExtensions");
                     if (getWindowExtensionsMethod.getReturnType().equals(extensionsClass)
                             && Modifier.isPublic(getWindowExtensionsMethod.getModifiers())) {
                         return true;

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Marks a handler that runs when a coroutine is cancelled. */
-public interface nd0 {
-}
