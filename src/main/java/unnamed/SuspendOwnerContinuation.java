@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class SuspendContinuation2 extends ContinuationBase {
-    public sc0 callerContinuation;
+public final class SuspendOwnerContinuation extends ContinuationBase {
+    public CallerContinuation callerContinuation;
     public final SuspendOwner owner;
     public Object result;
     public int state;
 
-    public SuspendContinuation2(SuspendOwner owner, ContinuationBase continuation) {
+    public SuspendOwnerContinuation(SuspendOwner owner, ContinuationBase continuation) {
         super(continuation);
         this.owner = owner;
     }

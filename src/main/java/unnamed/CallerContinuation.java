@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The caller's continuation held across a suspension. */
-public class sc0 {
+public class CallerContinuation {
 }
