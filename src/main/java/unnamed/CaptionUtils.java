@@ -27,6 +27,11 @@ import java.util.SortedSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CompletedExceptionally;
+
 public abstract class CaptionUtils {
     /**
      * Checks the input, reads the video's size, rotation and duration, and posts a caption
@@ -403,8 +408,8 @@ public abstract class CaptionUtils {
     }
 
     public static CombinedSetView combineSets(Set set1, SetOperand set2) {
-        NullChecks.requireParameter(set1, "set1");
-        NullChecks.requireParameter(set2, "set2");
+        Intrinsics.checkNotNullParameter(set1, "set1");
+        Intrinsics.checkNotNullParameter(set2, "set2");
         return new CombinedSetView(set1, set2);
     }
 
@@ -482,7 +487,7 @@ public abstract class CaptionUtils {
      * Runs the block directly in the caller's frame and completes the coroutine with its
      * result, returning the suspension marker when completion has to wait.
      */
-    public static final Object runUndispatched(ScopedCoroutine coroutine, ScopedCoroutine receiver, CoroutineBlock block) {
+    public static final Object runUndispatched(ScopedCoroutine coroutine, ScopedCoroutine receiver, Function2 block) {
         Object result;
         try {
             // The block must take exactly two parameters, the receiver and the coroutine used as
@@ -492,18 +497,18 @@ public abstract class CaptionUtils {
         } catch (Throwable e) {
             // A throw from the block becomes a failed result, so it completes the coroutine
             // exceptionally instead of escaping directly.
-            result = new FailedResult(e, false);
+            result = new CompletedExceptionally(e, false);
         }
-        if (result == CoroutineMarkers.getCOROUTINE_SUSPENDED()) {
-            return CoroutineMarkers.getCOROUTINE_SUSPENDED();
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         }
         Object state = coroutine.makeCompletingOnce(result);
         // Completion that waits for children is reported to the caller as a suspension.
         if (state == ScopedCoroutine.COMPLETING_WAITING_CHILDREN) {
-            return CoroutineMarkers.getCOROUTINE_SUSPENDED();
+            return IntrinsicsKt.getCOROUTINE_SUSPENDED();
         }
-        if (state instanceof FailedResult) {
-            throw sneakyThrow(((FailedResult) state).cause);
+        if (state instanceof CompletedExceptionally) {
+            throw sneakyThrow(((CompletedExceptionally) state).cause);
         }
         return ScopedCoroutine.unboxState(state);
     }

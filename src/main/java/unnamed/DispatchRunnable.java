@@ -13,6 +13,9 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandlerKt;
+
 /**
  * kind selects the job: 0 delivers a loaded bitmap, 1 and 2 deliver a typeface, 3 drains a
  * BoundedDispatcher, and anything else passes target to a ResultConsumer.
@@ -122,7 +125,7 @@ public final class DispatchRunnable implements Runnable {
                     } catch (Throwable th2) {
                         // A failing task is reported and the loop moves on to the next queued
                         // task.
-                        ExceptionHandling.handle(EmptyContext.INSTANCE, th2);
+                        CoroutineExceptionHandlerKt.handleCoroutineException(EmptyCoroutineContext.INSTANCE, th2);
                     }
                     Runnable nextTask = boundedDispatcher.nextTask();
                     if (nextTask == null) {
