@@ -6,6 +6,8 @@ import android.os.Handler;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * The screen reader's store: the app label and visible text of the last screen that
  * RostamScreenReaderService captured, read by the orb's quick-help panel and by Dart
@@ -53,15 +55,15 @@ public final class AccessibilityCache {
     }
 
     /** Runs action once on the main thread of context (TaskRunnable kind 6). */
-    public static void post(Context context, ActionCallback action) {
+    public static void post(Context context, Function0 action) {
         Handler handler = new Handler(context.getMainLooper());
         handler.post(new TaskRunnable(new AtomicBoolean(false), handler, action, 6));
     }
 
     /** Runs action unless done is already set; handler is the one it was posted on. */
-    public static void runCheck(AtomicBoolean done, Handler handler, ActionCallback action) {
+    public static void runCheck(AtomicBoolean done, Handler handler, Function0 action) {
         if (done.compareAndSet(false, true)) {
-            action.execute();
+            action.invoke();
         }
     }
 }

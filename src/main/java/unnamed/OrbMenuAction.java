@@ -18,12 +18,13 @@ import app.pelsanix.rostam_mobile.RostamScreenReaderService;
 import java.util.Map;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * One callback class serves several panel buttons, with kind selecting the branch; the help panel
  * built below itself creates kinds 0 and 1.
  */
-public final class OrbMenuAction implements ActionCallback {
+public final class OrbMenuAction implements Function0 {
     public final int kind;
     public final RostamFloatingOrbService service;
 
@@ -32,8 +33,8 @@ public final class OrbMenuAction implements ActionCallback {
         this.service = rostamFloatingOrbService;
     }
 
-    @Override // unnamed.ActionCallback
-    public final Object execute() {
+    @Override
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 {
@@ -53,7 +54,7 @@ public final class OrbMenuAction implements ActionCallback {
                     // NEW_TASK | SINGLE_TOP | REORDER_TO_FRONT
                     intent.setFlags(805437440);
                     try {
-                        // Any launch exception is ignored; execute still returns Unit.
+                        // Any launch exception is ignored; invoke still returns Unit.
                         service.startActivity(intent);
                     } catch (Exception e) {
                     }

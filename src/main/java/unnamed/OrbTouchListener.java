@@ -67,7 +67,7 @@ public final class OrbTouchListener implements View.OnTouchListener {
             }
             case MotionEvent.ACTION_UP:
                 if (!dragging.value) {
-                    new OrbMenuAction(service, 2).execute();
+                    new OrbMenuAction(service, 2).invoke();
                 }
                 return true;
             default:

@@ -5,13 +5,14 @@ import android.widget.LinearLayout;
 import app.pelsanix.rostam_mobile.RostamFloatingOrbService;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * A text button of the quick-help panel: asks the assistant about the captured screen text and
  * shows the answer in results. Kind 1 explains the screen (answer shown by OrbResponseRenderer
  * kind 0); kind 0 asks for three reply suggestions separated by "---" (OrbResponseRenderer kind 1).
  */
-public final class ScreenTextAction implements ActionCallback {
+public final class ScreenTextAction implements Function0 {
     public final String visibleText;
     public final RostamFloatingOrbService service;
     public final String appLabel;
@@ -27,7 +28,7 @@ public final class ScreenTextAction implements ActionCallback {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         // Without captured text there is nothing to send; the panel's hint already says how to turn
         // the screen reader on.
         if (StringUtils.isBlank(visibleText)) {

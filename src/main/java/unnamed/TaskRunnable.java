@@ -20,6 +20,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Runs one of several unrelated tasks picked by taskType. Each case casts first, second and third
  * to its own types, so the caller must pass the matching objects or run throws ClassCastException.
@@ -246,7 +248,7 @@ public final class TaskRunnable implements Runnable {
                 ((Dispatch) methodCall.target).sender.send((Integer) pair.first, (Element) pair.second, reply);
                 return;
             case 6:
-                AccessibilityCache.runCheck((AtomicBoolean) first, (Handler) second, (ActionCallback) third);
+                AccessibilityCache.runCheck((AtomicBoolean) first, (Handler) second, (Function0) third);
                 return;
             default:
                 Request request = (Request) first;

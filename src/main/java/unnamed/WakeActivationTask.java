@@ -6,13 +6,14 @@ import app.pelsanix.rostam_mobile.MainActivity;
 import app.pelsanix.rostam_mobile.RostamWakeWordService;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Hands a heard wake phrase to the app. While the app's engine is up its listener gets (heard,
  * command) and sends onOsIntent to Dart, and the app is brought to the front. Otherwise the app is
  * started with WAKE_WORD_TRIGGERED, which keeps the same payload until Dart asks for it.
  */
-public final class WakeActivationTask implements ActionCallback {
+public final class WakeActivationTask implements Function0 {
     public final RostamWakeWordService service;
     public final String heard;
     public final String remainder;
@@ -24,7 +25,7 @@ public final class WakeActivationTask implements ActionCallback {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         Intent intent = new Intent(service, MainActivity.class);
         // NEW_TASK | SINGLE_TOP | REORDER_TO_FRONT, as the orb's launch uses.
         intent.setFlags(805437440);

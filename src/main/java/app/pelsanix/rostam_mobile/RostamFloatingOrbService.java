@@ -24,7 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import unnamed.ActionCallback;
+import kotlin.jvm.functions.Function0;
+
 import unnamed.BackgroundJob;
 import unnamed.CallbackRunnable;
 import unnamed.ClickListener;
@@ -210,7 +211,7 @@ public final class RostamFloatingOrbService extends Service {
 
     // ── UI Helpers ────────────────────────────────────────────────────────────
 
-    public static final TextView createActionButton(RostamFloatingOrbService service, String label, String colorHex, ActionCallback action) {
+    public static final TextView createActionButton(RostamFloatingOrbService service, String label, String colorHex, Function0 action) {
         // Color.parseColor throws IllegalArgumentException on a malformed colorHex.
         TextView button = new TextView(service);
         button.setText(label);
