@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import kotlin.Unit;
+import kotlin.collections.ArrayDeque;
 
 // Records microphone audio, detects a speech segment with adaptive noise/speech thresholds,
 // and posts level updates and the encoded segment to the main handler.
@@ -109,7 +110,7 @@ public final class AudioCaptureTask implements Runnable {
                 PcmAudio.mainHandler.post(new RecordStateEvent(requestId, 1, callback)); // recording started
 
                 short[] buf = new short[frameSamples];
-                ChunkQueue chunks = new ChunkQueue(0);
+                ArrayDeque<byte[]> chunks = new ArrayDeque<>(0);
                 ByteArrayOutputStream payload = new ByteArrayOutputStream(65536);
                 boolean speaking = false;
                 long speechStartTime = 0L;
@@ -179,7 +180,7 @@ public final class AudioCaptureTask implements Runnable {
                             // keeps them.
                             chunks.addLast(frameBytes);
                             // The pre-roll holds at most 13 frames, about 260 ms.
-                            while (chunks.size > 13) {
+                            while (chunks.size() > 13) {
                                 chunks.removeFirst();
                             }
                             continue;
@@ -257,7 +258,7 @@ public final class AudioCaptureTask implements Runnable {
                             }
                         } else {
                             chunks.addLast(frameBytes);
-                            while (chunks.size > 13) {
+                            while (chunks.size() > 13) {
                                 chunks.removeFirst();
                             }
                             if (isSpeechFrame) {
@@ -298,8 +299,8 @@ public final class AudioCaptureTask implements Runnable {
                                 PcmAudio.stopRequested.set(false);
                                 // With fewer than 6 buffered frames the stop is consumed and
                                 // capture continues.
-                                if (chunks.size >= 6) {
-                                    ByteArrayOutputStream stopFlush = new ByteArrayOutputStream(chunks.size * 640);
+                                if (chunks.size() >= 6) {
+                                    ByteArrayOutputStream stopFlush = new ByteArrayOutputStream(chunks.size() * 640);
                                     Iterator it2 = chunks.iterator();
                                     while (it2.hasNext()) {
                                         stopFlush.write((byte[]) it2.next());

@@ -5,10 +5,10 @@ import android.os.Handler;
 
 // Forwards audio focus changes to the owner on the handler's thread
 public final class AudioFocusForwarder implements android.media.AudioManager.OnAudioFocusChangeListener {
-    public final AudioFocusOwner owner;
+    public final AudioManager.OnAudioFocusChangeListener owner;
     public final Handler handler;
 
-    public AudioFocusForwarder(AudioFocusOwner owner, Handler handler) {
+    public AudioFocusForwarder(AudioManager.OnAudioFocusChangeListener owner, Handler handler) {
         this.owner = owner;
         this.handler = handler;
     }
