@@ -9,6 +9,8 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.common.collect.Sets;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -407,10 +409,10 @@ public abstract class CaptionUtils {
         }
     }
 
-    public static CombinedSetView combineSets(Set set1, SetOperand set2) {
+    public static Sets.SetView combineSets(Set set1, Set set2) {
         Intrinsics.checkNotNullParameter(set1, "set1");
         Intrinsics.checkNotNullParameter(set2, "set2");
-        return new CombinedSetView(set1, set2);
+        return Sets.union(set1, set2);
     }
 
     /** Parses "major.minor.patch[-suffix]"; returns null if the text does not match. */

@@ -1,8 +1,11 @@
 package unnamed;
 
+import com.google.common.collect.FluentIterable;
+
+import java.util.Collections;
 import java.util.Iterator;
 
-public final class ConcatIterable extends ChainableIterable {
+public final class ConcatIterable extends FluentIterable {
     public final Iterable[] iterables;
 
     public ConcatIterable(Iterable[] iterables) {
@@ -14,7 +17,7 @@ public final class ConcatIterable extends ChainableIterable {
         IterableArrayIterator sources = new IterableArrayIterator(this, this.iterables.length);
         ConcatenatedIterator iterator = new ConcatenatedIterator();
         // Starting empty makes the first hasNext move on to the first source.
-        iterator.current = EmptyIterator.INSTANCE;
+        iterator.current = Collections.emptyIterator();
         iterator.sources = sources;
         return iterator;
     }

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ public abstract class VaultStorage {
       } else {
          // listFiles gives null when the directory cannot be read; that is reported as an empty
          // vault.
-         files = Defaults.EMPTY_LIST;
+         files = Collections.emptyList();
       }
 
       Iterator iterator = files.iterator();

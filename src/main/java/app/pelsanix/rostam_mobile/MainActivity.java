@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -51,7 +52,6 @@ import java.util.zip.ZipInputStream;
 import unnamed.MapBuilder;
 import unnamed.KeyValue;
 import unnamed.AppIconSwitcher;
-import unnamed.Defaults;
 import unnamed.BiometricCallback;
 import unnamed.BaseActivity;
 import unnamed.BinaryMessenger;
@@ -157,7 +157,7 @@ public final class MainActivity extends BaseActivity {
             String aspectRatio = ratioArg == null ? "9:16" : ratioArg;
             Iterable scenes = (List) call.argument("scenes");
             if (scenes == null) {
-               scenes = Defaults.EMPTY_LIST;
+               scenes = Collections.emptyList();
             }
 
             // Each scene gets defaults for missing or wrongly typed fields: an empty image path
@@ -736,7 +736,7 @@ public final class MainActivity extends BaseActivity {
             boolean showEnglish = englishArg != null ? englishArg.booleanValue() : false;
             Iterable cueArgs = (List) call.argument("cues");
             if (cueArgs == null) {
-               cueArgs = Defaults.EMPTY_LIST;
+               cueArgs = Collections.emptyList();
             }
 
             ArrayList cues = new ArrayList<>();
