@@ -1,9 +1,10 @@
 package unnamed;
 
+import com.google.crypto.tink.subtle.EngineFactory;
+
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Gives each thread its own initialised Mac; a Mac keeps running state between calls, so one
@@ -20,9 +21,8 @@ public final class MacThreadLocal extends ThreadLocal {
     public final Object initialValue() {
         MacParams macParams = this.params;
         try {
-            ProviderRegistry providerRegistry = ProviderRegistry.INSTANCE;
-            Mac createMac = (Mac) providerRegistry.providers.createMac((String) macParams.algorithm);
-            createMac.init((SecretKeySpec) macParams.key);
+            Mac createMac = EngineFactory.MAC.getInstance(macParams.algorithm);
+            createMac.init(macParams.key);
             return createMac;
         } catch (GeneralSecurityException e) {
             // Key or algorithm failures surface unchecked on the first get() in each thread.
