@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+
 public final class SyntheticPropertyReference extends ReflectionReferenceBase implements ReflectionTarget, ValueMapper {
     @Override
     public final Object map(Object obj) {
@@ -14,7 +16,7 @@ public final class SyntheticPropertyReference extends ReflectionReferenceBase im
     }
 
     /**
-     * Throws for synthetic Java properties. Throws ReflectionUnavailableException when the
+     * Throws for synthetic Java properties. Throws KotlinReflectionNotSupportedError when the
      * resolved descriptor is this object itself; otherwise repeats the check on the resolved
      * descriptor.
      */
@@ -26,12 +28,12 @@ public final class SyntheticPropertyReference extends ReflectionReferenceBase im
         // Identity comparison: the resolved descriptor being this same object is what counts as no
         // implementation.
         if (descriptor == this) {
-            throw new ReflectionUnavailableException("Kotlin reflection implementation is not found at runtime. Make sure you have kotlin-reflect.jar in the classpath");
+            throw new KotlinReflectionNotSupportedError("Kotlin reflection implementation is not found at runtime. Make sure you have kotlin-reflect.jar in the classpath");
         }
         ((SyntheticPropertyReference) ((ReflectionTarget) descriptor)).checkReflectionAvailable();
     }
 
-    public SyntheticPropertyReference(Object obj, Class cls, String str, String str2) {
-        super(obj, cls, str, str2);
+    public SyntheticPropertyReference(Object receiver, Class owner, String name, String signature) {
+        super(receiver, owner, name, signature);
     }
 }
