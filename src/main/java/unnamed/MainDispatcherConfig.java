@@ -18,9 +18,9 @@ public abstract class MainDispatcherConfig {
             DefaultScheduler scheduler = DefaultScheduler.INSTANCE;
         } else {
             TaskDispatcher defaultDispatcher = DispatcherDefaults.defaultDispatcher;
-            DispatcherQueue dispatcherQueue = DispatcherRegistry.main;
-            DispatcherQueue linkedQueue = dispatcherQueue != null ? dispatcherQueue.linked : null;
-            if (dispatcherQueue == null) {
+            MainDispatcher dispatcher = MainDispatcherLoader.dispatcher;
+            MainDispatcher immediate = dispatcher != null ? dispatcher.immediate : null;
+            if (dispatcher == null) {
                 DefaultScheduler scheduler = DefaultScheduler.INSTANCE;
             }
         }
