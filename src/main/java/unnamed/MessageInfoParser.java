@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MessageInfoParser {
     public final Object[] objects;
-    public final MessageSchema schema;
+    public final MessageTemplate schema;
     public final String info;
     public final int flags;
 
@@ -10,7 +10,7 @@ public final class MessageInfoParser {
      * info must be non-empty, and its leading value must end in a char below 0xD800, or charAt
      * throws.
      */
-    public MessageInfoParser(MessageSchema messageSchema, String info, Object[] objects) {
+    public MessageInfoParser(MessageTemplate messageSchema, String info, Object[] objects) {
         this.schema = messageSchema;
         this.info = info;
         this.objects = objects;

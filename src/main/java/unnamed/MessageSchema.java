@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The default instance of a message type that parsed info belongs to. */
-public interface MessageSchema {
-}
