@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.GlObjectsProvider;
+
 import java.util.ArrayDeque;
 import java.util.Objects;
 
@@ -8,14 +10,14 @@ import java.util.Objects;
  * queue's lock.
  */
 public final class AsyncSampleQueue extends BackgroundProcessor {
-    public final MethodCall owner;
+    public final GlObjectsProvider glObjectsProvider;
     public SampleQueue queue;
     public SampleListener listener;
     public SampleOutput output;
 
-    public AsyncSampleQueue(MethodCall methodCall, ExecutorHolder executorHolder) {
+    public AsyncSampleQueue(GlObjectsProvider glObjectsProvider, ExecutorHolder executorHolder) {
         super(executorHolder);
-        this.owner = methodCall;
+        this.glObjectsProvider = glObjectsProvider;
     }
 
     @Override
@@ -26,7 +28,7 @@ public final class AsyncSampleQueue extends BackgroundProcessor {
     @Override
     public final void initQueue(QueueSpec queueSpec) {
         // Must run before release and size2, which dereference the queue.
-        this.queue = new SampleQueue(this.owner, queueSpec, (ExecutorHolder) this.executor);
+        this.queue = new SampleQueue(this.glObjectsProvider, queueSpec, (ExecutorHolder) this.executor);
     }
 
     @Override

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.media3.common.GlObjectsProvider;
 import androidx.media3.common.VideoFrameProcessingException;
 
 import java.util.concurrent.ExecutionException;
@@ -12,15 +13,15 @@ import java.util.concurrent.Future;
 public final class FrameProcessorFactory implements FrameProcessorProvider {
     public final int poolSize;
     public final boolean ownsExecutor;
-    public final MethodCall config;
+    public final GlObjectsProvider glObjectsProvider;
     public final ExecutorService executor;
     public final FrameListener listener;
     public final int timeoutMs;
 
-    public FrameProcessorFactory(int poolSize, boolean ownsExecutor, MethodCall executorConfig, ExecutorService executorService, FrameListener frameListener, int timeoutMs) {
+    public FrameProcessorFactory(int poolSize, boolean ownsExecutor, GlObjectsProvider glObjectsProvider, ExecutorService executorService, FrameListener frameListener, int timeoutMs) {
         this.poolSize = poolSize;
         this.ownsExecutor = ownsExecutor;
-        this.config = executorConfig;
+        this.glObjectsProvider = glObjectsProvider;
         this.executor = executorService;
         this.listener = frameListener;
         this.timeoutMs = timeoutMs;

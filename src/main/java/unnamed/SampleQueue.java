@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.GlObjectsProvider;
+
 import java.util.ArrayDeque;
 
 /**
@@ -10,7 +12,7 @@ public final class SampleQueue {
     public final QueueSpec consumer;
     public final ArrayDeque<KeyValue> samples = new ArrayDeque<>();
 
-    public SampleQueue(MethodCall glObjectsProvider, QueueSpec consumer, ExecutorHolder executor) {
+    public SampleQueue(GlObjectsProvider glObjectsProvider, QueueSpec consumer, ExecutorHolder executor) {
         this.consumer = consumer;
     }
 

@@ -3,6 +3,8 @@ package unnamed;
 import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 
+import androidx.media3.common.GlObjectsProvider;
+
 /**
  * storage holds a different type for each constructor. Each method casts it to one type, so
  * calling a method meant for another constructor throws ClassCastException.
@@ -11,8 +13,8 @@ public final class SelectionBuilder implements TrackSession, TrackListener {
     public final Object storage;
     public boolean built;
 
-    public SelectionBuilder(MethodCall call, QueueSpec scheduler, QueueSpec dispatcher, ExecutorHolder executorHolder) {
-        this.storage = new ShaderChainListener(call, scheduler, dispatcher, executorHolder);
+    public SelectionBuilder(GlObjectsProvider glObjectsProvider, QueueSpec scheduler, QueueSpec dispatcher, ExecutorHolder executorHolder) {
+        this.storage = new ShaderChainListener(glObjectsProvider, scheduler, dispatcher, executorHolder);
     }
 
     public SelectionBuilder() {

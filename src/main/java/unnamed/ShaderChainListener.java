@@ -1,17 +1,19 @@
 package unnamed;
 
+import androidx.media3.common.GlObjectsProvider;
+
 /**
  * Links two shader programs (media3's ChainingGlShaderProgramListener): the producer's output goes
  * to the consumer, and the consumer's processed inputs go back to the producer, each as a task on
  * the frame processing thread.
  */
 public final class ShaderChainListener {
-    public final MethodCall glObjectsProvider;
+    public final GlObjectsProvider glObjectsProvider;
     public final QueueSpec producer;
     public final QueueSpec consumer;
     public final ExecutorHolder executor;
 
-    public ShaderChainListener(MethodCall glObjectsProvider, QueueSpec producer, QueueSpec consumer, ExecutorHolder executor) {
+    public ShaderChainListener(GlObjectsProvider glObjectsProvider, QueueSpec producer, QueueSpec consumer, ExecutorHolder executor) {
         this.glObjectsProvider = glObjectsProvider;
         this.producer = producer;
         this.consumer = consumer;

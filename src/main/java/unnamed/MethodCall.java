@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Creates the GL objects (framebuffers) that shader programs draw into. */
-public interface MethodCall {
-}
