@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.GlObjectsProvider;
+import androidx.media3.common.GlTextureInfo;
 
 import java.util.ArrayDeque;
 import java.util.Objects;
@@ -32,8 +33,8 @@ public final class AsyncSampleQueue extends BackgroundProcessor {
     }
 
     @Override
-    public final void postFormat(TrackMetadata trackMetadata) {
-        ((ExecutorHolder) this.executor).execute(new FormatTask(4, this, trackMetadata));
+    public final void postFormat(GlTextureInfo inputTexture) {
+        ((ExecutorHolder) this.executor).execute(new FormatTask(4, this, inputTexture));
     }
 
     @Override

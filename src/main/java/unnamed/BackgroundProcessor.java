@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.GlTextureInfo;
+
 /**
  * Feeds frames into a shader program chain from the frame processing thread (media3's
  * TextureManager); all work goes through the executor.
@@ -15,7 +17,7 @@ public abstract class BackgroundProcessor {
 
     public abstract void initQueue(QueueSpec consumer);
 
-    public abstract void postFormat(TrackMetadata inputTexture);
+    public abstract void postFormat(GlTextureInfo inputTexture);
 
     public abstract void postSample(long presentationTimeUs, int texId);
 

@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.media3.common.GlTextureInfo;
+
 /** Tells the feeder's listener that an input texture was processed (kind 4). */
 public final class FormatTask implements BackgroundTask {
     public final AsyncSampleQueue feeder;
-    public final TrackMetadata inputTexture;
+    public final GlTextureInfo inputTexture;
 
-    public FormatTask(int kind, AsyncSampleQueue feeder, TrackMetadata inputTexture) {
+    public FormatTask(int kind, AsyncSampleQueue feeder, GlTextureInfo inputTexture) {
         this.feeder = feeder;
         this.inputTexture = inputTexture;
     }

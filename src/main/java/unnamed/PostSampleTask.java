@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.GlTextureInfo;
+
 /** Queues an input texture of the feeder's frame size at a time. */
 public final class PostSampleTask implements BackgroundTask {
     public final AsyncSampleQueue feeder;
@@ -16,6 +18,6 @@ public final class PostSampleTask implements BackgroundTask {
 
     @Override
     public void run() {
-        feeder.queue.queueInputFrame(new TrackMetadata(texId, -1, -1, frameSize.width, frameSize.height), presentationTimeUs);
+        feeder.queue.queueInputFrame(new GlTextureInfo(texId, -1, -1, frameSize.width, frameSize.height), presentationTimeUs);
     }
 }

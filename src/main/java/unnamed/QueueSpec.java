@@ -1,12 +1,13 @@
 package unnamed;
 
 import androidx.media3.common.GlObjectsProvider;
+import androidx.media3.common.GlTextureInfo;
 
 /** A GL shader program in a chain: takes input frames and gives back the frames it is done with. */
 public interface QueueSpec {
-    void queueInputFrame(GlObjectsProvider glObjectsProvider, TrackMetadata inputTexture, long presentationTimeUs);
+    void queueInputFrame(GlObjectsProvider glObjectsProvider, GlTextureInfo inputTexture, long presentationTimeUs);
 
-    void releaseOutputFrame(TrackMetadata outputTexture);
+    void releaseOutputFrame(GlTextureInfo outputTexture);
 
     void signalEndOfCurrentInputStream();
 

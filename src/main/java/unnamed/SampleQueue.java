@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.GlObjectsProvider;
+import androidx.media3.common.GlTextureInfo;
 
 import java.util.ArrayDeque;
 
@@ -16,7 +17,7 @@ public final class SampleQueue {
         this.consumer = consumer;
     }
 
-    public synchronized void queueInputFrame(TrackMetadata texture, long presentationTimeUs) {
+    public synchronized void queueInputFrame(GlTextureInfo texture, long presentationTimeUs) {
         samples.add(new KeyValue(texture, presentationTimeUs));
     }
 }

@@ -4,6 +4,7 @@ import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
 
 import androidx.media3.common.GlObjectsProvider;
+import androidx.media3.common.GlTextureInfo;
 
 /**
  * storage holds a different type for each constructor. Each method casts it to one type, so
@@ -68,16 +69,16 @@ public final class SelectionBuilder implements TrackSession, TrackListener {
     }
 
     @Override
-    public final void onMetadata(TrackMetadata metadata) {
+    public final void onMetadata(GlTextureInfo inputTexture) {
         if (this.built) {
-            ((ShaderChainListener) this.storage).onMetadata(metadata);
+            ((ShaderChainListener) this.storage).onMetadata(inputTexture);
         }
     }
 
     @Override
-    public final synchronized void onMetadataAt(TrackMetadata metadata, long j) {
+    public final synchronized void onMetadataAt(GlTextureInfo outputTexture, long presentationTimeUs) {
         if (this.built) {
-            ((ShaderChainListener) this.storage).onMetadataAt(metadata, j);
+            ((ShaderChainListener) this.storage).onMetadataAt(outputTexture, presentationTimeUs);
         }
     }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.GlObjectsProvider;
+import androidx.media3.common.GlTextureInfo;
 
 /**
  * Links two shader programs (media3's ChainingGlShaderProgramListener): the producer's output goes
@@ -26,12 +27,12 @@ public final class ShaderChainListener {
     }
 
     /** The consumer is done with an input texture: the producer may reuse it. */
-    public void onMetadata(TrackMetadata inputTexture) {
+    public void onMetadata(GlTextureInfo inputTexture) {
         executor.execute(() -> producer.releaseOutputFrame(inputTexture));
     }
 
     /** The producer has an output frame: it goes to the consumer. */
-    public void onMetadataAt(TrackMetadata outputTexture, long presentationTimeUs) {
+    public void onMetadataAt(GlTextureInfo outputTexture, long presentationTimeUs) {
         executor.execute(() -> consumer.queueInputFrame(glObjectsProvider, outputTexture, presentationTimeUs));
     }
 

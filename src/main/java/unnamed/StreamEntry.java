@@ -1,16 +1,18 @@
 package unnamed;
 
+import androidx.media3.common.GlTextureInfo;
+
 public final class StreamEntry {
 
     public final ChunkHeader header;
 
-    public final TrackMetadata track;
+    public final GlTextureInfo track;
 
     public final long timeUs;
 
     public final OverlaySettings meta;
 
-    public StreamEntry(ChunkHeader header, TrackMetadata track, long timeUs, OverlaySettings meta) {
+    public StreamEntry(ChunkHeader header, GlTextureInfo track, long timeUs, OverlaySettings meta) {
         this.header = header;
         this.track = track;
         this.timeUs = timeUs;

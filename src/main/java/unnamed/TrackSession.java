@@ -1,8 +1,10 @@
 package unnamed;
 
+import androidx.media3.common.GlTextureInfo;
+
 /** Hears a shader program's input side: an input frame was processed, or it flushed. */
 public interface TrackSession {
     void flush();
 
-    void onMetadata(TrackMetadata inputTexture);
+    void onMetadata(GlTextureInfo inputTexture);
 }
