@@ -4,12 +4,12 @@ import androidx.media3.common.GlTextureInfo;
 
 /** Queues an input texture of the feeder's frame size at a time. */
 public final class PostSampleTask implements BackgroundTask {
-    public final AsyncSampleQueue feeder;
+    public final TexIdTextureManager feeder;
     public final int texId;
     public final SampleOutput frameSize;
     public final long presentationTimeUs;
 
-    public PostSampleTask(AsyncSampleQueue feeder, int texId, SampleOutput frameSize, long presentationTimeUs) {
+    public PostSampleTask(TexIdTextureManager feeder, int texId, SampleOutput frameSize, long presentationTimeUs) {
         this.feeder = feeder;
         this.texId = texId;
         this.frameSize = frameSize;

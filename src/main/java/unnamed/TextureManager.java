@@ -6,10 +6,10 @@ import androidx.media3.common.GlTextureInfo;
  * Feeds frames into a shader program chain from the frame processing thread (media3's
  * TextureManager); all work goes through the executor.
  */
-public abstract class BackgroundProcessor {
+public abstract class TextureManager {
     public final Object executor;
 
-    public BackgroundProcessor(ExecutorHolder executor) {
+    public TextureManager(ExecutorHolder executor) {
         this.executor = executor;
     }
 
@@ -30,5 +30,5 @@ public abstract class BackgroundProcessor {
     public abstract void setOutput(SampleOutput output);
 
     /** The frames waiting to be taken by the consumer. */
-    public abstract int size2();
+    public abstract int getPendingFrameCount();
 }

@@ -7,16 +7,16 @@ import java.util.ArrayDeque;
 import java.util.Objects;
 
 /**
- * Hands work to the executor. Only size2 runs on the caller's thread, and it does so under the
+ * Hands work to the executor. Only getPendingFrameCount runs on the caller's thread, under the
  * queue's lock.
  */
-public final class AsyncSampleQueue extends BackgroundProcessor {
+public final class TexIdTextureManager extends TextureManager {
     public final GlObjectsProvider glObjectsProvider;
     public SampleQueue queue;
     public SampleListener listener;
     public SampleOutput output;
 
-    public AsyncSampleQueue(GlObjectsProvider glObjectsProvider, ExecutorHolder executorHolder) {
+    public TexIdTextureManager(GlObjectsProvider glObjectsProvider, ExecutorHolder executorHolder) {
         super(executorHolder);
         this.glObjectsProvider = glObjectsProvider;
     }
@@ -28,7 +28,7 @@ public final class AsyncSampleQueue extends BackgroundProcessor {
 
     @Override
     public final void initQueue(QueueSpec queueSpec) {
-        // Must run before release and size2, which dereference the queue.
+        // Must run before release and getPendingFrameCount, which dereference the queue.
         this.queue = new SampleQueue(this.glObjectsProvider, queueSpec, (ExecutorHolder) this.executor);
     }
 
@@ -38,14 +38,14 @@ public final class AsyncSampleQueue extends BackgroundProcessor {
     }
 
     @Override
-    public final void postSample(long timeUs, int flags) {
+    public final void postSample(long timeUs, int texId) {
         // Output and listener are null-checked on the calling thread, so a missing one fails here
         // rather than on the executor. Only the output is passed to the task.
         SampleOutput output = this.output;
         output.getClass();
         SampleListener listener = this.listener;
         listener.getClass();
-        ((ExecutorHolder) this.executor).execute(new PostSampleTask(this, flags, output, timeUs));
+        ((ExecutorHolder) this.executor).execute(new PostSampleTask(this, texId, output, timeUs));
     }
 
     @Override
@@ -77,7 +77,7 @@ public final class AsyncSampleQueue extends BackgroundProcessor {
     }
 
     @Override
-    public final int size2() {
+    public final int getPendingFrameCount() {
         SampleQueue sampleQueue = this.queue;
         sampleQueue.getClass();
         // Synchronizes on the queue object, so the count is read under the same lock as the
