@@ -12,7 +12,7 @@ public final class ClearTask implements BackgroundTask {
 
     @Override
     public void run() {
-        SampleQueue queue = kind == 2 ? ((TexIdTextureManager) target).queue : (SampleQueue) target;
+        FrameConsumptionManager queue = kind == 2 ? ((TexIdTextureManager) target).queue : (FrameConsumptionManager) target;
         synchronized (queue) {
             queue.samples.clear();
         }

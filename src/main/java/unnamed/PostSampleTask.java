@@ -6,10 +6,10 @@ import androidx.media3.common.GlTextureInfo;
 public final class PostSampleTask implements BackgroundTask {
     public final TexIdTextureManager feeder;
     public final int texId;
-    public final SampleOutput frameSize;
+    public final FrameInfo frameSize;
     public final long presentationTimeUs;
 
-    public PostSampleTask(TexIdTextureManager feeder, int texId, SampleOutput frameSize, long presentationTimeUs) {
+    public PostSampleTask(TexIdTextureManager feeder, int texId, FrameInfo frameSize, long presentationTimeUs) {
         this.feeder = feeder;
         this.texId = texId;
         this.frameSize = frameSize;

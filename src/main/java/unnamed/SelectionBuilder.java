@@ -10,12 +10,12 @@ import androidx.media3.common.GlTextureInfo;
  * storage holds a different type for each constructor. Each method casts it to one type, so
  * calling a method meant for another constructor throws ClassCastException.
  */
-public final class SelectionBuilder implements TrackSession, TrackListener {
+public final class SelectionBuilder implements ShaderInputListener, ShaderOutputListener {
     public final Object storage;
     public boolean built;
 
-    public SelectionBuilder(GlObjectsProvider glObjectsProvider, QueueSpec scheduler, QueueSpec dispatcher, ExecutorHolder executorHolder) {
-        this.storage = new ShaderChainListener(glObjectsProvider, scheduler, dispatcher, executorHolder);
+    public SelectionBuilder(GlObjectsProvider glObjectsProvider, GlShaderProgram producer, GlShaderProgram consumer, ExecutorHolder executorHolder) {
+        this.storage = new ShaderChainListener(glObjectsProvider, producer, consumer, executorHolder);
     }
 
     public SelectionBuilder() {
@@ -69,16 +69,16 @@ public final class SelectionBuilder implements TrackSession, TrackListener {
     }
 
     @Override
-    public final void onMetadata(GlTextureInfo inputTexture) {
+    public final void onInputFrameProcessed(GlTextureInfo inputTexture) {
         if (this.built) {
-            ((ShaderChainListener) this.storage).onMetadata(inputTexture);
+            ((ShaderChainListener) this.storage).onInputFrameProcessed(inputTexture);
         }
     }
 
     @Override
-    public final synchronized void onMetadataAt(GlTextureInfo outputTexture, long presentationTimeUs) {
+    public final synchronized void onOutputFrameAvailable(GlTextureInfo outputTexture, long presentationTimeUs) {
         if (this.built) {
-            ((ShaderChainListener) this.storage).onMetadataAt(outputTexture, presentationTimeUs);
+            ((ShaderChainListener) this.storage).onOutputFrameAvailable(outputTexture, presentationTimeUs);
         }
     }
 

@@ -10,11 +10,11 @@ import androidx.media3.common.GlTextureInfo;
  */
 public final class ShaderChainListener {
     public final GlObjectsProvider glObjectsProvider;
-    public final QueueSpec producer;
-    public final QueueSpec consumer;
+    public final GlShaderProgram producer;
+    public final GlShaderProgram consumer;
     public final ExecutorHolder executor;
 
-    public ShaderChainListener(GlObjectsProvider glObjectsProvider, QueueSpec producer, QueueSpec consumer, ExecutorHolder executor) {
+    public ShaderChainListener(GlObjectsProvider glObjectsProvider, GlShaderProgram producer, GlShaderProgram consumer, ExecutorHolder executor) {
         this.glObjectsProvider = glObjectsProvider;
         this.producer = producer;
         this.consumer = consumer;
@@ -27,12 +27,12 @@ public final class ShaderChainListener {
     }
 
     /** The consumer is done with an input texture: the producer may reuse it. */
-    public void onMetadata(GlTextureInfo inputTexture) {
+    public void onInputFrameProcessed(GlTextureInfo inputTexture) {
         executor.execute(() -> producer.releaseOutputFrame(inputTexture));
     }
 
     /** The producer has an output frame: it goes to the consumer. */
-    public void onMetadataAt(GlTextureInfo outputTexture, long presentationTimeUs) {
+    public void onOutputFrameAvailable(GlTextureInfo outputTexture, long presentationTimeUs) {
         executor.execute(() -> consumer.queueInputFrame(glObjectsProvider, outputTexture, presentationTimeUs));
     }
 

@@ -12,9 +12,9 @@ import java.util.Objects;
  */
 public final class TexIdTextureManager extends TextureManager {
     public final GlObjectsProvider glObjectsProvider;
-    public SampleQueue queue;
-    public SampleListener listener;
-    public SampleOutput output;
+    public FrameConsumptionManager queue;
+    public OnInputFrameProcessedListener listener;
+    public FrameInfo output;
 
     public TexIdTextureManager(GlObjectsProvider glObjectsProvider, ExecutorHolder executorHolder) {
         super(executorHolder);
@@ -27,9 +27,9 @@ public final class TexIdTextureManager extends TextureManager {
     }
 
     @Override
-    public final void initQueue(QueueSpec queueSpec) {
+    public final void initQueue(GlShaderProgram consumer) {
         // Must run before release and getPendingFrameCount, which dereference the queue.
-        this.queue = new SampleQueue(this.glObjectsProvider, queueSpec, (ExecutorHolder) this.executor);
+        this.queue = new FrameConsumptionManager(this.glObjectsProvider, consumer, (ExecutorHolder) this.executor);
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class TexIdTextureManager extends TextureManager {
     public final void postSample(long timeUs, int texId) {
         // Output and listener are null-checked on the calling thread, so a missing one fails here
         // rather than on the executor. Only the output is passed to the task.
-        SampleOutput output = this.output;
+        FrameInfo output = this.output;
         output.getClass();
-        SampleListener listener = this.listener;
+        OnInputFrameProcessedListener listener = this.listener;
         listener.getClass();
         ((ExecutorHolder) this.executor).execute(new PostSampleTask(this, texId, output, timeUs));
     }
@@ -54,7 +54,7 @@ public final class TexIdTextureManager extends TextureManager {
         // on the executor.
         this.queue.getClass();
         ExecutorHolder executorHolder = (ExecutorHolder) this.executor;
-        SampleQueue sampleQueue = this.queue;
+        FrameConsumptionManager sampleQueue = this.queue;
         Objects.requireNonNull(sampleQueue);
         executorHolder.execute(new ClearTask(3, sampleQueue));
     }
@@ -67,18 +67,18 @@ public final class TexIdTextureManager extends TextureManager {
     }
 
     @Override
-    public final void setListener(SampleListener sampleListener) {
+    public final void setListener(OnInputFrameProcessedListener sampleListener) {
         this.listener = sampleListener;
     }
 
     @Override
-    public final void setOutput(SampleOutput sampleOutput) {
+    public final void setOutput(FrameInfo sampleOutput) {
         this.output = sampleOutput;
     }
 
     @Override
     public final int getPendingFrameCount() {
-        SampleQueue sampleQueue = this.queue;
+        FrameConsumptionManager sampleQueue = this.queue;
         sampleQueue.getClass();
         // Synchronizes on the queue object, so the count is read under the same lock as the
         // queue's own guarded sections.

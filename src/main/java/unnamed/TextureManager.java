@@ -15,7 +15,7 @@ public abstract class TextureManager {
 
     public abstract void flush();
 
-    public abstract void initQueue(QueueSpec consumer);
+    public abstract void initQueue(GlShaderProgram consumer);
 
     public abstract void postFormat(GlTextureInfo inputTexture);
 
@@ -25,9 +25,9 @@ public abstract class TextureManager {
 
     public abstract void reset();
 
-    public abstract void setListener(SampleListener listener);
+    public abstract void setListener(OnInputFrameProcessedListener listener);
 
-    public abstract void setOutput(SampleOutput output);
+    public abstract void setOutput(FrameInfo output);
 
     /** The frames waiting to be taken by the consumer. */
     public abstract int getPendingFrameCount();

@@ -9,11 +9,11 @@ import java.util.ArrayDeque;
  * Holds input frames for the consumer (media3's FrameConsumptionManager): samples keeps
  * (texture, time) pairs.
  */
-public final class SampleQueue {
-    public final QueueSpec consumer;
+public final class FrameConsumptionManager {
+    public final GlShaderProgram consumer;
     public final ArrayDeque<KeyValue> samples = new ArrayDeque<>();
 
-    public SampleQueue(GlObjectsProvider glObjectsProvider, QueueSpec consumer, ExecutorHolder executor) {
+    public FrameConsumptionManager(GlObjectsProvider glObjectsProvider, GlShaderProgram consumer, ExecutorHolder executor) {
         this.consumer = consumer;
     }
 

@@ -3,8 +3,8 @@ package unnamed;
 import androidx.media3.common.GlTextureInfo;
 
 /** Hears a shader program's input side: an input frame was processed, or it flushed. */
-public interface TrackSession {
+public interface ShaderInputListener {
     void flush();
 
-    void onMetadata(GlTextureInfo inputTexture);
+    void onInputFrameProcessed(GlTextureInfo inputTexture);
 }
