@@ -4,7 +4,7 @@ import androidx.media3.common.GlTextureInfo;
 
 public final class StreamEntry {
 
-    public final ChunkHeader header;
+    public final TextureProducer header;
 
     public final GlTextureInfo track;
 
@@ -12,7 +12,7 @@ public final class StreamEntry {
 
     public final OverlaySettings meta;
 
-    public StreamEntry(ChunkHeader header, GlTextureInfo track, long timeUs, OverlaySettings meta) {
+    public StreamEntry(TextureProducer header, GlTextureInfo track, long timeUs, OverlaySettings meta) {
         this.header = header;
         this.track = track;
         this.timeUs = timeUs;

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Produces the textures that stream entries carry. */
-public interface ChunkHeader {
+public interface TextureProducer {
 }
