@@ -152,14 +152,14 @@ public abstract class CaptionUtils {
             }
         }
 
-        JobRequest request = new JobRequest(
+        SubtitleOverlay overlay = new SubtitleOverlay(
                 segments,
                 targetWidth, targetHeight, primaryText, secondaryText, MathUtils.clamp(captionTextSize, 0.75f, 1.45f), isSync,
                 textScale, typeface
         );
         // Rendering runs later on the main looper, so this method returns before any result. The
         // callback reports the outcome.
-        new Handler(Looper.getMainLooper()).post(new MediaTask(inputFile, request, context, outputFile, callback, trackIndex, 1));
+        new Handler(Looper.getMainLooper()).post(new MediaTask(inputFile, overlay, context, outputFile, callback, trackIndex, 1));
     }
 
     /**

@@ -164,7 +164,7 @@ public final class MediaTask implements Runnable {
             // a video effect.
             default: {
                 File inputFile = (File) this.arg0;
-                JobRequest overlay = (JobRequest) this.arg1;
+                SubtitleOverlay overlay = (SubtitleOverlay) this.arg1;
                 Context context = (Context) this.arg2;
                 File outputFile = (File) this.arg3;
                 OrbResponseRenderer callback = (OrbResponseRenderer) this.arg4;

@@ -93,7 +93,7 @@ public final class StoryboardRenderTask implements Runnable, ValueMapper {
                 ArrayList<SubtitleCue> cues = new ArrayList<>();
                 cues.add(new SubtitleCue(0L, seconds * 1000L, StringUtils.trim(slide.subtitle).toString(), null));
                 // The same caption box as the subtitle burner: 92% of the width, 30% of the height.
-                effects.add(new OverlayEffectSet(ImmutableList.of(new JobRequest(cues,
+                effects.add(new OverlayEffectSet(ImmutableList.of(new SubtitleOverlay(cues,
                         MathUtils.clamp((int) (width * 0.92f), 420, 1440), MathUtils.clamp((int) (height * 0.3f), 180, 560),
                         "glass_dark", "bottom", 1.0f, false, 1.0f, typeface))));
             }

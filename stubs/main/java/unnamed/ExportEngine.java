@@ -148,7 +148,7 @@ public final class ExportEngine {
             for (Object effect : clip.effects.audioEffects) {
                 if (effect instanceof OverlayEffectSet) {
                     for (Object overlay : ((OverlayEffectSet) effect).overlays) {
-                        ((JobRequest) overlay).renderFrame(timeUs);
+                        ((SubtitleOverlay) overlay).renderFrame(timeUs);
                     }
                 } else if (effect instanceof MatrixTransformation) {
                     ((MatrixTransformation) effect).getMatrix(timeUs);

@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  * Caching: we key by `activeCueIndex * 1000 + activeWordIndex` so the bitmap is
  * only re-rendered when the displayed word actually changes.
  */
-public final class JobRequest {
+public final class SubtitleOverlay {
     /**
      * Texture creation, uploads and frame caching all read these fields, so they must not change
      * after construction.
@@ -40,7 +40,7 @@ public final class JobRequest {
     public final float textSizeScale;
     public final boolean hasSecondaryText;
     public final Typeface typeface;
-    public final OverlaySettings blurEffect;
+    public final OverlaySettings overlaySettings;
     public final Bitmap blankBitmap;
 
     /**
@@ -68,7 +68,7 @@ public final class JobRequest {
         GlUtil.create4x4IdentityMatrix();
     }
 
-    public JobRequest(
+    public SubtitleOverlay(
         ArrayList cues,
         int width,
         int height,
@@ -76,7 +76,7 @@ public final class JobRequest {
         String position,
         float textSizeScale,
         boolean hasSecondaryText,
-        float blurAmount,
+        float overlayScale,
         Typeface typeface
     ) {
         float[] base = GlUtil.create4x4IdentityMatrix();
@@ -105,12 +105,12 @@ public final class JobRequest {
         Pair.create(0.0f, 0.0f);
         Pair.create(0.0f, 0.0f);
         Pair.create(1.0f, 1.0f);
-        Pair scale = Pair.create(blurAmount, blurAmount);
+        Pair scale = Pair.create(overlayScale, overlayScale);
         Pair offset = Pair.create(0.0f, 0.0f);
         // The anchor is normalized, so the bias has to stay within [-1, 1].
         Assertions.checkArgument(-1.0f <= verticalBias && verticalBias <= 1.0f);
         Pair anchor = Pair.create(0.0f, verticalBias);
-        this.blurEffect = new OverlaySettings(anchor, offset, scale, 25);
+        this.overlaySettings = new OverlaySettings(anchor, offset, scale, 25);
     }
 
     /**
@@ -228,29 +228,29 @@ public final class JobRequest {
         }
 
         // Flag 1 turns on anti-aliasing. The color -1 is opaque white.
-        TextPaint pickFirstPrior = new TextPaint(1);
-        pickFirstPrior.setTypeface(this.typeface);
-        pickFirstPrior.setTextSize(scaledTextSize);
-        pickFirstPrior.setColor(-1);
+        TextPaint bodyPaint = new TextPaint(1);
+        bodyPaint.setTypeface(this.typeface);
+        bodyPaint.setTextSize(scaledTextSize);
+        bodyPaint.setColor(-1);
 
         if (Preconditions.areEqual(this.style, "minimal_clean") || Preconditions.areEqual(this.style, "neon_pop")) {
             int shadowColor = Preconditions.areEqual(this.style, "neon_pop")
                 ? Color.argb(230, 236, 72, 153)
                 : Color.argb(215, 0, 0, 0);
             float shadowRadius = Preconditions.areEqual(this.style, "neon_pop") ? 14.0f : 8.0f;
-            pickFirstPrior.setShadowLayer(shadowRadius, 0.0f, 3.0f, shadowColor);
+            bodyPaint.setShadowLayer(shadowRadius, 0.0f, 3.0f, shadowColor);
         }
 
         // This is a stroke-only copy of the body, drawn underneath it as an outline. Example: text
         // size 73.44 gives a stroke of 12.48.
-        TextPaint pickLyricWindow = new TextPaint(1);
-        pickLyricWindow.setTypeface(this.typeface);
-        pickLyricWindow.setTextSize(scaledTextSize);
-        pickLyricWindow.setStyle(Paint.Style.STROKE);
-        pickLyricWindow.setStrokeWidth(MathUtils.clamp(scaledTextSize * 0.17f, 5.0f, 13.0f));
-        pickLyricWindow.setStrokeJoin(Paint.Join.ROUND);
-        pickLyricWindow.setStrokeCap(Paint.Cap.ROUND);
-        pickLyricWindow.setColor(Color.parseColor(Preconditions.areEqual(this.style, "neon_pop") ? "#1E0938" : "#0B0F1A"));
+        TextPaint outlinePaint = new TextPaint(1);
+        outlinePaint.setTypeface(this.typeface);
+        outlinePaint.setTextSize(scaledTextSize);
+        outlinePaint.setStyle(Paint.Style.STROKE);
+        outlinePaint.setStrokeWidth(MathUtils.clamp(scaledTextSize * 0.17f, 5.0f, 13.0f));
+        outlinePaint.setStrokeJoin(Paint.Join.ROUND);
+        outlinePaint.setStrokeCap(Paint.Cap.ROUND);
+        outlinePaint.setColor(Color.parseColor(Preconditions.areEqual(this.style, "neon_pop") ? "#1E0938" : "#0B0F1A"));
 
         String fullText = StringUtils.trim(activeCue.text).toString();
         SpannableString spannableBody = new SpannableString(fullText);
@@ -297,10 +297,10 @@ public final class JobRequest {
             }
         }
 
-        StaticLayout bodyLayout = createLayout(spannableBody, pickFirstPrior, textLayoutWidth);
+        StaticLayout bodyLayout = createLayout(spannableBody, bodyPaint, textLayoutWidth);
         // It uses the same text, typeface, size and width as the body, so its line breaks line up
         // with the body's.
-        Layout outlineLayout = createLayout(fullText, pickLyricWindow, textLayoutWidth);
+        Layout outlineLayout = createLayout(fullText, outlinePaint, textLayoutWidth);
 
         String translationText = "";
         // Secondary text is shown only when enabled and when textEn is non-null and non-empty
