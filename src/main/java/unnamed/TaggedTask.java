@@ -118,7 +118,7 @@ public final class TaggedTask implements Runnable {
       }
       case 2: {
         ErrorDispatcher self = (ErrorDispatcher) primary;
-        PlaybackError error = (PlaybackError) secondary;
+        FrameProcessingError error = (FrameProcessingError) secondary;
         self.listener.onError(VideoFrameProcessingException.from(error));
         break;
       }
