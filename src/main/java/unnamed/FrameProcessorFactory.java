@@ -15,15 +15,15 @@ public final class FrameProcessorFactory implements FrameProcessorProvider {
     public final boolean ownsExecutor;
     public final GlObjectsProvider glObjectsProvider;
     public final ExecutorService executor;
-    public final FrameListener listener;
+    public final TextureOutputListener listener;
     public final int timeoutMs;
 
-    public FrameProcessorFactory(int poolSize, boolean ownsExecutor, GlObjectsProvider glObjectsProvider, ExecutorService executorService, FrameListener frameListener, int timeoutMs) {
+    public FrameProcessorFactory(int poolSize, boolean ownsExecutor, GlObjectsProvider glObjectsProvider, ExecutorService executorService, TextureOutputListener textureOutputListener, int timeoutMs) {
         this.poolSize = poolSize;
         this.ownsExecutor = ownsExecutor;
         this.glObjectsProvider = glObjectsProvider;
         this.executor = executorService;
-        this.listener = frameListener;
+        this.listener = textureOutputListener;
         this.timeoutMs = timeoutMs;
     }
 

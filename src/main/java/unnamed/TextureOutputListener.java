@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Receives the frame processor's output textures instead of a surface. */
-public interface FrameListener {
+public interface TextureOutputListener {
 }
