@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import androidx.media3.common.ColorInfo;
+import androidx.media3.common.DebugViewProvider;
 import androidx.media3.common.GlObjectsProvider;
 import androidx.media3.common.VideoFrameProcessingException;
 
@@ -27,7 +29,7 @@ public final class FrameProcessorFactory implements FrameProcessorProvider {
         this.timeoutMs = timeoutMs;
     }
 
-    public final FrameProcessor createFrameProcessor(Context context, EditSettings editSettings, ExportSettings exportSettings, boolean flag, ProcessingListener processingListener) throws VideoFrameProcessingException {
+    public final FrameProcessor createFrameProcessor(Context context, DebugViewProvider debugViewProvider, ColorInfo outputColorInfo, boolean renderFramesAutomatically, ProcessingListener processingListener) throws VideoFrameProcessingException {
         ExecutorService executor = this.executor;
         // Records whether this call made the executor; ExecutorHolder receives the flag.
         boolean createdExecutor = executor == null;
@@ -41,7 +43,7 @@ public final class FrameProcessorFactory implements FrameProcessorProvider {
         ExecutorHolder executorHolder = new ExecutorHolder(executor, createdExecutor, listenerAdapter);
         // Construction runs on the executor thread and this call blocks until it finishes. Calling
         // this from that single executor thread would make it wait on itself.
-        Future future = executor.submit(new FrameTask(this, context, editSettings, exportSettings, flag, executorHolder, processingListener));
+        Future future = executor.submit(new FrameTask(this, context, debugViewProvider, outputColorInfo, renderFramesAutomatically, executorHolder, processingListener));
         try {
             return (FrameProcessor) future.get();
         } catch (ExecutionException e) {

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** Where a frame processor may show its debug output. */
-public class EditSettings {
-}

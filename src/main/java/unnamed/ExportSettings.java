@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The colour of a frame processor's output. */
-public class ExportSettings {
-}
