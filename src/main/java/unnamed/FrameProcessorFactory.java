@@ -6,10 +6,10 @@ import androidx.media3.common.ColorInfo;
 import androidx.media3.common.DebugViewProvider;
 import androidx.media3.common.GlObjectsProvider;
 import androidx.media3.common.VideoFrameProcessingException;
+import androidx.media3.common.util.Util;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 public final class FrameProcessorFactory implements FrameProcessorProvider {
@@ -37,7 +37,7 @@ public final class FrameProcessorFactory implements FrameProcessorProvider {
             int sdkLevel = Utils.SDK_INT;
             // With no supplied executor, every call creates its own single-thread executor for the
             // GL thread.
-            executor = Executors.newSingleThreadExecutor(new NamedThreadFactory("Effect:DefaultVideoFrameProcessor:GlThread", 1));
+            executor = Util.newSingleThreadExecutor("Effect:DefaultVideoFrameProcessor:GlThread");
         }
         ListenerAdapter listenerAdapter = new ListenerAdapter(processingListener, 1);
         ExecutorHolder executorHolder = new ExecutorHolder(executor, createdExecutor, listenerAdapter);
