@@ -135,7 +135,7 @@ public final class AppUtils {
         int currentH = (size.rotationDegrees % 180 == 0) ? h : w;
 
         for (int i = 0; i < effects.size(); i++) {
-            Effect effect = (Effect) effects.get(i);
+            GlEffect effect = (GlEffect) effects.get(i);
 
             // A null entry makes the whole list unsupported.
             if (effect == null) {

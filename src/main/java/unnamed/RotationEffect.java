@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Rotates frames counter-clockwise by degrees. */
-public final class RotationEffect implements Effect {
+public final class RotationEffect implements GlEffect {
     public final float degrees;
 
     public RotationEffect(float degrees) {
