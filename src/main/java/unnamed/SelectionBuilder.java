@@ -83,9 +83,9 @@ public final class SelectionBuilder implements ShaderInputListener, ShaderOutput
     }
 
     @Override
-    public final synchronized void release() {
+    public final synchronized void onCurrentOutputStreamEnded() {
         if (this.built) {
-            ((ShaderChainListener) this.storage).release();
+            ((ShaderChainListener) this.storage).onCurrentOutputStreamEnded();
         }
     }
 }

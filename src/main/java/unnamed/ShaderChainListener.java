@@ -37,7 +37,7 @@ public final class ShaderChainListener {
     }
 
     /** The producer's current stream ended: the consumer's input stream ends too. */
-    public void release() {
+    public void onCurrentOutputStreamEnded() {
         executor.execute(consumer::signalEndOfCurrentInputStream);
     }
 }

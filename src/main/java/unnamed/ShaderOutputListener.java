@@ -2,9 +2,9 @@ package unnamed;
 
 import androidx.media3.common.GlTextureInfo;
 
-/** Hears a shader program's output side: a frame is available at a time, or the chain is released. */
+/** Hears a shader program's output side: an output frame is available, or its current stream ended. */
 public interface ShaderOutputListener {
     void onOutputFrameAvailable(GlTextureInfo outputTexture, long presentationTimeUs);
 
-    void release();
+    void onCurrentOutputStreamEnded();
 }
