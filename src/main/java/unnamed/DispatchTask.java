@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.media3.common.util.ListenerSet;
+
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
@@ -25,17 +27,17 @@ public final class DispatchTask implements Runnable {
     @Override @SuppressWarnings("unchecked")
     public final void run() {
         switch (kind) {
-            case 0 -> ((eh0) ((hl) target).c).k(code, payload);
+            case 0 -> ((MessageTarget) ((PlayerMessage) target).target).handleMessage(code, payload);
             case 1 -> {
-                CopyOnWriteArraySet<k50> listeners = (CopyOnWriteArraySet<k50>) target;
-                PlayerEvent dispatch = (PlayerEvent) payload;
-                for (k50 h : listeners) {
-                    // Listeners with d set are skipped. A code of -1 skips the b.a call but still
-                    // flags and dispatches the listener.
-                    if (!h.d) {
-                        if (code != -1) h.b.add(code);
-                        h.c = true;
-                        dispatch.invoke(h.a);
+                CopyOnWriteArraySet<ListenerHolder> listeners = (CopyOnWriteArraySet<ListenerHolder>) target;
+                ListenerSet.Event event = (ListenerSet.Event) payload;
+                for (ListenerHolder holder : listeners) {
+                    // Released listeners are skipped. A code of -1 adds no flag but still marks the
+                    // listener as due an iteration-finished event and dispatches to it.
+                    if (!holder.released) {
+                        if (code != -1) holder.flags.add(code);
+                        holder.needsIterationFinishedEvent = true;
+                        event.invoke(holder.listener);
                     }
                 }
             }

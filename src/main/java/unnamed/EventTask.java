@@ -1,11 +1,13 @@
 package unnamed;
 
+import androidx.media3.common.util.ListenerSet;
+
 /** Tells an event to each of the host's listeners. */
 public final class EventTask implements Runnable {
     public final EventHost host;
-    public final PlayerEvent event;
+    public final ListenerSet.Event event;
 
-    public EventTask(EventHost host, PlayerEvent event) {
+    public EventTask(EventHost host, ListenerSet.Event event) {
         this.host = host;
         this.event = event;
     }

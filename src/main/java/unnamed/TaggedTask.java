@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.VideoFrameProcessingException;
+import androidx.media3.common.util.ListenerSet;
 
 import app.pelsanix.rostam_mobile.MainActivity;
 import app.pelsanix.rostam_mobile.RostamFloatingOrbService;
@@ -110,7 +111,7 @@ public final class TaggedTask implements Runnable {
       }
       case 1: {
         EventHost self = (EventHost) primary;
-        PlayerEvent event = (PlayerEvent) secondary;
+        ListenerSet.Event event = (ListenerSet.Event) secondary;
         EventQueue queue = (EventQueue) self.eventQueue;
         queue.queueEvent(-1, new EventTask(self, event));
         queue.flushEvents();
