@@ -257,12 +257,12 @@ public final class TaggedTask implements Runnable {
         break;
       }
       case 11: {
-        MessageDispatcher self = (MessageDispatcher) primary;
+        ProgressivePeriod self = (ProgressivePeriod) primary;
         SeekMap seekMap = (SeekMap) secondary;
         self.displaySeekMap = self.initialSeekMap == null ? seekMap : new UnseekableSeekTable(-9223372036854775807L);
         self.durationUs = seekMap.getDurationUs();
-        self.isLive = !self.isSourceLive && seekMap.getDurationUs() == -9223372036854775807L;
-        self.targetBufferSize = !self.isLive ? 1 : 7;
+        self.isLive = !self.isLengthKnown && seekMap.getDurationUs() == -9223372036854775807L;
+        self.dataType = !self.isLive ? 1 : 7;
         if (self.isListening) self.sourceListener.onSourceInfo(self.durationUs, seekMap.isSeekable(), self.isLive);
         else self.refreshState();
         break;

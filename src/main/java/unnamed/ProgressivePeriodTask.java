@@ -4,11 +4,11 @@ package unnamed;
  * One Runnable class serves three dispatcher jobs chosen by opcode: 0 stops, 1 refreshes, any
  * other value dispatches an event.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class ProgressivePeriodTask implements Runnable {
     public final int opcode;
-    public final MessageDispatcher target;
+    public final ProgressivePeriod target;
 
-    public DispatchRunnable2(MessageDispatcher messageDispatcher, int opcode) {
+    public ProgressivePeriodTask(ProgressivePeriod messageDispatcher, int opcode) {
         this.opcode = opcode;
         this.target = messageDispatcher;
     }
@@ -16,7 +16,7 @@ public final class DispatchRunnable2 implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int opcode = this.opcode;
-        MessageDispatcher messageDispatcher = this.target;
+        ProgressivePeriod messageDispatcher = this.target;
         switch (opcode) {
             case 0:
                 messageDispatcher.stopped = true;
@@ -25,12 +25,12 @@ public final class DispatchRunnable2 implements Runnable {
                 messageDispatcher.refreshState();
                 return;
             default:
-                // A disposed dispatcher is skipped silently.
+                // A disposed period is skipped silently.
                 if (!messageDispatcher.disposed) {
-                    EventDispatcher eventDispatcher = messageDispatcher.eventDispatcher;
-                    // Fails fast when no dispatcher is set.
-                    eventDispatcher.getClass();
-                    eventDispatcher.dispatch(messageDispatcher);
+                    PeriodCallback callback = messageDispatcher.callback;
+                    // Fails fast when no callback is set.
+                    callback.getClass();
+                    callback.onContinueLoadingRequested(messageDispatcher);
                     return;
                 }
                 return;

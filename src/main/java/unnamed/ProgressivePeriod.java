@@ -4,7 +4,7 @@ package unnamed;
  * A period of progressive media (media3's ProgressiveMediaPeriod) as its posted tasks see it: the
  * seek map it reports, its duration and liveness, and the listeners it tells.
  */
-public final class MessageDispatcher {
+public final class ProgressivePeriod {
     /** Hears the source's duration, seekability and liveness. */
     public interface SourceListener {
         void onSourceInfo(long durationUs, boolean isSeekable, boolean isLive);
@@ -14,14 +14,14 @@ public final class MessageDispatcher {
     public Object initialSeekMap;
     public long durationUs;
     public boolean isLive;
-    public boolean isSourceLive;
-    public int targetBufferSize;
+    public boolean isLengthKnown;
+    public int dataType;
     public boolean isListening;
     public boolean stopped;
     public boolean disposed;
     public boolean prepared;
     public SourceListener sourceListener;
-    public EventDispatcher eventDispatcher;
+    public PeriodCallback callback;
 
     /** Finishes preparation once the seek map is known. */
     public void refreshState() {
@@ -29,8 +29,8 @@ public final class MessageDispatcher {
             return;
         }
         prepared = true;
-        if (eventDispatcher != null) {
-            eventDispatcher.onPrepared(this);
+        if (callback != null) {
+            callback.onPrepared(this);
         }
     }
 }
