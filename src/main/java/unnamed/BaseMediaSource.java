@@ -24,7 +24,7 @@ public abstract class BaseMediaSource {
         child.prepareSource(timeline -> onSourceInfoRefreshed(id, child, timeline));
     }
 
-    public abstract SourceInfo wrapPeriodInfo(Object id, SourceInfo childInfo);
+    public abstract MediaPeriodId wrapPeriodInfo(Object id, MediaPeriodId childInfo);
 
     public abstract long getAdjustedTime(long childTimeUs, Object id);
 

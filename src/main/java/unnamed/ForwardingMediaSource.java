@@ -36,7 +36,7 @@ public abstract class ForwardingMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final SourceInfo wrapPeriodInfo(Object key, SourceInfo info) {
+    public final MediaPeriodId wrapPeriodInfo(Object key, MediaPeriodId info) {
         return transformInfo(info);
     }
 
@@ -58,7 +58,7 @@ public abstract class ForwardingMediaSource extends BaseMediaSource {
     /**
      * The default is the identity; subclasses may override it to adjust period info.
      */
-    public SourceInfo transformInfo(SourceInfo ogInfo) {
+    public MediaPeriodId transformInfo(MediaPeriodId ogInfo) {
         return ogInfo;
     }
 

@@ -3,11 +3,11 @@ package unnamed;
 /** The player's playback state: timeline, playing period, position and where a discontinuity starts. */
 public final class MediaPeriodUpdate {
     public final AudioSource timeline;
-    public final Element periodId;
+    public final MediaPeriodId periodId;
     public final long positionUs;
     public final long discontinuityStartUs;
 
-    public MediaPeriodUpdate(AudioSource timeline, Element periodId, long positionUs, long discontinuityStartUs) {
+    public MediaPeriodUpdate(AudioSource timeline, MediaPeriodId periodId, long positionUs, long discontinuityStartUs) {
         this.timeline = timeline;
         this.periodId = periodId;
         this.positionUs = positionUs;

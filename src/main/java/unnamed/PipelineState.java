@@ -7,18 +7,18 @@ package unnamed;
  */
 public final class PipelineState {
     public BufferAllocator items = BufferAllocator.copyOf(java.util.Collections.emptyList());
-    public Element first;
-    public Element target;
-    public Element current;
+    public MediaPeriodId first;
+    public MediaPeriodId target;
+    public MediaPeriodId current;
     public Object factory = new PeriodInfo();
     public AudioSource timeline;
 
     /** The queued period that the player is playing: the one with its period uid, else the first. */
-    public static Element create(Dispatcher player, BufferAllocator queue, Element playing, PeriodInfo period) {
+    public static MediaPeriodId create(Dispatcher player, BufferAllocator queue, MediaPeriodId playing, PeriodInfo period) {
         for (Object item : queue) {
-            Element element = (Element) item;
-            if (element.uid != null && element.uid.equals(player.currentPeriodUid)) {
-                return element;
+            MediaPeriodId periodId = (MediaPeriodId) item;
+            if (periodId.uid != null && periodId.uid.equals(player.currentPeriodUid)) {
+                return periodId;
             }
         }
         return playing;

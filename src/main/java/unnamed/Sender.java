@@ -2,5 +2,5 @@ package unnamed;
 
 /** Hears the events of media sources: for window id and period, the event's data. */
 public interface Sender {
-    void send(int windowIndex, Element periodId, Responder data);
+    void send(int windowIndex, MediaPeriodId periodId, Responder data);
 }

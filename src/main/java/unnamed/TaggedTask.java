@@ -81,7 +81,7 @@ public final class TaggedTask implements Runnable {
           // Stays Long.MIN_VALUE + 1 unless a discontinuity is found below.
           long positionDiscontinuityPosition = -9223372036854775807L;
           if (self.pendingDiscontinuity) {
-            Element previousPeriodId = self.playbackInfo.periodId;
+            MediaPeriodId previousPeriodId = self.playbackInfo.periodId;
             long previousPositionUs = self.playbackInfo.positionUs;
             // A discontinuity counts only when the period or its start position differs from the
             // current playback info.

@@ -217,7 +217,7 @@ public final class TaskRunnable implements Runnable {
             case 3:
                 StateHolder stateHolder = (StateHolder) first;
                 ItemBuilder itemBuilder = (ItemBuilder) second;
-                Element element = (Element) third;
+                MediaPeriodId element = (MediaPeriodId) third;
                 PipelineContext pipelineContext = stateHolder.context;
                 BufferAllocator entries = itemBuilder.build();
                 PipelineState pipelineState = pipelineContext.state;
@@ -226,12 +226,12 @@ public final class TaskRunnable implements Runnable {
                 // list, so an empty build keeps the previous values.
                 pipelineState.items = BufferAllocator.copyOf(entries);
                 if (!entries.isEmpty()) {
-                    pipelineState.first = (Element) entries.get(0);
+                    pipelineState.first = (MediaPeriodId) entries.get(0);
                     pipelineState.target = element;
                 }
                 // current is created once and reused by later runs.
-                if (((Element) pipelineState.current) == null) {
-                    pipelineState.current = PipelineState.create(dispatcher, (BufferAllocator) pipelineState.items, (Element) pipelineState.first, (PeriodInfo) pipelineState.factory);
+                if (pipelineState.current == null) {
+                    pipelineState.current = PipelineState.create(dispatcher, pipelineState.items, pipelineState.first, (PeriodInfo) pipelineState.factory);
                 }
                 pipelineState.apply(dispatcher.snapshot());
                 return;
@@ -245,7 +245,7 @@ public final class TaskRunnable implements Runnable {
                 ForwardingListener methodCall = (ForwardingListener) first;
                 Pair pair = (Pair) second;
                 Responder reply = (Responder) third;
-                ((Dispatch) methodCall.target).sender.send((Integer) pair.first, (Element) pair.second, reply);
+                ((Dispatch) methodCall.target).sender.send((Integer) pair.first, (MediaPeriodId) pair.second, reply);
                 return;
             case 6:
                 AccessibilityCache.runCheck((AtomicBoolean) first, (Handler) second, (Function0) third);

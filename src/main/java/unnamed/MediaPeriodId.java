@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Objects;
 
 /** Identifies a media period: its uid and, for an ad, its ad group (-1 when it is no ad). */
-public final class Element {
+public final class MediaPeriodId {
     public final Object uid;
     public final int adGroupIndex;
 
-    public Element(Object uid, int adGroupIndex) {
+    public MediaPeriodId(Object uid, int adGroupIndex) {
         this.uid = uid;
         this.adGroupIndex = adGroupIndex;
     }
@@ -21,10 +21,10 @@ public final class Element {
         if (this == other) {
             return true;
         }
-        if (!(other instanceof Element)) {
+        if (!(other instanceof MediaPeriodId)) {
             return false;
         }
-        Element that = (Element) other;
+        MediaPeriodId that = (MediaPeriodId) other;
         return Objects.equals(uid, that.uid) && adGroupIndex == that.adGroupIndex;
     }
 
