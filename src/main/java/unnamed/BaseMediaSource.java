@@ -30,13 +30,13 @@ public abstract class BaseMediaSource {
 
     public abstract int getAdjustedIndex(int childIndex, Object id);
 
-    public abstract void onSourceInfoRefreshed(Object id, SourceDelegate child, AudioSource timeline);
+    public abstract void onSourceInfoRefreshed(Object id, SourceDelegate child, Timeline timeline);
 
     public abstract void updateMediaItem(MediaItem mediaItem);
 
     public abstract boolean isEnabled();
 
-    public abstract AudioSource getTimeline();
+    public abstract Timeline getTimeline();
 
     public abstract MediaItem getMediaItem();
 }

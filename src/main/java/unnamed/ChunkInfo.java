@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ChunkInfo {
 
-    public final AudioSource source;
+    public final Timeline source;
 
     /**
      * Timestamp stored alongside the source and the chunk's index.
@@ -11,7 +11,7 @@ public final class ChunkInfo {
 
     public final int index;
 
-    public ChunkInfo(AudioSource source, int index, long timestampUs) {
+    public ChunkInfo(Timeline source, int index, long timestampUs) {
         this.source = source;
         this.index = index;
         this.timestampUs = timestampUs;

@@ -51,7 +51,7 @@ public abstract class ForwardingMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final void onSourceInfoRefreshed(Object key, SourceDelegate source, AudioSource timeline) {
+    public final void onSourceInfoRefreshed(Object key, SourceDelegate source, Timeline timeline) {
         onChildSourceInfoRefreshed(timeline);
     }
 
@@ -62,7 +62,7 @@ public abstract class ForwardingMediaSource extends BaseMediaSource {
         return ogInfo;
     }
 
-    public abstract void onChildSourceInfoRefreshed(AudioSource timeline);
+    public abstract void onChildSourceInfoRefreshed(Timeline timeline);
 
     @Override
     public void updateMediaItem(MediaItem mediaItem) {
@@ -75,7 +75,7 @@ public abstract class ForwardingMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final AudioSource getTimeline() {
+    public final Timeline getTimeline() {
         return source.getTimeline();
     }
 

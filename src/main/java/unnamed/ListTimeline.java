@@ -1,16 +1,16 @@
 package unnamed;
 
 /** The timeline of a playlist: its items' timelines one after another. */
-public final class ListTimeline extends AudioSource {
-    public final AudioSource[] items;
+public final class ListTimeline extends Timeline {
+    public final Timeline[] items;
 
-    public ListTimeline(AudioSource[] items) {
+    public ListTimeline(Timeline[] items) {
         this.items = items;
     }
 
     @Override
     public boolean isEmpty() {
-        for (AudioSource item : items) {
+        for (Timeline item : items) {
             if (!item.isEmpty()) {
                 return false;
             }
@@ -20,7 +20,7 @@ public final class ListTimeline extends AudioSource {
 
     @Override
     public PeriodInfo getPeriod(Object uid, PeriodInfo period) {
-        for (AudioSource item : items) {
+        for (Timeline item : items) {
             item.getPeriod(uid, period);
             if (uid.equals(period.uid)) {
                 return period;

@@ -25,7 +25,7 @@ public final class MediaHolder implements TimelineHolder {
     }
 
     @Override
-    public AudioSource getTimeline() {
+    public Timeline getTimeline() {
         // Read from the wrapper on each call, not cached here.
         return this.delegate.timeline;
     }

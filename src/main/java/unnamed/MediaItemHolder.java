@@ -2,9 +2,9 @@ package unnamed;
 
 /** A playlist entry as the player last saw it: its timeline. */
 public final class MediaItemHolder {
-    public AudioSource timeline;
+    public Timeline timeline;
 
-    public MediaItemHolder(AudioSource timeline) {
+    public MediaItemHolder(Timeline timeline) {
         this.timeline = timeline;
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 /** The analytics' queue tracker and the player it tracks. */
 public final class PipelineContext {
     public final PipelineState state;
-    public final Dispatcher dispatcher;
+    public final TrackedPlayer player;
 
-    public PipelineContext(PipelineState state, Dispatcher dispatcher) {
+    public PipelineContext(PipelineState state, TrackedPlayer player) {
         this.state = state;
-        this.dispatcher = dispatcher;
+        this.player = player;
     }
 }

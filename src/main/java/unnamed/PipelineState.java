@@ -11,10 +11,10 @@ public final class PipelineState {
     public MediaPeriodId target;
     public MediaPeriodId current;
     public Object factory = new PeriodInfo();
-    public AudioSource timeline;
+    public Timeline timeline;
 
     /** The queued period that the player is playing: the one with its period uid, else the first. */
-    public static MediaPeriodId create(Dispatcher player, BufferAllocator queue, MediaPeriodId playing, PeriodInfo period) {
+    public static MediaPeriodId create(TrackedPlayer player, BufferAllocator queue, MediaPeriodId playing, PeriodInfo period) {
         for (Object item : queue) {
             MediaPeriodId periodId = (MediaPeriodId) item;
             if (periodId.uid != null && periodId.uid.equals(player.currentPeriodUid)) {
@@ -25,7 +25,7 @@ public final class PipelineState {
     }
 
     /** Takes the player's current timeline for the queued periods. */
-    public void apply(AudioSource currentTimeline) {
+    public void apply(Timeline currentTimeline) {
         timeline = currentTimeline;
     }
 }

@@ -7,13 +7,13 @@ import java.util.function.Consumer;
 /** A child media source: its item, its timeline, and the preparation that reports new timelines. */
 public interface SourceDelegate {
     /** Starts preparing; each new timeline of the source goes to onTimelineRefreshed. */
-    void prepareSource(Consumer<AudioSource> onTimelineRefreshed);
+    void prepareSource(Consumer<Timeline> onTimelineRefreshed);
 
     void updateMediaItem(MediaItem mediaItem);
 
     boolean isEnabled();
 
-    AudioSource getTimeline();
+    Timeline getTimeline();
 
     MediaItem getMediaItem();
 }

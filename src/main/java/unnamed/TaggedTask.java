@@ -60,7 +60,7 @@ public final class TaggedTask implements Runnable {
           self.pendingDiscontinuity = true;
         }
         if (pendingOperationCount == 0) {
-          AudioSource pendingTimeline = ((MediaPeriodUpdate)update.update).timeline;
+          Timeline pendingTimeline = ((MediaPeriodUpdate)update.update).timeline;
           // Going from a non-empty to an empty timeline drops the pending seek target to index -1,
           // position 0.
           if (!self.playbackInfo.timeline.isEmpty() && pendingTimeline.isEmpty()) {
@@ -69,7 +69,7 @@ public final class TaggedTask implements Runnable {
           }
           if (!pendingTimeline.isEmpty()) {
             ListTimeline listTimeline = (ListTimeline) pendingTimeline;
-            List<AudioSource> timelines = Arrays.asList(listTimeline.items);
+            List<Timeline> timelines = Arrays.asList(listTimeline.items);
             // Entries are assigned to period holders by index, so both lists must have the same
             // size.
             Checks.checkState(timelines.size() == self.periodHolders.size());

@@ -221,7 +221,7 @@ public final class TaskRunnable implements Runnable {
                 PipelineContext pipelineContext = stateHolder.context;
                 BufferAllocator entries = itemBuilder.build();
                 PipelineState pipelineState = pipelineContext.state;
-                Dispatcher dispatcher = pipelineContext.dispatcher;
+                TrackedPlayer player = pipelineContext.player;
                 // items is replaced on every run, but first and target change only for a non-empty
                 // list, so an empty build keeps the previous values.
                 pipelineState.items = BufferAllocator.copyOf(entries);
@@ -231,9 +231,9 @@ public final class TaskRunnable implements Runnable {
                 }
                 // current is created once and reused by later runs.
                 if (pipelineState.current == null) {
-                    pipelineState.current = PipelineState.create(dispatcher, pipelineState.items, pipelineState.first, (PeriodInfo) pipelineState.factory);
+                    pipelineState.current = PipelineState.create(player, pipelineState.items, pipelineState.first, (PeriodInfo) pipelineState.factory);
                 }
-                pipelineState.apply(dispatcher.snapshot());
+                pipelineState.apply(player.getCurrentTimeline());
                 return;
             case 4:
                 SessionConfig sessionConfig = (SessionConfig) first;
@@ -245,7 +245,7 @@ public final class TaskRunnable implements Runnable {
                 ForwardingListener methodCall = (ForwardingListener) first;
                 Pair pair = (Pair) second;
                 Responder reply = (Responder) third;
-                ((Dispatch) methodCall.target).sender.send((Integer) pair.first, (MediaPeriodId) pair.second, reply);
+                methodCall.target.eventListener.send((Integer) pair.first, (MediaPeriodId) pair.second, reply);
                 return;
             case 6:
                 AccessibilityCache.runCheck((AtomicBoolean) first, (Handler) second, (Function0) third);

@@ -4,5 +4,5 @@ package unnamed;
 public interface TimelineHolder {
     Object getLock();
 
-    AudioSource getTimeline();
+    Timeline getTimeline();
 }

@@ -5,7 +5,7 @@ package unnamed;
  * MaskingMediaSource); lazyPreparation defers preparing the source until a period is created.
  */
 public final class WrappingSource {
-    public AudioSource timeline;
+    public Timeline timeline;
 
     public WrappingSource(SourceBase source, boolean lazyPreparation) {
     }

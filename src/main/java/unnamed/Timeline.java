@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A timeline of media: its periods, looked up by uid. */
-public abstract class AudioSource {
+public abstract class Timeline {
     public abstract boolean isEmpty();
 
     /** Fills period with the period of the given uid and returns it. */

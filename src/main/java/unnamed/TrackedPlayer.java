@@ -1,11 +1,11 @@
 package unnamed;
 
 /** The player as its analytics see it: the timeline now and the uid of the playing period. */
-public final class Dispatcher {
-    public AudioSource currentTimeline;
+public final class TrackedPlayer {
+    public Timeline currentTimeline;
     public Object currentPeriodUid;
 
-    public AudioSource snapshot() {
+    public Timeline getCurrentTimeline() {
         return currentTimeline;
     }
 }
