@@ -7,13 +7,13 @@ package unnamed;
 public final class PendingUpdate {
     public final int count;
     public final boolean resetPosition;
-    public final int resetPositionUs;
+    public final int discontinuityReason;
     public final Object update;
 
-    public PendingUpdate(int count, boolean resetPosition, int resetPositionUs, Object update) {
+    public PendingUpdate(int count, boolean resetPosition, int discontinuityReason, Object update) {
         this.count = count;
         this.resetPosition = resetPosition;
-        this.resetPositionUs = resetPositionUs;
+        this.discontinuityReason = discontinuityReason;
         this.update = update;
     }
 }

@@ -3,18 +3,18 @@ package unnamed;
 /**
  * The analytics' copy of the player's period queue (media3's MediaPeriodQueueTracker): the queue
  * (items), the playing (first) and reading (target) periods, the period the player reports
- * (current), a reusable period (factory) and the timeline last applied.
+ * (current), a reusable period and the timeline last applied.
  */
 public final class PipelineState {
     public BufferAllocator items = BufferAllocator.copyOf(java.util.Collections.emptyList());
     public MediaPeriodId first;
     public MediaPeriodId target;
     public MediaPeriodId current;
-    public Object factory = new PeriodInfo();
+    public PeriodInfo period = new PeriodInfo();
     public Timeline timeline;
 
     /** The queued period that the player is playing: the one with its period uid, else the first. */
-    public static MediaPeriodId create(TrackedPlayer player, BufferAllocator queue, MediaPeriodId playing, PeriodInfo period) {
+    public static MediaPeriodId findCurrentPlayerMediaPeriodInQueue(TrackedPlayer player, BufferAllocator queue, MediaPeriodId playing, PeriodInfo period) {
         for (Object item : queue) {
             MediaPeriodId periodId = (MediaPeriodId) item;
             if (periodId.uid != null && periodId.uid.equals(player.currentPeriodUid)) {

@@ -10,7 +10,7 @@ import java.util.List;
  */
 public final class PlayerImpl {
     public int pendingOperations;
-    public int discontinuityPosition;
+    public int pendingDiscontinuityReason;
     public boolean pendingDiscontinuity;
     public MediaPeriodUpdate playbackInfo;
     public int pendingWindowIndex;

@@ -56,7 +56,7 @@ public final class TaggedTask implements Runnable {
         // a position reset is recorded, and the rest waits for the final acknowledgement.
         int pendingOperationCount = self.pendingOperations -= update.count;
         if (update.resetPosition) {
-          self.discontinuityPosition = update.resetPositionUs;
+          self.pendingDiscontinuityReason = update.discontinuityReason;
           self.pendingDiscontinuity = true;
         }
         if (pendingOperationCount == 0) {
@@ -103,9 +103,9 @@ public final class TaggedTask implements Runnable {
               }
             }
           }
-          // Cleared before applyUpdate, while the recorded reset position is still passed through.
+          // Cleared before applyUpdate; the recorded discontinuity reason is still passed through.
           self.pendingDiscontinuity = false;
-          self.applyUpdate(((MediaPeriodUpdate)update.update), 1, positionDiscontinuity, self.discontinuityPosition, positionDiscontinuityPosition);
+          self.applyUpdate(((MediaPeriodUpdate)update.update), 1, positionDiscontinuity, self.pendingDiscontinuityReason, positionDiscontinuityPosition);
         }
         break;
       }

@@ -231,7 +231,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // current is created once and reused by later runs.
                 if (pipelineState.current == null) {
-                    pipelineState.current = PipelineState.create(player, pipelineState.items, pipelineState.first, (PeriodInfo) pipelineState.factory);
+                    pipelineState.current = PipelineState.findCurrentPlayerMediaPeriodInQueue(player, pipelineState.items, pipelineState.first, pipelineState.period);
                 }
                 pipelineState.apply(player.getCurrentTimeline());
                 return;
