@@ -11,7 +11,7 @@ import androidx.media3.datasource.TransferListener;
  * Wraps one child source. Period keys, times and indices pass through unchanged, and info
  * refreshes go to onChildSourceInfoRefreshed.
  */
-public abstract class ForwardingMediaSource extends BaseMediaSource {
+public abstract class ForwardingMediaSource extends CompositeMediaSource {
     public final SourceDelegate source;
 
     public ForwardingMediaSource(SourceDelegate source) {
@@ -19,8 +19,8 @@ public abstract class ForwardingMediaSource extends BaseMediaSource {
     }
 
     @Override
-    public final void prepareSource(TransferListener preferenceStore) {
-        this.preferenceStore = preferenceStore;
+    public final void prepareSource(TransferListener transferListener) {
+        this.transferListener = transferListener;
         int sdkInt = Utils.SDK_INT;
         // The handler is bound to the calling thread's Looper, so prepareSource must run on a
         // Looper thread or the null check fails.

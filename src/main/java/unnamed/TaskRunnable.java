@@ -236,10 +236,10 @@ public final class TaskRunnable implements Runnable {
                 pipelineState.apply(player.getCurrentTimeline());
                 return;
             case 4:
-                SessionConfig sessionConfig = (SessionConfig) first;
+                EventParameters eventParameters = (EventParameters) first;
                 Sender sender = (Sender) second;
                 Responder responder = (Responder) third;
-                sender.send(sessionConfig.id, sessionConfig.element, responder);
+                sender.send(eventParameters.windowIndex, eventParameters.mediaPeriodId, responder);
                 return;
             case 5:
                 ForwardingListener methodCall = (ForwardingListener) first;

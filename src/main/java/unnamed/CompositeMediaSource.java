@@ -11,8 +11,8 @@ import java.util.HashMap;
  * A media source made of child sources (media3's CompositeMediaSource): it prepares each child
  * under an id and maps the children's periods, times and indexes to its own.
  */
-public abstract class BaseMediaSource {
-    public TransferListener preferenceStore;
+public abstract class CompositeMediaSource {
+    public TransferListener transferListener;
     public Handler handler;
     public final HashMap<Object, SourceDelegate> children = new HashMap<>();
 
