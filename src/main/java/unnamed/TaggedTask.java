@@ -252,7 +252,7 @@ public final class TaggedTask implements Runnable {
       }
       case 10: {
         BuildRequest self = (BuildRequest) primary;
-        MacCallback callback = (MacCallback) secondary;
+        BuildCallback callback = (BuildCallback) secondary;
         callback.onComplete(self.build());
         break;
       }

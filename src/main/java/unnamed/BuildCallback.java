@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Receives a built result. */
-public interface MacCallback {
+public interface BuildCallback {
     void onComplete(Object result);
 }
