@@ -9,9 +9,9 @@ public final class MediaHolder implements TimelineHolder {
     public int count;
     public boolean released;
 
-    public MediaHolder(SourceBase delegate, boolean inProgress) {
+    public MediaHolder(SourceBase delegate, boolean lazyPreparation) {
         // The source passed in is always wrapped; this holder never keeps it directly.
-        this.delegate = new WrappingSource(delegate, inProgress);
+        this.delegate = new WrappingSource(delegate, lazyPreparation);
         this.items = new ArrayList();
         this.lock = new Object();
     }

@@ -10,11 +10,11 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 public interface PlaybackListener {
     NoOpListener NO_OP = new NoOpListener();
 
-    void attach(Looper looper, PlayerId callback);
+    void attach(Looper looper, PlayerId playerId);
 
     int getSupportLevel(Format format);
 
-    DrmSession prepareOutput(DrmSessionEventListener.EventDispatcher config, Format format);
+    DrmSession prepareOutput(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format);
 
     /**
      * Implementations need not override release or onIdle; both default to nothing.
