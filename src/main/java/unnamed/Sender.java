@@ -1,6 +1,8 @@
 package unnamed;
 
+import androidx.media3.exoplayer.source.MediaLoadData;
+
 /** Hears the events of media sources: for window id and period, the event's data. */
 public interface Sender {
-    void send(int windowIndex, MediaPeriodId periodId, Responder data);
+    void send(int windowIndex, MediaPeriodId periodId, MediaLoadData data);
 }

@@ -11,6 +11,7 @@ import android.util.Base64;
 import android.util.Pair;
 
 import androidx.media3.common.Format;
+import androidx.media3.exoplayer.source.MediaLoadData;
 
 import app.pelsanix.rostam_mobile.MainActivity;
 
@@ -238,14 +239,14 @@ public final class TaskRunnable implements Runnable {
             case 4:
                 EventParameters eventParameters = (EventParameters) first;
                 Sender sender = (Sender) second;
-                Responder responder = (Responder) third;
-                sender.send(eventParameters.windowIndex, eventParameters.mediaPeriodId, responder);
+                MediaLoadData mediaLoadData = (MediaLoadData) third;
+                sender.send(eventParameters.windowIndex, eventParameters.mediaPeriodId, mediaLoadData);
                 return;
             case 5:
                 ForwardingListener methodCall = (ForwardingListener) first;
                 Pair pair = (Pair) second;
-                Responder reply = (Responder) third;
-                methodCall.target.eventListener.send((Integer) pair.first, (MediaPeriodId) pair.second, reply);
+                MediaLoadData loadData = (MediaLoadData) third;
+                methodCall.target.eventListener.send((Integer) pair.first, (MediaPeriodId) pair.second, loadData);
                 return;
             case 6:
                 AccessibilityCache.runCheck((AtomicBoolean) first, (Handler) second, (Function0) third);
