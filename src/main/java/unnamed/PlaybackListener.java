@@ -8,7 +8,7 @@ import androidx.media3.exoplayer.drm.DrmSession;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
 public interface PlaybackListener {
-    NoOpListener NO_OP = new NoOpListener();
+    UnsupportedDrmSessionManager NO_OP = new UnsupportedDrmSessionManager();
 
     void attach(Looper looper, PlayerId playerId);
 

@@ -12,7 +12,7 @@ import androidx.media3.exoplayer.drm.ErrorStateDrmSession;
 import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
 /** Supports no DRM: clear content plays, protected content gets a session that failed. */
-public final class NoOpListener implements PlaybackListener {
+public final class UnsupportedDrmSessionManager implements PlaybackListener {
     @Override
     public void attach(Looper looper, PlayerId playerId) {
     }
