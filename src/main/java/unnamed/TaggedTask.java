@@ -112,7 +112,7 @@ public final class TaggedTask implements Runnable {
       case 1: {
         EventHost self = (EventHost) primary;
         ListenerSet.Event event = (ListenerSet.Event) secondary;
-        EventQueue queue = (EventQueue) self.eventQueue;
+        EventQueue queue = self.eventQueue;
         queue.queueEvent(-1, new EventTask(self, event));
         queue.flushEvents();
         break;

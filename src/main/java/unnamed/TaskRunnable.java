@@ -243,10 +243,10 @@ public final class TaskRunnable implements Runnable {
                 sender.send(eventParameters.windowIndex, eventParameters.mediaPeriodId, mediaLoadData);
                 return;
             case 5:
-                ForwardingListener methodCall = (ForwardingListener) first;
+                ForwardingListener forwarder = (ForwardingListener) first;
                 Pair pair = (Pair) second;
                 MediaLoadData loadData = (MediaLoadData) third;
-                methodCall.target.eventListener.send((Integer) pair.first, (MediaPeriodId) pair.second, loadData);
+                forwarder.target.eventListener.send((Integer) pair.first, (MediaPeriodId) pair.second, loadData);
                 return;
             case 6:
                 AccessibilityCache.runCheck((AtomicBoolean) first, (Handler) second, (Function0) third);
