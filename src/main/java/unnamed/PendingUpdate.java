@@ -5,14 +5,14 @@ package unnamed;
  * it carries a position discontinuity and its reason, and the new state (update).
  */
 public final class PendingUpdate {
-    public final int count;
-    public final boolean resetPosition;
+    public final int operationAcks;
+    public final boolean positionDiscontinuity;
     public final int discontinuityReason;
     public final Object update;
 
-    public PendingUpdate(int count, boolean resetPosition, int discontinuityReason, Object update) {
-        this.count = count;
-        this.resetPosition = resetPosition;
+    public PendingUpdate(int operationAcks, boolean positionDiscontinuity, int discontinuityReason, Object update) {
+        this.operationAcks = operationAcks;
+        this.positionDiscontinuity = positionDiscontinuity;
         this.discontinuityReason = discontinuityReason;
         this.update = update;
     }

@@ -52,10 +52,10 @@ public final class TaggedTask implements Runnable {
       case 0: {
         PlayerImpl self = (PlayerImpl) primary;
         PendingUpdate update = (PendingUpdate) secondary;
-        // Each update retires update.count pending operations. Until the counter reaches zero only
+        // update.operationAcks pending operations are retired. Until the counter reaches zero only
         // a position reset is recorded, and the rest waits for the final acknowledgement.
-        int pendingOperationCount = self.pendingOperations -= update.count;
-        if (update.resetPosition) {
+        int pendingOperationCount = self.pendingOperations -= update.operationAcks;
+        if (update.positionDiscontinuity) {
           self.pendingDiscontinuityReason = update.discontinuityReason;
           self.pendingDiscontinuity = true;
         }
