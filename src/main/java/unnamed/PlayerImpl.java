@@ -12,18 +12,18 @@ public final class PlayerImpl {
     public int pendingOperations;
     public int pendingDiscontinuityReason;
     public boolean pendingDiscontinuity;
-    public MediaPeriodUpdate playbackInfo;
+    public PlaybackInfo playbackInfo;
     public int pendingWindowIndex;
     public long pendingPositionUs;
     public final List periodHolders = new ArrayList();
     public final PeriodInfo reusablePeriod = new PeriodInfo();
 
-    public PlayerImpl(MediaPeriodUpdate playbackInfo) {
+    public PlayerImpl(PlaybackInfo playbackInfo) {
         this.playbackInfo = playbackInfo;
     }
 
     /** Takes the new playback state. */
-    public void applyUpdate(MediaPeriodUpdate newPlaybackInfo, int timelineChangeReason, boolean positionDiscontinuity,
+    public void applyUpdate(PlaybackInfo newPlaybackInfo, int timelineChangeReason, boolean positionDiscontinuity,
             int discontinuityReason, long discontinuityStartUs) {
         playbackInfo = newPlaybackInfo;
     }
