@@ -8,9 +8,9 @@ public final class PendingUpdate {
     public final int operationAcks;
     public final boolean positionDiscontinuity;
     public final int discontinuityReason;
-    public final Object update;
+    public final PlaybackInfo update;
 
-    public PendingUpdate(int operationAcks, boolean positionDiscontinuity, int discontinuityReason, Object update) {
+    public PendingUpdate(int operationAcks, boolean positionDiscontinuity, int discontinuityReason, PlaybackInfo update) {
         this.operationAcks = operationAcks;
         this.positionDiscontinuity = positionDiscontinuity;
         this.discontinuityReason = discontinuityReason;

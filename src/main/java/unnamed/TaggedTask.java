@@ -60,7 +60,7 @@ public final class TaggedTask implements Runnable {
           self.pendingDiscontinuity = true;
         }
         if (pendingOperationCount == 0) {
-          Timeline pendingTimeline = ((PlaybackInfo)update.update).timeline;
+          Timeline pendingTimeline = update.update.timeline;
           // Going from a non-empty to an empty timeline drops the pending seek target to index -1,
           // position 0.
           if (!self.playbackInfo.timeline.isEmpty() && pendingTimeline.isEmpty()) {
@@ -85,7 +85,7 @@ public final class TaggedTask implements Runnable {
             long previousPositionUs = self.playbackInfo.positionUs;
             // A discontinuity counts only when the period or its start position differs from the
             // current playback info.
-            if (!((PlaybackInfo)update.update).periodId.equals(previousPeriodId) || ((PlaybackInfo)update.update).discontinuityStartUs != previousPositionUs) {
+            if (!update.update.periodId.equals(previousPeriodId) || update.update.discontinuityStartUs != previousPositionUs) {
               positionDiscontinuity = true;
             } else {
               positionDiscontinuity = false;
@@ -93,19 +93,19 @@ public final class TaggedTask implements Runnable {
             if (positionDiscontinuity) {
               // An empty timeline or an ad period uses the start as is; otherwise the period
               // duration is added, e.g. start 2,000,000 plus duration 5,000,000 gives 7,000,000.
-              if (pendingTimeline.isEmpty() || ((PlaybackInfo)update.update).periodId.isAd()) {
-                positionDiscontinuityPosition = ((PlaybackInfo)update.update).discontinuityStartUs;
+              if (pendingTimeline.isEmpty() || update.update.periodId.isAd()) {
+                positionDiscontinuityPosition = update.update.discontinuityStartUs;
               } else {
-                Object obj = ((PlaybackInfo)update.update).periodId.uid;
+                Object obj = update.update.periodId.uid;
                 PeriodInfo period = self.reusablePeriod;
                 pendingTimeline.getPeriod(obj, period);
-                positionDiscontinuityPosition = ((PlaybackInfo)update.update).discontinuityStartUs + period.durationUs;
+                positionDiscontinuityPosition = update.update.discontinuityStartUs + period.durationUs;
               }
             }
           }
           // Cleared before applyUpdate; the recorded discontinuity reason is still passed through.
           self.pendingDiscontinuity = false;
-          self.applyUpdate(((PlaybackInfo)update.update), 1, positionDiscontinuity, self.pendingDiscontinuityReason, positionDiscontinuityPosition);
+          self.applyUpdate(update.update, 1, positionDiscontinuity, self.pendingDiscontinuityReason, positionDiscontinuityPosition);
         }
         break;
       }
