@@ -56,7 +56,7 @@ public final class InputRegistry {
 
     public InputRegistry(Owner owner, BufferAllocator bufferAllocator) {
         owner.getClass();
-        this.pendingBuffer = ByteBufferChannel.EMPTY_BUFFER;
+        this.pendingBuffer = EncodedSampleExporter.EMPTY_BUFFER;
         this.outputSink = new OutputSink(bufferAllocator);
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * صف بافرهای نمونه که بافرهای مصرف‌شده را برای استفادهٔ دوباره نگه می‌دارد.
  */
-public final class ByteBufferChannel extends lm0 implements ax {
+public final class EncodedSampleExporter extends SampleExporter implements GraphInput {
 
     /**
      * A zero-capacity placeholder for holders that are created before any storage exists.
@@ -18,8 +18,8 @@ public final class ByteBufferChannel extends lm0 implements ax {
     public static final ByteBuffer EMPTY_BUFFER = ByteBuffer
             .allocateDirect(0).order(ByteOrder.nativeOrder());
 
-    public final Format owner;
-    public final long limit;
+    public final Format format;
+    public final long initialTimestampOffsetUs;
 
     public final ConcurrentLinkedQueue<th> freeBuffers;
     public final ConcurrentLinkedQueue<th> filledBuffers;
@@ -31,23 +31,23 @@ public final class ByteBufferChannel extends lm0 implements ax {
     public boolean flushPending;
     public long pooledBytes;
 
-    public ByteBufferChannel(Format owner,
-                                     gx0 column,
-                                     yc0 sort,
-                                     vh0 onReadable,
-                                     long limit) {
-        super(owner, sort);
-        this.owner = owner;
-        this.limit = limit;
+    public EncodedSampleExporter(Format format,
+                                     gx0 transformationRequest,
+                                     yc0 muxerWrapper,
+                                     vh0 fallbackListener,
+                                     long initialTimestampOffsetUs) {
+        super(format, muxerWrapper);
+        this.format = format;
+        this.initialTimestampOffsetUs = initialTimestampOffsetUs;
         this.writtenTotal = new AtomicLong();
         this.freeBuffers = new ConcurrentLinkedQueue<>();
         this.filledBuffers = new ConcurrentLinkedQueue<>();
-        onReadable.i(column);
+        fallbackListener.i(transformationRequest);
     }
 
     @Override
-    public final boolean a() {
-        // Precondition: g() supplied a current holder. a() commits it and clears the slot.
+    public final boolean queueInputBuffer() {
+        // Precondition: getInputBuffer() supplied a holder. This commits it and clears the slot.
         th buf = current;
         current = null;
 
@@ -55,8 +55,8 @@ public final class ByteBufferChannel extends lm0 implements ax {
         if (buf.e(4)) {
             finished = true;
         } else {
-            // p() resets this shift to 0 when the holder is recycled.
-            buf.e += baseOffset + limit;
+            // releaseMuxerInputBuffer() resets this shift to 0 when the holder is recycled.
+            buf.e += baseOffset + initialTimestampOffsetUs;
             filledBuffers.add(buf);
         }
 
@@ -73,23 +73,24 @@ public final class ByteBufferChannel extends lm0 implements ax {
     }
 
     @Override
-    public final void d(MediaClip currentPlayer, long initializedState, Format streamNo, boolean quit) {
+    public final void onMediaItemChanged(MediaClip item, long durationUs, Format decodedFormat,
+                                         boolean isLast) {
         // The previous total becomes the base for later commits, then the total advances by
-        // initializedState.
+        // durationUs.
         baseOffset = writtenTotal.get();
-        writtenTotal.addAndGet(initializedState);
+        writtenTotal.addAndGet(durationUs);
     }
 
     @Override
-    public final void o() {
+    public final void release() {
     }
 
     @Override
-    public final th g() {
+    public final th getInputBuffer() {
         // A holder that was handed out and not yet committed is returned again.
         if (current == null) {
             current = freeBuffers.poll();
-            // While a flush is pending, no new holder is created, so g() returns null when the
+            // While a flush is pending, no new holder is created, so this returns null when the
             // free queue is empty.
             if (!flushPending) {
                 if (current == null) {
@@ -104,29 +105,29 @@ public final class ByteBufferChannel extends lm0 implements ax {
     }
 
     @Override
-    public final ax j(MediaClip currentPlayer, Format streamNo, int limit) {
+    public final GraphInput getInput(MediaClip item, Format format, int inputIndex) {
         return this;
     }
 
     @Override
-    public final Format l() {
-        return owner;
+    public final Format getMuxerInputFormat() {
+        return format;
     }
 
     @Override
-    public final th k() {
+    public final th getMuxerInputBuffer() {
         return filledBuffers.peek();
     }
 
     @Override
-    public final boolean m() {
+    public final boolean isMuxerInputEnded() {
         // This becomes true only after end-of-stream has been seen and every filled holder has
         // been consumed.
         return finished && filledBuffers.isEmpty();
     }
 
     @Override
-    public final void p() {
+    public final void releaseMuxerInputBuffer() {
         // Precondition: filledBuffers is non-empty, otherwise remove() throws
         // NoSuchElementException.
         th buf = filledBuffers.remove();

@@ -1,0 +1,15 @@
+package unnamed;
+
+import androidx.media3.common.Format;
+
+/**
+ * Where an exporter takes its input samples: getInputBuffer() hands out an empty buffer,
+ * queueInputBuffer() queues it once filled, onMediaItemChanged(...) announces the next media item.
+ */
+public interface GraphInput {
+    boolean queueInputBuffer();
+
+    void onMediaItemChanged(MediaClip item, long durationUs, Format trackFormat, boolean isLast);
+
+    th getInputBuffer();
+}
