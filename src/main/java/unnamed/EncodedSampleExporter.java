@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.Format;
+import androidx.media3.decoder.DecoderInputBuffer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -21,10 +22,10 @@ public final class EncodedSampleExporter extends SampleExporter implements Graph
     public final Format format;
     public final long initialTimestampOffsetUs;
 
-    public final ConcurrentLinkedQueue<th> freeBuffers;
-    public final ConcurrentLinkedQueue<th> filledBuffers;
+    public final ConcurrentLinkedQueue<DecoderInputBuffer> freeBuffers;
+    public final ConcurrentLinkedQueue<DecoderInputBuffer> filledBuffers;
 
-    public th current;
+    public DecoderInputBuffer current;
     public volatile boolean finished;
     public final AtomicLong writtenTotal;
     public long baseOffset;
@@ -48,21 +49,21 @@ public final class EncodedSampleExporter extends SampleExporter implements Graph
     @Override
     public final boolean queueInputBuffer() {
         // Precondition: getInputBuffer() supplied a holder. This commits it and clears the slot.
-        th buf = current;
+        DecoderInputBuffer buf = current;
         current = null;
 
         // پرچم 4: پایان جریان
-        if (buf.e(4)) {
+        if (buf.isEndOfStream()) {
             finished = true;
         } else {
             // releaseMuxerInputBuffer() resets this shift to 0 when the holder is recycled.
-            buf.e += baseOffset + initialTimestampOffsetUs;
+            buf.timeUs += baseOffset + initialTimestampOffsetUs;
             filledBuffers.add(buf);
         }
 
         if (!flushPending) {
             long total = freeBuffers.size() + filledBuffers.size();
-            pooledBytes += buf.c.capacity();
+            pooledBytes += buf.data.capacity();
             // The flush flag is raised once at least 10 holders are pooled and either 200 holders
             // or 2 MiB of capacity is reached. For example, 12 holders totalling 2.5 MiB raises
             // it.
@@ -86,7 +87,7 @@ public final class EncodedSampleExporter extends SampleExporter implements Graph
     }
 
     @Override
-    public final th getInputBuffer() {
+    public final DecoderInputBuffer getInputBuffer() {
         // A holder that was handed out and not yet committed is returned again.
         if (current == null) {
             current = freeBuffers.poll();
@@ -94,10 +95,11 @@ public final class EncodedSampleExporter extends SampleExporter implements Graph
             // free queue is empty.
             if (!flushPending) {
                 if (current == null) {
-                    current = new th(2);
-                    current.c = EMPTY_BUFFER;
+                    current = new DecoderInputBuffer(
+                            DecoderInputBuffer.BUFFER_REPLACEMENT_MODE_DIRECT);
+                    current.data = EMPTY_BUFFER;
                 } else {
-                    pooledBytes -= current.c.capacity();
+                    pooledBytes -= current.data.capacity();
                 }
             }
         }
@@ -115,7 +117,7 @@ public final class EncodedSampleExporter extends SampleExporter implements Graph
     }
 
     @Override
-    public final th getMuxerInputBuffer() {
+    public final DecoderInputBuffer getMuxerInputBuffer() {
         return filledBuffers.peek();
     }
 
@@ -130,9 +132,9 @@ public final class EncodedSampleExporter extends SampleExporter implements Graph
     public final void releaseMuxerInputBuffer() {
         // Precondition: filledBuffers is non-empty, otherwise remove() throws
         // NoSuchElementException.
-        th buf = filledBuffers.remove();
-        buf.b();
-        buf.e = 0L;
+        DecoderInputBuffer buf = filledBuffers.remove();
+        buf.clear();
+        buf.timeUs = 0L;
 
         freeBuffers.add(buf);
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.Format;
+import androidx.media3.decoder.DecoderInputBuffer;
 
 /**
  * Where an exporter takes its input samples: getInputBuffer() hands out an empty buffer,
@@ -11,5 +12,5 @@ public interface GraphInput {
 
     void onMediaItemChanged(MediaClip item, long durationUs, Format trackFormat, boolean isLast);
 
-    th getInputBuffer();
+    DecoderInputBuffer getInputBuffer();
 }

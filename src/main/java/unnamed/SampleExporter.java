@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.Format;
+import androidx.media3.decoder.DecoderInputBuffer;
 
 /**
  * Exports the samples of one track to the muxer: getInput(...) gives the input for an item,
@@ -17,7 +18,7 @@ public abstract class SampleExporter {
 
     public abstract Format getMuxerInputFormat();
 
-    public abstract th getMuxerInputBuffer();
+    public abstract DecoderInputBuffer getMuxerInputBuffer();
 
     public abstract boolean isMuxerInputEnded();
 
