@@ -33,9 +33,9 @@ public final class EncodedSampleExporter extends SampleExporter implements Graph
     public long pooledBytes;
 
     public EncodedSampleExporter(Format format,
-                                     gx0 transformationRequest,
-                                     yc0 muxerWrapper,
-                                     vh0 fallbackListener,
+                                     TransformationRequest transformationRequest,
+                                     MuxerWrapper muxerWrapper,
+                                     FallbackListener fallbackListener,
                                      long initialTimestampOffsetUs) {
         super(format, muxerWrapper);
         this.format = format;
@@ -43,7 +43,7 @@ public final class EncodedSampleExporter extends SampleExporter implements Graph
         this.writtenTotal = new AtomicLong();
         this.freeBuffers = new ConcurrentLinkedQueue<>();
         this.filledBuffers = new ConcurrentLinkedQueue<>();
-        fallbackListener.i(transformationRequest);
+        fallbackListener.onTransformationRequestFinalized(transformationRequest);
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.media3.decoder.DecoderInputBuffer;
  * releaseMuxerInputBuffer() releases it, isMuxerInputEnded() tells the end, release() releases all.
  */
 public abstract class SampleExporter {
-    public SampleExporter(Format firstInputFormat, yc0 muxer) {
+    public SampleExporter(Format firstInputFormat, MuxerWrapper muxer) {
     }
 
     public abstract GraphInput getInput(MediaClip item, Format format, int inputIndex);

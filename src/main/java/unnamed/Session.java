@@ -26,7 +26,7 @@ public final class Session {
     public final CopyOnWriteArrayList<ErrorListener> errorListeners = new CopyOnWriteArrayList<>();
 
     /** Starts exporting job to output from the given time. */
-    public void start(Job job, Payload output, Object surface, long startTimeUs) {
+    public void start(Job job, MuxerWrapper output, Object surface, long startTimeUs) {
         this.job = job;
         this.surface = surface;
     }

@@ -274,7 +274,7 @@ public final class TaskRunnable implements Runnable {
                         session.state = 0;
                         Job job = session.job;
                         // Throws NullPointerException if the session has no source.
-                        session.start(job, new Payload(Objects.requireNonNull(session.source), session.executor, session.surface, 0, null, session.context), session.surface, 0L);
+                        session.start(job, new MuxerWrapper(Objects.requireNonNull(session.source), session.executor, session.surface, 0, null, session.context), session.surface, 0L);
                         return;
                     }
                 }

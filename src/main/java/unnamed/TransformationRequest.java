@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The transformation the export was asked for, reported to the fallback listener. */
-public class gx0 {
+public class TransformationRequest {
 }
