@@ -13,16 +13,16 @@ public final class InputRegistry {
     public boolean prepared;
     public boolean ended = false;
     public final ArrayList inputs = new ArrayList();
-    public final di sampleQueue = new di();
+    public final AudioMixer mixer = new AudioMixer();
     public InputState state = InputState.UNSET;
     public int nextInputIndex = 0;
 
     /**
      * Ended requires three things: the pending buffer is drained, nextInputIndex has passed every
-     * registered input, and sampleQueue's e() check holds.
+     * registered input, and the mixer has ended.
      */
     public final boolean isEnded() {
-        return !this.pendingBuffer.hasRemaining() && this.nextInputIndex >= this.inputs.size() && this.sampleQueue.e();
+        return !this.pendingBuffer.hasRemaining() && this.nextInputIndex >= this.inputs.size() && this.mixer.isEnded();
     }
 
     /**
@@ -54,8 +54,8 @@ public final class InputRegistry {
         return sampleInput;
     }
 
-    public InputRegistry(Owner owner, BufferAllocator bufferAllocator) {
-        owner.getClass();
+    public InputRegistry(AudioMixerFactory mixerFactory, BufferAllocator bufferAllocator) {
+        mixerFactory.getClass();
         this.pendingBuffer = EncodedSampleExporter.EMPTY_BUFFER;
         this.outputSink = new OutputSink(bufferAllocator);
     }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Creates the mixer of an audio graph. */
-public interface Owner {
+public interface AudioMixerFactory {
 }
