@@ -4,7 +4,7 @@ package unnamed;
  * Immutable hash set. elements holds the first size entries for copying and iteration, table is
  * the open-addressed lookup array, and hash is the precomputed hashCode.
  */
-public final class RegularImmutableSet extends tz {
+public final class RegularImmutableSet extends ReadOnlySet {
     public static final RegularImmutableSet EMPTY;
     public static final Object[] EMPTY_ARRAY;
     public final transient Object[] elements;
@@ -33,7 +33,7 @@ public final class RegularImmutableSet extends tz {
         if (object != null) {
             Object[] table = this.table;
             if (table.length != 0) {
-                int index = r00.D0(object);
+                int index = Hashing.smear(object);
                 // Open addressing: probe the following slots until a match or an empty slot.
                 while (true) {
                     // Masking keeps the index in range only while mask is below table.length.
@@ -54,7 +54,7 @@ public final class RegularImmutableSet extends tz {
     }
 
     @Override
-    public final int g(int offset, Object[] target) {
+    public final int copyIntoArray(int offset, Object[] target) {
         Object[] elements = this.elements;
         int size = this.size;
         // Copies the first size elements into target starting at offset and returns the next free
@@ -64,23 +64,23 @@ public final class RegularImmutableSet extends tz {
     }
 
     @Override
-    public final int j() {
+    public final int internalArrayStart() {
         return 0;
     }
 
     @Override
-    public final Object[] h() {
+    public final Object[] internalArray() {
         return this.elements;
     }
 
     @Override
-    public final boolean k() {
+    public final boolean isPartialView() {
         return false;
     }
 
     @Override
     public final cz0 iterator() {
-        return f().listIterator(0);
+        return asList().listIterator(0);
     }
 
     @Override
@@ -89,12 +89,12 @@ public final class RegularImmutableSet extends tz {
     }
 
     @Override
-    public final int i() {
+    public final int internalArrayEnd() {
         return this.size;
     }
 
     @Override
-    public final BufferAllocator p() {
+    public final BufferAllocator createAsList() {
         Object[] elements = this.elements;
         return BufferAllocator.asImmutableList(elements, this.size);
     }

@@ -35,13 +35,13 @@ public class RegularImmutableSetTest {
         assertEquals(set, guava);
         assertEquals(guava.hashCode(), set.hashCode());
         assertEquals(new ArrayList<>(guava), new ArrayList<>(set));
-        assertEquals(guava.asList(), set.f());
+        assertEquals(guava.asList(), set.asList());
         Object[] copy = new Object[10];
-        assertEquals(2 + guava.size(), set.g(2, copy));
+        assertEquals(2 + guava.size(), set.copyIntoArray(2, copy));
         assertArrayEquals(guava.toArray(), Arrays.copyOfRange(copy, 2, 2 + guava.size()));
         assertThrows(UnsupportedOperationException.class, () -> set.iterator().remove());
         assertEquals(ImmutableSet.of(), RegularImmutableSet.EMPTY);
         assertEquals(false, RegularImmutableSet.EMPTY.contains("Aa"));
-        assertEquals(ImmutableList.of(), RegularImmutableSet.EMPTY.f());
+        assertEquals(ImmutableList.of(), RegularImmutableSet.EMPTY.asList());
     }
 }

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.AbstractSet;
+
+/**
+ * An immutable set (Guava's ImmutableSet). copyIntoArray copies the elements into an array,
+ * internalArray/internalArrayStart/internalArrayEnd give the array they sit in with its start and
+ * end, isPartialView tells a partial view, createAsList builds the list view and asList caches it.
+ */
+public abstract class ReadOnlySet extends AbstractSet {
+    private transient BufferAllocator asList;
+
+    @Override
+    public abstract cz0 iterator();
+
+    public abstract int copyIntoArray(int offset, Object[] target);
+
+    public abstract Object[] internalArray();
+
+    public abstract int internalArrayStart();
+
+    public abstract int internalArrayEnd();
+
+    public abstract boolean isPartialView();
+
+    public abstract BufferAllocator createAsList();
+
+    public BufferAllocator asList() {
+        BufferAllocator result = asList;
+        if (result == null) {
+            result = createAsList();
+            asList = result;
+        }
+        return result;
+    }
+}
