@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.google.common.base.Preconditions;
+import com.google.common.collect.UnmodifiableListIterator;
 
 import java.util.AbstractList;
 import java.util.Collection;
@@ -40,9 +41,9 @@ public abstract class BufferAllocator extends AbstractList implements RandomAcce
     }
 
     @Override
-    public ReadOnlyListIterator listIterator(int index) {
+    public UnmodifiableListIterator listIterator(int index) {
         Preconditions.checkPositionIndex(index, size());
-        return new ReadOnlyListIterator() {
+        return new UnmodifiableListIterator() {
             private int position = index;
 
             @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.collect.UnmodifiableIterator;
+
 import java.util.AbstractSet;
 
 /**
@@ -11,7 +13,7 @@ public abstract class ReadOnlySet extends AbstractSet {
     private transient BufferAllocator asList;
 
     @Override
-    public abstract cz0 iterator();
+    public abstract UnmodifiableIterator iterator();
 
     public abstract int copyIntoArray(int offset, Object[] target);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.common.collect.UnmodifiableIterator;
+
 /**
  * Immutable hash set. elements holds the first size entries for copying and iteration, table is
  * the open-addressed lookup array, and hash is the precomputed hashCode.
@@ -79,7 +81,7 @@ public final class RegularImmutableSet extends ReadOnlySet {
     }
 
     @Override
-    public final cz0 iterator() {
+    public final UnmodifiableIterator iterator() {
         return asList().listIterator(0);
     }
 

@@ -2,6 +2,8 @@ package unnamed;
 
 import androidx.media3.common.DrmInitData;
 
+import com.google.common.collect.UnmodifiableListIterator;
+
 import java.util.Objects;
 
 public final class TrackFormat {
@@ -67,7 +69,7 @@ public final class TrackFormat {
     if (name != null && maxInputSize != 1) {
       // Walks the entries and stops as soon as set and unset values are mixed; nothing is reported.
       int populatedSelector = 0;
-      ReadOnlyListIterator it = metadata.listIterator(0);
+      UnmodifiableListIterator it = metadata.listIterator(0);
       while (it.hasNext()) {
         KeyValue val = (KeyValue) it.next();
         Object currVal = mode == 1 ? val.first : val.second;
