@@ -125,7 +125,7 @@ public final class AppUtils {
      * if an effect is missing, a rotation is not a multiple of 90 or another
      * effect is not a no-op for the current frame size.
      */
-    public static float computeRotation(BufferAllocator effects, Format size) {
+    public static float computeRotation(ReadOnlyList effects, Format size) {
         float totalRotation = 0;
         int w = size.width;
         int h = size.height;

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import java.util.Objects;
 
-public final class ArrayBackedList extends BufferAllocator {
+public final class ArrayBackedList extends ReadOnlyList {
    public final transient Object[] array;
    public final transient int offset;
    public final transient int length;

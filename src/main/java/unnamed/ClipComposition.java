@@ -2,9 +2,9 @@ package unnamed;
 
 /** The sequences an export combines (media3's Composition). */
 public final class ClipComposition {
-    public BufferAllocator items;
+    public ReadOnlyList items;
 
-    public ClipComposition(BufferAllocator items) {
+    public ClipComposition(ReadOnlyList items) {
         this.items = items;
     }
 

@@ -54,9 +54,9 @@ public final class InputRegistry {
         return sampleInput;
     }
 
-    public InputRegistry(AudioMixerFactory mixerFactory, BufferAllocator bufferAllocator) {
+    public InputRegistry(AudioMixerFactory mixerFactory, ReadOnlyList processors) {
         mixerFactory.getClass();
         this.pendingBuffer = EncodedSampleExporter.EMPTY_BUFFER;
-        this.outputSink = new OutputSink(bufferAllocator);
+        this.outputSink = new OutputSink(processors);
     }
 }

@@ -21,7 +21,7 @@ public final class ItemBuilder {
         return this;
     }
 
-    public BufferAllocator build() {
-        return BufferAllocator.copyOf(elements);
+    public ReadOnlyList build() {
+        return ReadOnlyList.copyOf(elements);
     }
 }

@@ -8,7 +8,7 @@ public final class OutputSink {
     public InputState inputFormat = InputState.UNSET;
     public boolean started;
 
-    public OutputSink(BufferAllocator processors) {
+    public OutputSink(ReadOnlyList processors) {
     }
 
     public void configure(InputState format) {

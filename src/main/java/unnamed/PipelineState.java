@@ -6,7 +6,7 @@ package unnamed;
  * (current), a reusable period and the timeline last applied.
  */
 public final class PipelineState {
-    public BufferAllocator items = BufferAllocator.copyOf(java.util.Collections.emptyList());
+    public ReadOnlyList items = ReadOnlyList.copyOf(java.util.Collections.emptyList());
     public MediaPeriodId first;
     public MediaPeriodId target;
     public MediaPeriodId current;
@@ -14,7 +14,7 @@ public final class PipelineState {
     public Timeline timeline;
 
     /** The queued period that the player is playing: the one with its period uid, else the first. */
-    public static MediaPeriodId findCurrentPlayerMediaPeriodInQueue(TrackedPlayer player, BufferAllocator queue, MediaPeriodId playing, PeriodInfo period) {
+    public static MediaPeriodId findCurrentPlayerMediaPeriodInQueue(TrackedPlayer player, ReadOnlyList queue, MediaPeriodId playing, PeriodInfo period) {
         for (Object item : queue) {
             MediaPeriodId periodId = (MediaPeriodId) item;
             if (periodId.uid != null && periodId.uid.equals(player.currentPeriodUid)) {

@@ -10,7 +10,7 @@ import java.util.AbstractSet;
  * end, isPartialView tells a partial view, createAsList builds the list view and asList caches it.
  */
 public abstract class ReadOnlySet extends AbstractSet {
-    private transient BufferAllocator asList;
+    private transient ReadOnlyList asList;
 
     @Override
     public abstract UnmodifiableIterator iterator();
@@ -25,10 +25,10 @@ public abstract class ReadOnlySet extends AbstractSet {
 
     public abstract boolean isPartialView();
 
-    public abstract BufferAllocator createAsList();
+    public abstract ReadOnlyList createAsList();
 
-    public BufferAllocator asList() {
-        BufferAllocator result = asList;
+    public ReadOnlyList asList() {
+        ReadOnlyList result = asList;
         if (result == null) {
             result = createAsList();
             asList = result;

@@ -96,9 +96,9 @@ public final class RegularImmutableSet extends ReadOnlySet {
     }
 
     @Override
-    public final BufferAllocator createAsList() {
+    public final ReadOnlyList createAsList() {
         Object[] elements = this.elements;
-        return BufferAllocator.asImmutableList(elements, this.size);
+        return ReadOnlyList.asImmutableList(elements, this.size);
     }
 
     @Override

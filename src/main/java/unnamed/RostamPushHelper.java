@@ -85,9 +85,9 @@ public abstract class RostamPushHelper {
         // above.
         MediaClip clippedItem = new MediaClip(itemBuilder.mediaItem, itemBuilder.removeAudio, itemBuilder.removeVideo, resultSpeedPercentage, itemBuilder.sampleFlags, effects);
         ClipComposition compositionBuilder = composition.copy();
-        AbstractCollection sequences = BufferAllocator.of(new TrackSequence(0, BufferAllocator.of(clippedItem)));
+        AbstractCollection sequences = ReadOnlyList.of(new TrackSequence(0, ReadOnlyList.of(clippedItem)));
         Checks.checkArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
-        compositionBuilder.items = BufferAllocator.copyOf(sequences);
+        compositionBuilder.items = ReadOnlyList.copyOf(sequences);
         return compositionBuilder;
     }
 

@@ -2,5 +2,5 @@ package unnamed;
 
 /** Creates the selectable items of a track group for a renderer. */
 public interface SampleFactory {
-    BufferAllocator create(int rendererIndex, SampleBatch group, int[] formatSupport);
+    ReadOnlyList create(int rendererIndex, SampleBatch group, int[] formatSupport);
 }

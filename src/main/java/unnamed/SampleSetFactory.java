@@ -14,7 +14,7 @@ public final class SampleSetFactory implements SampleFactory {
     }
 
     @Override // unnamed.SampleFactory
-    public final BufferAllocator create(int i, SampleBatch batch, int[] values) {
+    public final ReadOnlyList create(int i, SampleBatch batch, int[] values) {
         SampleOwner queue = this.owner;
         // Fails with NullPointerException here when owner is null.
         queue.getClass();

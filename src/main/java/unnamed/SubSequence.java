@@ -9,13 +9,13 @@ import java.util.ListIterator;
  * A window of length items starting at offset within parent. It reads through parent and shares
  * its backing array.
  */
-public final class SubSequence extends BufferAllocator {
+public final class SubSequence extends ReadOnlyList {
     public final transient int offset;
     public final transient int length;
-    public final BufferAllocator parent;
+    public final ReadOnlyList parent;
 
-    public SubSequence(BufferAllocator abstractRandomList, int offset, int length) {
-        this.parent = abstractRandomList;
+    public SubSequence(ReadOnlyList parent, int offset, int length) {
+        this.parent = parent;
         this.offset = offset;
         this.length = length;
     }
@@ -66,11 +66,11 @@ public final class SubSequence extends BufferAllocator {
     }
 
     @Override
-    public final BufferAllocator subList(int fromIndex, int toIndex) {
+    public final ReadOnlyList subList(int fromIndex, int toIndex) {
         // Resolves against parent directly, so views never nest. For example, with offset 2,
         // subList(1, 3) becomes parent.subList(3, 5).
         Preconditions.checkPositionIndexes(fromIndex, toIndex, this.length);
-        BufferAllocator abstractRandomList = this.parent;
+        ReadOnlyList abstractRandomList = this.parent;
         int start = this.offset;
         return abstractRandomList.subList(fromIndex + start, toIndex + start);
     }

@@ -380,7 +380,7 @@ public final class TaggedTask implements Runnable {
         TrackComposer self = (TrackComposer) primary;
         ItemBuilder item = (ItemBuilder) secondary;
         SessionHolder sessionHolder = self.sessionHolder;
-        BufferAllocator entries = item.build();
+        ReadOnlyList entries = item.build();
         KeyValue descriptor = self.descriptor;
         String name = (String) descriptor.first;
         String menuName = (String) descriptor.second;
@@ -395,10 +395,10 @@ public final class TaggedTask implements Runnable {
             holder.state = 2;
             ClipComposition original = holder.sequence;
             ClipComposition copy = original.copy();
-            final BufferAllocator oldItems = original.items;
+            final ReadOnlyList oldItems = original.items;
             final java.util.List<TrackSequence> newItems = new ArrayList<>();
             for (int i = 0; i < oldItems.size(); i++) {
-              final BufferAllocator clips = ((TrackSequence) oldItems.get(i)).clips;
+              final ReadOnlyList clips = ((TrackSequence) oldItems.get(i)).clips;
               final java.util.List<MediaClip> newClips = new ArrayList<>();
               for (int j = 0; j < clips.size(); j++) {
                 final MediaClip clip = (MediaClip) clips.get(j);
@@ -431,7 +431,7 @@ public final class TaggedTask implements Runnable {
             }
             // An empty composition is rejected before it replaces the copy's items.
             Checks.checkArgument("The composition must contain at least one EditedMediaItemSequence.", !newItems.isEmpty());
-            copy.items = BufferAllocator.copyOf(newItems);
+            copy.items = ReadOnlyList.copyOf(newItems);
             copy.validate();
             ExportOp op = holder.pendingOp;
             // The pending operation must be in phase 1 to move to phase 2.

@@ -220,12 +220,12 @@ public final class TaskRunnable implements Runnable {
                 ItemBuilder itemBuilder = (ItemBuilder) second;
                 MediaPeriodId element = (MediaPeriodId) third;
                 PipelineContext pipelineContext = stateHolder.context;
-                BufferAllocator entries = itemBuilder.build();
+                ReadOnlyList entries = itemBuilder.build();
                 PipelineState pipelineState = pipelineContext.state;
                 TrackedPlayer player = pipelineContext.player;
                 // items is replaced on every run, but first and target change only for a non-empty
                 // list, so an empty build keeps the previous values.
-                pipelineState.items = BufferAllocator.copyOf(entries);
+                pipelineState.items = ReadOnlyList.copyOf(entries);
                 if (!entries.isEmpty()) {
                     pipelineState.first = (MediaPeriodId) entries.get(0);
                     pipelineState.target = element;
@@ -256,7 +256,7 @@ public final class TaskRunnable implements Runnable {
                 ItemBuilder itemBuilder2 = (ItemBuilder) second;
                 ExportFailure colorInfo = (ExportFailure) third;
                 Route route = request.route;
-                BufferAllocator entries2 = itemBuilder2.build();
+                ReadOnlyList entries2 = itemBuilder2.build();
                 KeyValue trackDescriptor2 = request.descriptor;
                 String label = (String) trackDescriptor2.first;
                 String description = (String) trackDescriptor2.second;

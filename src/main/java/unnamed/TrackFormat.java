@@ -8,7 +8,7 @@ import java.util.Objects;
 
 public final class TrackFormat {
 
-  public final BufferAllocator metadata;
+  public final ReadOnlyList metadata;
   public final long timestampOffsetUs;
   public final long durationUs;
   public final int sampleRate;
@@ -27,7 +27,7 @@ public final class TrackFormat {
   public final ExportFailure colorInfo;
 
   public TrackFormat(
-      BufferAllocator metadata,
+      ReadOnlyList metadata,
       long timestampOffsetUs,
       long durationUs,
       int sampleRate,
@@ -65,7 +65,7 @@ public final class TrackFormat {
     checkEntriesConsistent(codecs, maxInputSize, metadata, 2);
   }
 
-  public static void checkEntriesConsistent(String name, int maxInputSize, BufferAllocator metadata, int mode) {
+  public static void checkEntriesConsistent(String name, int maxInputSize, ReadOnlyList metadata, int mode) {
     if (name != null && maxInputSize != 1) {
       // Walks the entries and stops as soon as set and unset values are mixed; nothing is reported.
       int populatedSelector = 0;

@@ -12,8 +12,8 @@ import java.util.RandomAccess;
  * An immutable list (Guava's ImmutableList): no nulls, no changes; sub-lists are views over the
  * same elements.
  */
-public abstract class BufferAllocator extends AbstractList implements RandomAccess {
-    private static final BufferAllocator EMPTY = new ArrayList(new Object[0], 0);
+public abstract class ReadOnlyList extends AbstractList implements RandomAccess {
+    private static final ReadOnlyList EMPTY = new RegularList(new Object[0], 0);
 
     /** The array the elements sit in, when they sit in one, else null. */
     public Object[] backingArray() {
@@ -85,7 +85,7 @@ public abstract class BufferAllocator extends AbstractList implements RandomAcce
     }
 
     @Override
-    public BufferAllocator subList(int fromIndex, int toIndex) {
+    public ReadOnlyList subList(int fromIndex, int toIndex) {
         Preconditions.checkPositionIndexes(fromIndex, toIndex, size());
         int length = toIndex - fromIndex;
         if (length == size()) {
@@ -98,17 +98,17 @@ public abstract class BufferAllocator extends AbstractList implements RandomAcce
     }
 
     /** The list of the first length elements of elements, which must hold no null; no copy is made. */
-    public static BufferAllocator asImmutableList(Object[] elements, int length) {
-        return length == 0 ? EMPTY : new ArrayList(elements, length);
+    public static ReadOnlyList asImmutableList(Object[] elements, int length) {
+        return length == 0 ? EMPTY : new RegularList(elements, length);
     }
 
-    public static BufferAllocator of(Object element) {
+    public static ReadOnlyList of(Object element) {
         return asImmutableList(new Object[] {Preconditions.checkNotNull(element)}, 1);
     }
 
-    public static BufferAllocator copyOf(Collection elements) {
-        if (elements instanceof BufferAllocator && !((BufferAllocator) elements).isPartialView()) {
-            return (BufferAllocator) elements;
+    public static ReadOnlyList copyOf(Collection elements) {
+        if (elements instanceof ReadOnlyList && !((ReadOnlyList) elements).isPartialView()) {
+            return (ReadOnlyList) elements;
         }
         Object[] array = elements.toArray();
         for (int i = 0; i < array.length; i++) {
@@ -120,11 +120,11 @@ public abstract class BufferAllocator extends AbstractList implements RandomAcce
     }
 
     /** The list over the start of an array. */
-    private static final class ArrayList extends BufferAllocator {
+    private static final class RegularList extends ReadOnlyList {
         private final Object[] array;
         private final int size;
 
-        ArrayList(Object[] array, int size) {
+        RegularList(Object[] array, int size) {
             this.array = array;
             this.size = size;
         }
