@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.audio.AudioProcessor.AudioFormat;
+import androidx.media3.common.audio.AudioProcessor.UnhandledAudioFormatException;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -14,7 +16,7 @@ public final class InputRegistry {
     public boolean ended = false;
     public final ArrayList inputs = new ArrayList();
     public final AudioMixer mixer = new AudioMixer();
-    public InputState state = InputState.UNSET;
+    public AudioFormat state = AudioFormat.NOT_SET;
     public int nextInputIndex = 0;
 
     /**
@@ -34,13 +36,13 @@ public final class InputRegistry {
         SampleInput sampleInput;
         try {
             sampleInput = new SampleInput(this.state, mediaClip, format);
-            if (Objects.equals(this.state, InputState.UNSET)) {
-                InputState inputState = sampleInput.state;
+            if (Objects.equals(this.state, AudioFormat.NOT_SET)) {
+                AudioFormat inputState = sampleInput.state;
                 this.state = inputState;
                 this.outputSink.configure(inputState);
                 this.outputSink.start();
             }
-        } catch (InputException e) {
+        } catch (UnhandledAudioFormatException e) {
             // The index in the message is the position this input would have taken.
             throw ExportFailure.createForAudioProcessing(e, "Error while registering input " + this.inputs.size());
         }
