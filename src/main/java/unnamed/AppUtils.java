@@ -125,14 +125,14 @@ public final class AppUtils {
      * if an effect is missing, a rotation is not a multiple of 90 or another
      * effect is not a no-op for the current frame size.
      */
-    public static float computeRotation(ReadOnlyList effects, Format size) {
+    public static float computeRotation(ReadOnlyList effects, Format format) {
         float totalRotation = 0;
-        int w = size.width;
-        int h = size.height;
+        int w = format.width;
+        int h = format.height;
         // If the frame's own rotation is an odd multiple of 90, width and height start out
         // swapped.
-        int currentW = (size.rotationDegrees % 180 == 0) ? w : h;
-        int currentH = (size.rotationDegrees % 180 == 0) ? h : w;
+        int currentW = (format.rotationDegrees % 180 == 0) ? w : h;
+        int currentH = (format.rotationDegrees % 180 == 0) ? h : w;
 
         for (int i = 0; i < effects.size(); i++) {
             GlEffect effect = (GlEffect) effects.get(i);
@@ -148,8 +148,8 @@ public final class AppUtils {
                 totalRotation += rotate;
                 // After a rotation, the dimensions follow the frame's own rotation plus the summed
                 // effect rotation.
-                currentW = ((size.rotationDegrees + totalRotation) % 180 == 0) ? w : h;
-                currentH = ((size.rotationDegrees + totalRotation) % 180 == 0) ? h : w;
+                currentW = ((format.rotationDegrees + totalRotation) % 180 == 0) ? w : h;
+                currentH = ((format.rotationDegrees + totalRotation) % 180 == 0) ? h : w;
             } else {
                 if (!effect.isNoOp(currentW, currentH)) {
                     return -1;
