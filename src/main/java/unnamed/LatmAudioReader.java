@@ -15,21 +15,21 @@ import java.util.Collections;
  * and returns to 0.
  */
 public final class LatmAudioReader implements ElementaryStreamReader {
-    public final String trackId;
-    public final int selectionFlags;
+    public final String language;
+    public final int roleFlags;
     public final ParsableByteArray buffer;
     public final ParsableBitArray bitReader;
     public long sampleDurationUs;
     public int channelCount;
-    public String language;
+    public String formatId;
     public TrackOutput trackOutput;
     public Format format;
     public int sampleSize;
     public boolean sawHeader;
     public int bytesRead;
     public long timeUs;
-    public int reservedBits;
-    public int reservedBit;
+    public int numSubframes;
+    public int audioMuxVersionA;
     public boolean otherDataPresent;
     public long otherDataLength;
     public int state;
@@ -39,9 +39,9 @@ public final class LatmAudioReader implements ElementaryStreamReader {
     public int frameLengthType;
     public String codecConfig;
 
-    public LatmAudioReader(String trackId, int selectionFlags) {
-        this.trackId = trackId;
-        this.selectionFlags = selectionFlags;
+    public LatmAudioReader(String language, int roleFlags) {
+        this.language = language;
+        this.roleFlags = roleFlags;
         buffer = new ParsableByteArray(1024);
         bitReader = new ParsableBitArray(buffer.getData(), buffer.getData().length);
         // This value marks the time as unset. A frame can only be emitted after seek() supplies a
@@ -125,7 +125,7 @@ public final class LatmAudioReader implements ElementaryStreamReader {
         idGenerator.generateNewId();
         this.trackOutput = extractorOutput.track(idGenerator.trackId, 1);
         idGenerator.generateNewId();
-        this.language = idGenerator.language;
+        this.formatId = idGenerator.language;
     }
 
     @Override
@@ -145,9 +145,9 @@ public final class LatmAudioReader implements ElementaryStreamReader {
             this.sawHeader = true;
             int id = bitReader.readBits(1);
             // The second version bit is read only for version 1 and must be zero.
-            int mp4aObjectType = id == 1 ? bitReader.readBits(1) : 0;
-            this.reservedBit = mp4aObjectType;
-            if (mp4aObjectType != 0) {
+            int versionA = id == 1 ? bitReader.readBits(1) : 0;
+            this.audioMuxVersionA = versionA;
+            if (versionA != 0) {
                 throw ParserException.create(null, null);
             }
             if (id == 1) {
@@ -162,11 +162,11 @@ public final class LatmAudioReader implements ElementaryStreamReader {
                 throw ParserException.create(null, null);
             }
 
-            this.reservedBits = bitReader.readBits(6);
-            int channelConfig = bitReader.readBits(4);
-            int numFrameBytes2 = bitReader.readBits(3);
+            this.numSubframes = bitReader.readBits(6);
+            int numProgram = bitReader.readBits(4);
+            int numLayer = bitReader.readBits(3);
             // Only a single program and layer are handled.
-            if (channelConfig != 0 || numFrameBytes2 != 0) {
+            if (numProgram != 0 || numLayer != 0) {
                 throw ParserException.create(null, null);
             }
 
@@ -182,16 +182,15 @@ public final class LatmAudioReader implements ElementaryStreamReader {
                 byte[] initializationData = new byte[(endPosition + 7) / 8];
                 bitReader.readBits(initializationData, 0, endPosition);
                 FormatBuilder builder = new FormatBuilder();
-                // The constructor's string is the track's language; the id generator's is the format id.
-                builder.language = this.trackId;
+                builder.language = this.language;
                 builder.sampleMimeType = MimeTypes.getMimeType("audio/mp4a-latm");
                 builder.codecs = this.codecConfig;
                 builder.channelCount = this.channelCount;
                 builder.sampleRate = this.sampleRate;
                 builder.initializationData = Collections.singletonList(initializationData);
-                builder.id = this.language;
+                builder.id = this.formatId;
                 // The constructor's flags are the track's role flags.
-                builder.roleFlags = this.selectionFlags;
+                builder.roleFlags = this.roleFlags;
                 Format newFormat = builder.build();
                 // The format is pushed to the output only when it differs from the last one.
                 // Identical repeated configurations are ignored.
@@ -247,9 +246,9 @@ public final class LatmAudioReader implements ElementaryStreamReader {
             // No configuration seen yet, so the sample is dropped.
             return true;
         }
-        // Values kept from a reused configuration are checked here too. Only zero reservedBit and
-        // reservedBits and frame length type 0 are accepted.
-        if (this.reservedBit != 0 || this.reservedBits != 0 || frameLengthType != 0) {
+        // Values kept from a reused configuration are checked again. Only zero audioMuxVersionA and
+        // numSubframes and frame length type 0 are accepted.
+        if (this.audioMuxVersionA != 0 || this.numSubframes != 0 || frameLengthType != 0) {
             throw ParserException.create(null, null);
         }
         int frameSize = 0;
