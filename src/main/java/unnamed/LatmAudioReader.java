@@ -44,17 +44,17 @@ public final class LatmAudioReader implements ElementaryStreamReader {
         this.roleFlags = roleFlags;
         buffer = new ParsableByteArray(1024);
         bitReader = new ParsableBitArray(buffer.getData(), buffer.getData().length);
-        // This value marks the time as unset. A frame can only be emitted after seek() supplies a
+        // This marks the time as unset. A frame is only emitted after packetStarted() supplies a
         // time.
         timeUs = -9223372036854775807L;
     }
 
     @Override
-    public final void packetStarted(boolean isStart) {
+    public final void packetFinished(boolean isEndOfInput) {
     }
 
     @Override
-    public final void seek(long timeUs, int flags) {
+    public final void packetStarted(long timeUs, int flags) {
         this.timeUs = timeUs;
     }
 
@@ -129,10 +129,10 @@ public final class LatmAudioReader implements ElementaryStreamReader {
     }
 
     @Override
-    public final void reset() {
+    public final void seek() {
         this.state = 0;
         this.timeUs = -9223372036854775807L;
-        // After reset, frames are dropped until one carries its own configuration.
+        // After a seek, frames are dropped until one carries its own configuration.
         this.sawHeader = false;
     }
 

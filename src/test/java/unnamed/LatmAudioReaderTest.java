@@ -156,16 +156,16 @@ public class LatmAudioReaderTest {
         for (int at = 0; at < data.length; at += 97) {
             if (at % 970 == 0) {
                 latmReader.packetStarted(1000 + at, 0);
-                reader.seek(1000 + at, 0);
+                reader.packetStarted(1000 + at, 0);
             }
             byte[] chunk = Arrays.copyOfRange(data, at, Math.min(at + 97, data.length));
             latmReader.consume(new ParsableByteArray(chunk));
             reader.consume(new ParsableByteArray(chunk));
         }
         latmReader.seek();
-        reader.reset();
+        reader.seek();
         latmReader.packetStarted(5_000_000, 0);
-        reader.seek(5_000_000, 0);
+        reader.packetStarted(5_000_000, 0);
         latmReader.consume(new ParsableByteArray(afterReset));
         reader.consume(new ParsableByteArray(afterReset));
 
@@ -190,7 +190,7 @@ public class LatmAudioReaderTest {
             latmReader.packetStarted(0, 0);
             LatmAudioReader reader = new LatmAudioReader(null, 0);
             reader.createTracks(new Track(), new TrackIdGenerator(1, 256, 1));
-            reader.seek(0, 0);
+            reader.packetStarted(0, 0);
             assertThrows(androidx.media3.common.ParserException.class,
                     () -> latmReader.consume(new ParsableByteArray(data)));
             assertThrows(androidx.media3.common.ParserException.class,
