@@ -2,9 +2,10 @@ package unnamed;
 
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator;
 
 /**
- * A reader of one elementary stream inside a transport stream, under the names its readers use:
+ * A reader of one elementary stream inside a transport stream, as in media3:
  * packetStarted(pesTimeUs, flags) starts a packet at a time, packetFinished(boolean) ends one, seek()
  * drops the partial state.
  */

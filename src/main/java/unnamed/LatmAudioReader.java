@@ -6,6 +6,7 @@ import androidx.media3.common.util.ParsableBitArray;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator;
 
 import java.util.Collections;
 
@@ -121,11 +122,9 @@ public final class LatmAudioReader implements ElementaryStreamReader {
 
     @Override
     public final void createTracks(ExtractorOutput extractorOutput, TrackIdGenerator idGenerator) {
-        idGenerator.reset();
         idGenerator.generateNewId();
-        this.trackOutput = extractorOutput.track(idGenerator.trackId, 1);
-        idGenerator.generateNewId();
-        this.formatId = idGenerator.language;
+        this.trackOutput = extractorOutput.track(idGenerator.getTrackId(), 1);
+        this.formatId = idGenerator.getFormatId();
     }
 
     @Override

@@ -3,6 +3,7 @@ package unnamed;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.TimestampAdjuster;
 import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator;
 
 /** Reads the payloads of one transport-stream PID. */
 public interface PayloadReader {

@@ -3,6 +3,7 @@ package unnamed;
 import androidx.media3.common.util.ParsableByteArray;
 import androidx.media3.common.util.TimestampAdjuster;
 import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.ts.TsPayloadReader.TrackIdGenerator;
 
 /**
  * Reassembles sections across payloads. A 3-byte header gives the length, and the body is buffered

@@ -152,7 +152,7 @@ public class LatmAudioReaderTest {
         latmReader.createTracks(library, new TsPayloadReader.TrackIdGenerator(1, 256, 1));
         Track fragment = new Track();
         LatmAudioReader reader = new LatmAudioReader("fas", 1);
-        reader.createTracks(fragment, new TrackIdGenerator(1, 256, 1));
+        reader.createTracks(fragment, new TsPayloadReader.TrackIdGenerator(1, 256, 1));
         for (int at = 0; at < data.length; at += 97) {
             if (at % 970 == 0) {
                 latmReader.packetStarted(1000 + at, 0);
@@ -189,7 +189,7 @@ public class LatmAudioReaderTest {
             latmReader.createTracks(new Track(), new TsPayloadReader.TrackIdGenerator(1, 256, 1));
             latmReader.packetStarted(0, 0);
             LatmAudioReader reader = new LatmAudioReader(null, 0);
-            reader.createTracks(new Track(), new TrackIdGenerator(1, 256, 1));
+            reader.createTracks(new Track(), new TsPayloadReader.TrackIdGenerator(1, 256, 1));
             reader.packetStarted(0, 0);
             assertThrows(androidx.media3.common.ParserException.class,
                     () -> latmReader.consume(new ParsableByteArray(data)));
