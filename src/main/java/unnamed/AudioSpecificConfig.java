@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.media3.common.ParserException;
 import androidx.media3.common.util.ParsableBitArray;
 import androidx.media3.extractor.AacUtil;
 
@@ -17,12 +18,7 @@ public final class AudioSpecificConfig {
 
     /** Parses the config at the bit reader's position (media3 AacUtil), leaving it after the config. */
     public static AudioSpecificConfig parse(ParsableBitArray bitArray, boolean forceReadToEnd) throws ParserException {
-        AacUtil.Config config;
-        try {
-            config = AacUtil.parseAudioSpecificConfig(bitArray, forceReadToEnd);
-        } catch (androidx.media3.common.ParserException e) {
-            throw new ParserException(e.getMessage(), e.getCause(), e.contentIsMalformed, e.dataType);
-        }
+        AacUtil.Config config = AacUtil.parseAudioSpecificConfig(bitArray, forceReadToEnd);
         return new AudioSpecificConfig(config.codecs, config.sampleRateHz, config.channelCount);
     }
 }

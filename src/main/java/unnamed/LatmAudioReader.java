@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.media3.common.Format;
+import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.ParsableBitArray;
 import androidx.media3.common.util.ParsableByteArray;
@@ -147,7 +148,7 @@ public final class LatmAudioReader implements ElementaryStreamReader {
             int versionA = id == 1 ? bitReader.readBits(1) : 0;
             this.audioMuxVersionA = versionA;
             if (versionA != 0) {
-                throw ParserException.create(null, null);
+                throw ParserException.createForMalformedContainer(null, null);
             }
             if (id == 1) {
                 int numFrameBytes = bitReader.readBits(2);
@@ -158,7 +159,7 @@ public final class LatmAudioReader implements ElementaryStreamReader {
 
             // This bit must be set for the frame to be accepted.
             if (!bitReader.readBit()) {
-                throw ParserException.create(null, null);
+                throw ParserException.createForMalformedContainer(null, null);
             }
 
             this.numSubframes = bitReader.readBits(6);
@@ -166,7 +167,7 @@ public final class LatmAudioReader implements ElementaryStreamReader {
             int numLayer = bitReader.readBits(3);
             // Only a single program and layer are handled.
             if (numProgram != 0 || numLayer != 0) {
-                throw ParserException.create(null, null);
+                throw ParserException.createForMalformedContainer(null, null);
             }
 
             if (id == 0) {
@@ -248,7 +249,7 @@ public final class LatmAudioReader implements ElementaryStreamReader {
         // Values kept from a reused configuration are checked again. Only zero audioMuxVersionA and
         // numSubframes and frame length type 0 are accepted.
         if (this.audioMuxVersionA != 0 || this.numSubframes != 0 || frameLengthType != 0) {
-            throw ParserException.create(null, null);
+            throw ParserException.createForMalformedContainer(null, null);
         }
         int frameSize = 0;
         int frameSizeByte;
