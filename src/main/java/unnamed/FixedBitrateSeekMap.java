@@ -5,10 +5,10 @@ import androidx.media3.extractor.SeekPoint;
 import java.math.BigInteger;
 
 public final class FixedBitrateSeekMap implements SeekMap {
-    public final OggPageSeeker timeline;
+    public final OggPageSeeker seeker;
 
     public FixedBitrateSeekMap(OggPageSeeker oggPageSeeker) {
-        this.timeline = oggPageSeeker;
+        this.seeker = oggPageSeeker;
     }
 
     @Override // unnamed.SeekMap
@@ -18,10 +18,10 @@ public final class FixedBitrateSeekMap implements SeekMap {
 
     @Override // unnamed.SeekMap
     public final ValuePair getSeekPoints(long timeUs) {
-        OggPageSeeker oggPageSeeker = this.timeline;
-        // Example: bitrate 48000 and timeUs 2,000,000 give target 96000. The multiply comes before
-        // the divide, so bitrate * timeUs must fit in a long.
-        long target = (oggPageSeeker.dataSource.bitrate * timeUs) / 1000000;
+        OggPageSeeker oggPageSeeker = this.seeker;
+        // sampleRate 48000 and timeUs 2,000,000 give target 96000. The multiply comes before
+        // the divide, so sampleRate * timeUs must fit in a long.
+        long target = (oggPageSeeker.streamReader.sampleRate * timeUs) / 1000000;
         long start = oggPageSeeker.payloadStart;
         // BigInteger keeps target * (end - start) from overflowing before the division by
         // totalGranules.
@@ -35,8 +35,8 @@ public final class FixedBitrateSeekMap implements SeekMap {
 
     @Override // unnamed.SeekMap
     public final long getDurationUs() {
-        OggPageSeeker oggPageSeeker = this.timeline;
-        // bitrate must be non-zero, or this throws ArithmeticException.
-        return (oggPageSeeker.totalGranules * 1000000) / oggPageSeeker.dataSource.bitrate;
+        OggPageSeeker oggPageSeeker = this.seeker;
+        // sampleRate must be non-zero, or this throws ArithmeticException.
+        return (oggPageSeeker.totalGranules * 1000000) / oggPageSeeker.streamReader.sampleRate;
     }
 }

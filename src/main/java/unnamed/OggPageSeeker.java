@@ -8,8 +8,8 @@ import com.google.common.base.Preconditions;
 /**
  * Seeks in ogg streams by bisecting over the granule positions of the pages.
  */
-public final class OggPageSeeker implements SeekableExtractor {
-  public final DataSource dataSource;
+public final class OggPageSeeker implements OggSeeker {
+  public final OggStreamReader streamReader;
 
   // Position of data.
   public final long payloadStart;
@@ -32,10 +32,10 @@ public final class OggPageSeeker implements SeekableExtractor {
   // Target search granule.
   public long targetGranule;
 
-  public OggPageSeeker(DataSource dataSource, long payloadStart, long payloadEnd,
+  public OggPageSeeker(OggStreamReader streamReader, long payloadStart, long payloadEnd,
       long totalStreamLength, long totalGranules, boolean suppressScanUpToLatestGranule) {
     Preconditions.checkArgument(payloadStart >= 0 && payloadEnd > payloadStart);
-    this.dataSource = dataSource;
+    this.streamReader = streamReader;
     this.payloadStart = payloadStart;
     this.payloadEnd = payloadEnd;
     if (totalStreamLength != payloadEnd - payloadStart && !suppressScanUpToLatestGranule) {

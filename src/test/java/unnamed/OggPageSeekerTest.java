@@ -113,7 +113,7 @@ public class OggPageSeekerTest {
         byte[] whole = ogg();
         for (byte[] data : new byte[][] {whole, Arrays.copyOf(whole, whole.length - 500)}) {
             Object library = library(data.length);
-            OggPageSeeker seeker = new OggPageSeeker(new DataSource(48000), 0, data.length, FIRST_PAGE, 960, false);
+            OggPageSeeker seeker = new OggPageSeeker(new OggStreamReader(48000), 0, data.length, FIRST_PAGE, 960, false);
             List<Long> expected = drive(library, data, FIRST_PAGE);
             assertEquals(expected, drive(seeker, data, FIRST_PAGE));
 

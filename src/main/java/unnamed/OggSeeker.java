@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /** Seeks within a stream whose pages carry granule positions (media3's OggSeeker). */
-public interface SeekableExtractor {
+public interface OggSeeker {
     /** The seek map once the stream's length in granules is known, else null. */
     SeekMap createSeekMap();
 
