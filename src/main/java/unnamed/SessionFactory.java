@@ -2,11 +2,15 @@ package unnamed;
 
 import androidx.media3.extractor.BinarySearchSeeker.TimestampSearchResult;
 
+/**
+ * Finds where a timestamp lies in the input, for a binary search seek (media3
+ * BinarySearchSeeker.TimestampSeeker).
+ */
 public interface SessionFactory {
-  TimestampSearchResult createSession(ExtractorInput extractorInput, long startPositionUs);
+  TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetTimestamp);
 
   /**
    * Does nothing by default, so implementers override it only when they need to.
    */
-  default void onRelease() {}
+  default void onSeekFinished() {}
 }

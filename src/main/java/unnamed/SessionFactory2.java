@@ -3,8 +3,9 @@ package unnamed;
 import android.os.Looper;
 
 /**
+ * Creates the loader of one input of an export (media3 AssetLoader.Factory).
  * This is a single-method interface, so a lambda can implement it.
  */
 public interface SessionFactory2 {
-    SessionReference acquireSession(MediaClip mediaClip, Looper playbackLooper, AssetListener eventDispatcher, SessionParams sessionParams);
+    AssetLoader createAssetLoader(MediaClip mediaClip, Looper playbackLooper, AssetListener listener, CompositionSettings compositionSettings);
 }

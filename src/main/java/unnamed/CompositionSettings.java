@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Settings of the whole export that input loaders take into account. */
-public class SessionParams {
+public class CompositionSettings {
 }

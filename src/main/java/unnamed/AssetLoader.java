@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Loads the samples of one input for an export. */
-public interface SessionReference {
+public interface AssetLoader {
 }
