@@ -7,7 +7,7 @@ public final class ClipBuilder {
     public MediaItem mediaItem;
     public boolean removeAudio;
     public boolean removeVideo;
-    public long startPositionUs;
-    public int sampleFlags;
+    public long durationUs;
+    public int frameRate;
     public EffectList effects;
 }

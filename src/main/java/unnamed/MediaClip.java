@@ -11,18 +11,18 @@ public final class MediaClip {
     public final MediaItem mediaItem;
     public final boolean removeAudio;
     public final boolean removeVideo;
-    public final long startPositionUs;
-    public final int sampleFlags;
+    public final long durationUs;
+    public final int frameRate;
     public final EffectList effects;
 
-    public MediaClip(MediaItem mediaItem, boolean removeAudio, boolean removeVideo, long startPositionUs, int sampleFlags, EffectList effectList) {
+    public MediaClip(MediaItem mediaItem, boolean removeAudio, boolean removeVideo, long durationUs, int frameRate, EffectList effectList) {
         // At least one of audio and video must be kept.
         Assertions.checkArgument(!removeAudio || !removeVideo, "Audio and video cannot both be removed");
         this.mediaItem = mediaItem;
         this.removeAudio = removeAudio;
         this.removeVideo = removeVideo;
-        this.startPositionUs = startPositionUs;
-        this.sampleFlags = sampleFlags;
+        this.durationUs = durationUs;
+        this.frameRate = frameRate;
         this.effects = effectList;
     }
 
@@ -35,8 +35,8 @@ public final class MediaClip {
         clipBuilder.mediaItem = this.mediaItem;
         clipBuilder.removeAudio = this.removeAudio;
         clipBuilder.removeVideo = this.removeVideo;
-        clipBuilder.startPositionUs = this.startPositionUs;
-        clipBuilder.sampleFlags = this.sampleFlags;
+        clipBuilder.durationUs = this.durationUs;
+        clipBuilder.frameRate = this.frameRate;
         clipBuilder.effects = this.effects;
         return clipBuilder;
     }
@@ -52,8 +52,8 @@ public final class MediaClip {
         if (removeAudio) {
             adjustedUs = -9223372036854775807L;
         } else {
-            // Timeline effects apply in list order, each taking the previous result.
-            UnmodifiableListIterator it = effectList.timelineEffects.listIterator(0);
+            // Audio processors apply in list order, each taking the previous result.
+            UnmodifiableListIterator it = effectList.audioProcessors.listIterator(0);
             adjustedUs = timeUs;
             while (it.hasNext()) {
                 adjustedUs = ((AudioProcessor) it.next()).getDurationAfterProcessorApplied(adjustedUs);
@@ -62,8 +62,8 @@ public final class MediaClip {
         if (this.removeVideo) {
             timeUs = -9223372036854775807L;
         } else {
-            // Audio effects only get a null check here; timeUs is returned unchanged.
-            UnmodifiableListIterator it2 = effectList.audioEffects.listIterator(0);
+            // Video effects only get a null check here; timeUs is returned unchanged.
+            UnmodifiableListIterator it2 = effectList.videoEffects.listIterator(0);
             while (it2.hasNext()) {
                 ((Effect) it2.next()).getClass();
             }

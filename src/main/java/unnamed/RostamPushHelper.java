@@ -72,18 +72,18 @@ public abstract class RostamPushHelper {
         // With duplicate set, the item keeps its audio processors and its video effects become
         // an empty list.
         if (duplicate) {
-            effects = new EffectList(effects.timelineEffects, ImmutableList.of());
+            effects = new EffectList(effects.audioProcessors, ImmutableList.of());
         }
         ClipBuilder itemBuilder = item.toBuilder();
         itemBuilder.mediaItem = clippedMediaItem;
         // The speed percentage must be positive; zero or a negative value is refused before it
         // reaches the item.
         Checks.checkArgument(resultSpeedPercentage > 0L);
-        itemBuilder.startPositionUs = resultSpeedPercentage;
+        itemBuilder.durationUs = resultSpeedPercentage;
         itemBuilder.effects = effects;
         // Built from the builder fields, but speed and effects come from the local values set
         // above.
-        MediaClip clippedItem = new MediaClip(itemBuilder.mediaItem, itemBuilder.removeAudio, itemBuilder.removeVideo, resultSpeedPercentage, itemBuilder.sampleFlags, effects);
+        MediaClip clippedItem = new MediaClip(itemBuilder.mediaItem, itemBuilder.removeAudio, itemBuilder.removeVideo, resultSpeedPercentage, itemBuilder.frameRate, effects);
         ClipComposition compositionBuilder = composition.copy();
         AbstractCollection sequences = ReadOnlyList.of(new TrackSequence(0, ReadOnlyList.of(clippedItem)));
         Checks.checkArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());

@@ -421,10 +421,10 @@ public final class TaggedTask implements Runnable {
                 MediaItem source = builder.mediaItem;
                 boolean removeAudio = builder.removeAudio;
                 boolean removeVideo = builder.removeVideo;
-                long startPositionUs = builder.startPositionUs;
-                int sampleFlags = builder.sampleFlags;
+                long durationUs = builder.durationUs;
+                int frameRate = builder.frameRate;
                 EffectList effects = builder.effects;
-                newClips.add(new MediaClip(source, removeAudio, removeVideo, startPositionUs, sampleFlags, effects));
+                newClips.add(new MediaClip(source, removeAudio, removeVideo, durationUs, frameRate, effects));
               }
               TrackSequence newTrack = new TrackSequence(0, newClips);
               newItems.add(newTrack);

@@ -77,7 +77,7 @@ public final class ExportEngine {
         for (List<MediaClip> sequence : sequences) {
             long sequenceUs = 0;
             for (MediaClip clip : sequence) {
-                long clipUs = clip.startPositionUs;
+                long clipUs = clip.durationUs;
                 int[] size = null;
                 Uri uri = clip.mediaItem.localConfiguration != null ? clip.mediaItem.localConfiguration.uri : null;
                 if (uri != null) {
@@ -121,7 +121,7 @@ public final class ExportEngine {
                     throw new IllegalArgumentException("A clip without a source needs a duration");
                 }
                 if (!clip.removeVideo) {
-                    for (Object effect : clip.effects.audioEffects) {
+                    for (Object effect : clip.effects.videoEffects) {
                         if (effect instanceof Presentation) {
                             size = new int[] {((Presentation) effect).width, ((Presentation) effect).height};
                         }
@@ -143,9 +143,9 @@ public final class ExportEngine {
 
     /** Asks the clip's video effects, frame by frame at its frame rate (30 when unset), for what they draw. */
     private static void drawFrames(MediaClip clip, long clipUs) throws Exception {
-        long frameUs = 1000000L / (clip.sampleFlags > 0 ? clip.sampleFlags : 30);
+        long frameUs = 1000000L / (clip.frameRate > 0 ? clip.frameRate : 30);
         for (long timeUs = 0; timeUs < clipUs; timeUs += frameUs) {
-            for (Object effect : clip.effects.audioEffects) {
+            for (Object effect : clip.effects.videoEffects) {
                 if (effect instanceof OverlayEffectSet) {
                     for (Object overlay : ((OverlayEffectSet) effect).overlays) {
                         ((SubtitleOverlay) overlay).renderFrame(timeUs);
