@@ -57,7 +57,7 @@ public abstract class CaptionUtils {
     ) {
         File inputFile = new File(inPath);
         if (!inputFile.exists()) {
-            callback.map(new ChatMessage(
+            callback.map(new ExportOutcome(
                     false,
                     null,
                     0,
@@ -68,7 +68,7 @@ public abstract class CaptionUtils {
         }
 
         if (segments.isEmpty()) {
-            callback.map(new ChatMessage(
+            callback.map(new ExportOutcome(
                     false,
                     null,
                     0,

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.File;
 
 /**
- * Reports an export to its callback as a ChatMessage: on completion the output file and the
+ * Reports an export to its callback as an ExportOutcome: on completion the output file and the
  * duration held by session, on error the error text after the partial output file is deleted.
  */
 public final class ExportListener implements ExportEngine.Listener {
@@ -19,7 +19,7 @@ public final class ExportListener implements ExportEngine.Listener {
 
     @Override
     public void onCompleted(String outputPath, long durationUs) {
-        callback.map(new ChatMessage(true, outputFile.getAbsolutePath(), session.value, null, 0));
+        callback.map(new ExportOutcome(true, outputFile.getAbsolutePath(), session.value, null, 0));
     }
 
     @Override
@@ -29,6 +29,6 @@ public final class ExportListener implements ExportEngine.Listener {
         } catch (Exception ignored) {
         }
         String message = error.getMessage();
-        callback.map(new ChatMessage(false, null, 0, message == null ? "ساخت فایل ویدیو ناموفق بود." : message, 6));
+        callback.map(new ExportOutcome(false, null, 0, message == null ? "ساخت فایل ویدیو ناموفق بود." : message, 6));
     }
 }

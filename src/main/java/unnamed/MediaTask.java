@@ -188,7 +188,7 @@ public final class MediaTask implements Runnable {
                     } catch (Exception ignored) {
                     }
                     String message = e.getMessage();
-                    callback.map(new ChatMessage(false, null, 0,
+                    callback.map(new ExportOutcome(false, null, 0,
                             message == null
                                     ? "\u0627\u062c\u0631\u0627\u06cc \u0645\u0648\u062a\u0648\u0631 \u0632\u06cc\u0631\u0646\u0648\u06cc\u0633 \u0646\u0627\u0645\u0648\u0641\u0642 \u0628\u0648\u062f."
                                     : message, 6));

@@ -118,7 +118,7 @@ public final class OrbResponseRenderer implements ValueMapper {
             default:
                 MainActivity activity = (MainActivity) this.view;
                 ReplyChannel callback = (ReplyChannel) this.target;
-                ChatMessage message = (ChatMessage) obj;
+                ExportOutcome message = (ExportOutcome) obj;
                 int i = MainActivity.NONE;
                 message.getClass();
                 activity.runOnUiThread(new TaggedTask(8, callback, message));

@@ -43,7 +43,7 @@ public final class StoryboardRenderTask implements Runnable, ValueMapper {
     public final void run() {
         Context context = this.activity.getApplicationContext();
         if (this.slides.isEmpty()) {
-            map(new ChatMessage(false, null, 0, "هیچ صحنه‌ای برای ساخت ویدیو وجود ندارد.", 6));
+            map(new ExportOutcome(false, null, 0, "هیچ صحنه‌ای برای ساخت ویدیو وجود ندارد.", 6));
             return;
         }
 
@@ -80,7 +80,7 @@ public final class StoryboardRenderTask implements Runnable, ValueMapper {
                 BitmapFactory.decodeFile(slide.imagePath, bounds);
             }
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
-                map(new ChatMessage(false, null, 0, "تصویر صحنه " + (i + 1) + " خوانده نشد.", 6));
+                map(new ExportOutcome(false, null, 0, "تصویر صحنه " + (i + 1) + " خوانده نشد.", 6));
                 return;
             }
             int seconds = Math.max(1, slide.durationSec);
@@ -123,7 +123,7 @@ public final class StoryboardRenderTask implements Runnable, ValueMapper {
         builder.build().start(sequences, outputFile.getAbsolutePath());
     }
 
-    /** Sends an export outcome (a ChatMessage) to Dart on the UI thread. */
+    /** Sends an export outcome (an ExportOutcome) to Dart on the UI thread. */
     @Override
     public final Object map(Object message) {
         this.activity.runOnUiThread(new TaggedTask(6, this.result, message));

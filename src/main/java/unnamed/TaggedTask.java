@@ -202,8 +202,8 @@ public final class TaggedTask implements Runnable {
       }
       case 6: {
         ReplyChannel reply = (ReplyChannel) primary;
-        ChatMessage result = (ChatMessage) secondary;
-        // The caller reads these four keys; kind 8 sends the same keys from a ChatMessage.
+        ExportOutcome result = (ExportOutcome) secondary;
+        // The caller reads these four keys; kind 8 sends the same keys from an ExportOutcome.
         reply.success(MapBuilder.mapOf(new KeyValue[] {
           new KeyValue("success", result.success),
           new KeyValue("filePath", result.filePath),
@@ -220,7 +220,7 @@ public final class TaggedTask implements Runnable {
       }
       case 8: {
         ReplyChannel reply = (ReplyChannel) primary;
-        ChatMessage result = (ChatMessage) secondary;
+        ExportOutcome result = (ExportOutcome) secondary;
         reply.success(MapBuilder.mapOf(new KeyValue[] {
           new KeyValue("success", result.success),
           new KeyValue("filePath", result.filePath),

@@ -5,7 +5,7 @@ package unnamed;
  * its duration in whole seconds, or an error text. TaggedTask kinds 6 and 8 send these four values
  * to Dart.
  */
-public final class ChatMessage {
+public final class ExportOutcome {
     public final boolean success;
     public final String filePath;
     public final int durationSec;
@@ -15,7 +15,7 @@ public final class ChatMessage {
      * defaultsMask marks the arguments the caller left at their defaults (2: filePath null, 4:
      * durationSec 0). Callers pass those default values themselves, so it is not read.
      */
-    public ChatMessage(boolean success, String filePath, int durationSec, String error, int defaultsMask) {
+    public ExportOutcome(boolean success, String filePath, int durationSec, String error, int defaultsMask) {
         this.success = success;
         this.filePath = filePath;
         this.durationSec = durationSec;
