@@ -10,10 +10,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Session {
     /** Hears that an export failed. */
     public interface ErrorListener {
-        void onError(Recorder result, ExportFailure failure);
+        void onError(ExportResultBuilder result, ExportFailure failure);
     }
 
-    public final Recorder recorder = new Recorder();
+    public final ExportResultBuilder recorder = new ExportResultBuilder();
     public int state;
     public Object pendingRequest;
     public Object pendingResult;

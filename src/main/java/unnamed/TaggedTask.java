@@ -382,13 +382,13 @@ public final class TaggedTask implements Runnable {
         SessionHolder sessionHolder = self.sessionHolder;
         ReadOnlyList entries = item.build();
         KeyValue descriptor = self.descriptor;
-        String name = (String) descriptor.first;
-        String menuName = (String) descriptor.second;
+        String audioEncoderName = (String) descriptor.first;
+        String videoEncoderName = (String) descriptor.second;
         ExportSession holder = (ExportSession) sessionHolder.session;
         holder.config.entryBuilder.addAll(entries);
         // A null language or title keeps the existing config value.
-        if (name != null) holder.config.language = name;
-        if (menuName != null) holder.config.title = menuName;
+        if (audioEncoderName != null) holder.config.language = audioEncoderName;
+        if (videoEncoderName != null) holder.config.title = videoEncoderName;
         holder.lastError = null;
         switch (holder.state) {
           case 1: {

@@ -254,17 +254,17 @@ public final class TaskRunnable implements Runnable {
             default:
                 Request request = (Request) first;
                 ItemBuilder itemBuilder2 = (ItemBuilder) second;
-                ExportFailure colorInfo = (ExportFailure) third;
+                ExportFailure failure = (ExportFailure) third;
                 Route route = request.route;
                 ReadOnlyList entries2 = itemBuilder2.build();
-                KeyValue trackDescriptor2 = request.descriptor;
-                String label = (String) trackDescriptor2.first;
-                String description = (String) trackDescriptor2.second;
+                KeyValue encoderNames = request.descriptor;
+                String label = (String) encoderNames.first;
+                String description = (String) encoderNames.second;
                 Session session = (Session) route.owner;
-                Recorder recorder = session.recorder;
+                ExportResultBuilder recorder = session.recorder;
                 // Code 7003 while the session is in states 1–6 restarts the session; the built
                 // entries are discarded and nothing is delivered to the listener.
-                if (colorInfo.code == 7003) {
+                if (failure.code == 7003) {
                     int sessionState = session.state;
                     if (sessionState == 5 || sessionState == 6 || sessionState == 1 || sessionState == 2 || sessionState == 3 || sessionState == 4) {
                         session.pendingRequest = null;
@@ -287,12 +287,12 @@ public final class TaskRunnable implements Runnable {
                 if (description != null) {
                     recorder.description = description;
                 }
-                recorder.colorInfo = colorInfo;
+                recorder.exportException = failure;
                 session.pendingResult = null;
                 EventQueue listener = session.listener;
-                // The step is flushed immediately, and the session returns to state 0 only after
+                // The event is flushed immediately, and the session returns to state 0 only after
                 // that.
-                listener.queueEvent(-1, new Step(4, session, colorInfo));
+                listener.queueEvent(-1, new ExportErrorEvent(4, session, failure));
                 listener.flushEvents();
                 session.state = 0;
                 return;

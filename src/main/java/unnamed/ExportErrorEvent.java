@@ -1,12 +1,12 @@
 package unnamed;
 
 /** An event of an export for its listeners; kind 4 tells them that it failed. */
-public final class Step implements Runnable {
+public final class ExportErrorEvent implements Runnable {
     public final int kind;
     public final Session session;
     public final ExportFailure failure;
 
-    public Step(int kind, Session session, ExportFailure failure) {
+    public ExportErrorEvent(int kind, Session session, ExportFailure failure) {
         this.kind = kind;
         this.session = session;
         this.failure = failure;
