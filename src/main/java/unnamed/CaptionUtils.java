@@ -79,7 +79,7 @@ public abstract class CaptionUtils {
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        TrackIndex trackIndex = new TrackIndex();
+        IntHolder trackIndex = new IntHolder();
         int width = 720;
         int height = 1280;
         int rotation = 0;

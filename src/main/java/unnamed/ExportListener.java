@@ -4,22 +4,23 @@ import java.io.File;
 
 /**
  * Reports an export to its callback as an ExportOutcome: on completion the output file and the
- * duration held by session, on error the error text after the partial output file is deleted.
+ * duration held by durationSeconds, on error the error text after the partial output file is
+ * deleted.
  */
 public final class ExportListener implements ExportEngine.Listener {
-    public final TrackIndex session;
+    public final IntHolder durationSeconds;
     public final ValueMapper callback;
     public final File outputFile;
 
-    public ExportListener(TrackIndex session, ValueMapper callback, File outputFile) {
-        this.session = session;
+    public ExportListener(IntHolder durationSeconds, ValueMapper callback, File outputFile) {
+        this.durationSeconds = durationSeconds;
         this.callback = callback;
         this.outputFile = outputFile;
     }
 
     @Override
     public void onCompleted(String outputPath, long durationUs) {
-        callback.map(new ExportOutcome(true, outputFile.getAbsolutePath(), session.value, null, 0));
+        callback.map(new ExportOutcome(true, outputFile.getAbsolutePath(), durationSeconds.value, null, 0));
     }
 
     @Override

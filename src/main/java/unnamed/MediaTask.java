@@ -168,7 +168,7 @@ public final class MediaTask implements Runnable {
                 Context context = (Context) this.arg2;
                 File outputFile = (File) this.arg3;
                 OrbResponseRenderer callback = (OrbResponseRenderer) this.arg4;
-                TrackIndex session = (TrackIndex) this.arg5;
+                IntHolder session = (IntHolder) this.arg5;
                 try {
                     MediaItem input = MediaItem.fromUri(Uri.fromFile(inputFile));
                     OverlayEffectSet overlayEffect = new OverlayEffectSet(ImmutableList.of(overlay));

@@ -71,7 +71,7 @@ public final class StoryboardRenderTask implements Runnable, ValueMapper {
         List<MediaClip> video = new ArrayList<>();
         List<MediaClip> audio = new ArrayList<>();
         boolean hasAudio = false;
-        TrackIndex totalSeconds = new TrackIndex();
+        IntHolder totalSeconds = new IntHolder();
         for (int i = 0; i < this.slides.size(); i++) {
             SlideData slide = (SlideData) this.slides.get(i);
             BitmapFactory.Options bounds = new BitmapFactory.Options();
