@@ -7,16 +7,16 @@ import androidx.media3.extractor.SeekPoint;
  * example, position 1000 with offset amount 44 becomes 1044.
  */
 public final class OffsetSeekMap extends ForwardingSeekIndex {
-    public final TimeOffset offset;
+    public final ByteOffset offset;
     public final SeekMap delegate;
 
     /**
      * The source goes to the superclass while seek points come from the delegate, and the two may
      * differ.
      */
-    public OffsetSeekMap(TimeOffset timeOffset, SeekMap source, SeekMap delegate) {
+    public OffsetSeekMap(ByteOffset offset, SeekMap source, SeekMap delegate) {
         super(source);
-        this.offset = timeOffset;
+        this.offset = offset;
         this.delegate = delegate;
     }
 

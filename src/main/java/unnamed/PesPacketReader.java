@@ -28,10 +28,10 @@ public final class PesPacketReader implements PayloadReader {
     }
 
     @Override
-    public final void consume(int elementaryStreamId, ParsableByteArray payload) {
+    public final void consume(int flags, ParsableByteArray payload) {
         // Bit 0 marks a payload that begins with a pointer byte giving where the next section
         // starts.
-        boolean payloadStart = (elementaryStreamId & 1) != 0;
+        boolean payloadStart = (flags & 1) != 0;
         int sectionStart;
         if (payloadStart) {
             int pointer = payload.readUnsignedByte();

@@ -1,10 +1,10 @@
 package unnamed;
 
 /** A byte offset added to the positions of a stream that starts inside a larger file. */
-public final class TimeOffset {
+public final class ByteOffset {
     public long amount;
 
-    public TimeOffset(long amount) {
+    public ByteOffset(long amount) {
         this.amount = amount;
     }
 }
