@@ -381,9 +381,9 @@ public final class TaggedTask implements Runnable {
         ItemBuilder item = (ItemBuilder) secondary;
         SessionHolder sessionHolder = self.sessionHolder;
         ReadOnlyList entries = item.build();
-        KeyValue descriptor = self.descriptor;
-        String audioEncoderName = (String) descriptor.first;
-        String videoEncoderName = (String) descriptor.second;
+        KeyValue encoderNames = self.encoderNames;
+        String audioEncoderName = (String) encoderNames.first;
+        String videoEncoderName = (String) encoderNames.second;
         ExportSession holder = (ExportSession) sessionHolder.session;
         holder.config.entryBuilder.addAll(entries);
         // A null language or title keeps the existing config value.

@@ -3,10 +3,10 @@ package unnamed;
 /** The internal side of an export: its session and the names of the audio and video encoders used. */
 public final class TrackComposer {
     public final SessionHolder sessionHolder;
-    public KeyValue descriptor;
+    public KeyValue encoderNames;
 
-    public TrackComposer(SessionHolder sessionHolder, KeyValue descriptor) {
+    public TrackComposer(SessionHolder sessionHolder, KeyValue encoderNames) {
         this.sessionHolder = sessionHolder;
-        this.descriptor = descriptor;
+        this.encoderNames = encoderNames;
     }
 }
