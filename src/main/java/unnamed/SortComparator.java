@@ -87,14 +87,14 @@ public final class SortComparator implements Comparator {
                 return bArr.length - bArr2.length;
             }
             case 9:
-                return ((Length2) obj).width - ((Length2) obj2).width;
+                return ((WeightedSample) obj).width - ((WeightedSample) obj2).width;
 
             case 10:
-                return Float.compare(((Length2) obj).weight, ((Length2) obj2).weight);
+                return Float.compare(((WeightedSample) obj).weight, ((WeightedSample) obj2).weight);
 
             case 11: {
-                Sample2 sample = (Sample2) obj;
-                Sample2 sample2 = (Sample2) obj2;
+                SourceLocation sample = (SourceLocation) obj;
+                SourceLocation sample2 = (SourceLocation) obj2;
                 return chain.thenCompare(sample.pointerId, sample2.pointerId).thenCompare(sample.lineNumber, sample2.lineNumber).thenInt(sample.colonNumber, sample2.colonNumber).finish();
             }
             case 12: {

@@ -1,12 +1,12 @@
 package unnamed;
 
 /** A location: pointer id, line, column. */
-public class Sample2 {
+public class SourceLocation {
     public final String pointerId;
     public final String lineNumber;
     public final int colonNumber;
 
-    public Sample2(String pointerId, String lineNumber, int colonNumber) {
+    public SourceLocation(String pointerId, String lineNumber, int colonNumber) {
         this.pointerId = pointerId;
         this.lineNumber = lineNumber;
         this.colonNumber = colonNumber;
