@@ -16,7 +16,7 @@ public final class SortComparator implements Comparator {
 
     public final int compare(Object obj, Object obj2) {
         int i = this.kind;
-        CompareChain chain = ComparatorHolder.comparators;
+        CompareChain chain = ComparatorHolder.START;
         switch (i) {
             case 0:
                 // Descending by index.
