@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.graphics.TypefaceCompatUtil;
+import androidx.core.provider.FontsContractCompat;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Log;
 import androidx.media3.common.util.ParsableByteArray;
 
 import com.google.common.collect.ImmutableList;
+import com.google.protobuf.ByteString;
 
 import app.pelsanix.rostam_mobile.MainActivity;
 import app.pelsanix.rostam_mobile.R;
@@ -97,7 +101,7 @@ public abstract class RostamPushHelper {
      */
     public static boolean isWavFile(ExtractorInput extractorInput) {
         ParsableByteArray parsableByteArray = new ParsableByteArray(8);
-        int i = r50.a(extractorInput, parsableByteArray).a;
+        int i = WavChunkHeader.peek(extractorInput, parsableByteArray).id;
         if (i != 1380533830 && i != 1380333108) {
             return false;
         }
@@ -118,10 +122,10 @@ public abstract class RostamPushHelper {
      * Bytes are signed, so 0x80..0xFF arrive negative and take the octal path; the masks drop the
      * sign extension. Example: -1 gives \377 and 27 gives \033.
      */
-    public static String escapeBytes(ca byteString) {
+    public static String escapeBytes(ByteString byteString) {
         StringBuilder sb = new StringBuilder(byteString.size());
         for (int i = 0; i < byteString.size(); i++) {
-            byte byteAt = byteString.f(i);
+            byte byteAt = byteString.byteAt(i);
             if (byteAt == 34) {
                 sb.append("\\\"");
             } else if (byteAt == 39) {
@@ -337,21 +341,22 @@ public abstract class RostamPushHelper {
     }
 
     /**
-     * Target weight is 400, or 700 when style bit 1 is set; bit 2 is compared with d. Score = 2 ×
-     * |c − target| + 1 when d differs, so the weight gap outweighs a d mismatch. Example: with
-     * target 700, c=600 with d matching scores 200 and c=700 with d differing scores 1, so the
-     * second wins. On ties the earlier font wins, and an empty array returns null.
+     * Target weight is 400, or 700 when style bit 1 is set; bit 2 is compared with the italic flag.
+     * Score = 2 × |weight − target| + 1 when italic differs, so the weight gap outweighs an italic
+     * mismatch. Example: with target 700, weight 600 with italic matching scores 200 and weight 700
+     * with italic differing scores 1, so the second wins. On ties the earlier font wins, and an
+     * empty array returns null.
      */
-    public static mu findBestFont(mu[] fonts, int style) {
-        mu best = null;
+    public static FontsContractCompat.FontInfo findBestFont(FontsContractCompat.FontInfo[] fonts, int style) {
+        FontsContractCompat.FontInfo best = null;
         int targetWeight = 400;
         if ((style & 1) != 0) {
             targetWeight = 700;
         }
-        boolean z = (style & 2) != 0;
+        boolean italic = (style & 2) != 0;
         int bestScore = Integer.MAX_VALUE;
-        for (mu candidate : fonts) {
-            int score = (Math.abs(candidate.c - targetWeight) * 2) + (candidate.d == z ? 0 : 1);
+        for (FontsContractCompat.FontInfo candidate : fonts) {
+            int score = (Math.abs(candidate.getWeight() - targetWeight) * 2) + (candidate.isItalic() == italic ? 0 : 1);
             if (best == null || bestScore > score) {
                 best = candidate;
                 bestScore = score;
@@ -361,11 +366,11 @@ public abstract class RostamPushHelper {
     }
 
     /**
-     * Casts obj to a segment unless it is the wh0.b marker. That case throws through
+     * Casts obj to a segment unless it is SegmentMarkers.CLOSED. That case throws through
      * ErrorReporter.error, so the null return is never reached.
      */
     public static final ConcurrentSegment requireSegment(Object obj) {
-        if (obj != wh0.b) return (ConcurrentSegment) obj;
+        if (obj != SegmentMarkers.CLOSED) return (ConcurrentSegment) obj;
         ErrorReporter.error("Does not contain segment");
         return null;
     }
@@ -391,10 +396,10 @@ public abstract class RostamPushHelper {
     }
 
     /**
-     * An identity comparison with the wh0.b marker, not equals().
+     * An identity comparison with the SegmentMarkers.CLOSED marker, not equals().
      */
     public static final boolean isClosed(Object obj) {
-        return obj == wh0.b;
+        return obj == SegmentMarkers.CLOSED;
     }
 
     /**
@@ -571,18 +576,18 @@ public abstract class RostamPushHelper {
 
     /**
      * Walks past chunk headers until one with id i is found; the loop ends only on a match or when
-     * r50.a throws. Each skip covers the body plus the 8-byte header, plus one pad byte when the
+     * peek throws. Each skip covers the body plus the 8-byte header, plus one pad byte when the
      * size is odd. Example: size 11 skips 20.
      */
-    public static r50 findWavChunk(int i, ExtractorInput extractorInput, ParsableByteArray parsableByteArray) throws IOException {
-        r50 chunkHeader = r50.a(extractorInput, parsableByteArray);
+    public static WavChunkHeader findWavChunk(int i, ExtractorInput extractorInput, ParsableByteArray parsableByteArray) throws IOException {
+        WavChunkHeader chunkHeader = WavChunkHeader.peek(extractorInput, parsableByteArray);
         while (true) {
-            int chunkId = chunkHeader.a;
+            int chunkId = chunkHeader.id;
             if (chunkId == i) {
                 return chunkHeader;
             }
             Log.w("WavHeaderReader", "Ignoring unknown WAV chunk: " + chunkId);
-            long chunkSize = chunkHeader.b;
+            long chunkSize = chunkHeader.size;
             long bytesToSkip = chunkSize + 8;
             if (chunkSize % 2 != 0) {
                 bytesToSkip = chunkSize + 9;
@@ -590,10 +595,10 @@ public abstract class RostamPushHelper {
             // The skip length must fit an int; larger chunks raise a ParserException instead of
             // overflowing the cast.
             if (bytesToSkip > 2147483647L) {
-                throw ParserException.createForUnsupportedContainerFeature("Chunk is too large (~2GB+) to skip; id: " + chunkHeader.a);
+                throw ParserException.createForUnsupportedContainerFeature("Chunk is too large (~2GB+) to skip; id: " + chunkHeader.id);
             }
             extractorInput.skipFully((int) bytesToSkip);
-            chunkHeader = r50.a(extractorInput, parsableByteArray);
+            chunkHeader = WavChunkHeader.peek(extractorInput, parsableByteArray);
         }
     }
 
@@ -605,17 +610,17 @@ public abstract class RostamPushHelper {
     }
 
     /**
-     * Loads a Typeface from the file yk0.f returns and deletes that file on every exit path. A
+     * Loads a Typeface from a new temporary file and deletes that file on every exit path. A
      * RuntimeException gives null; other throwables propagate.
      */
     public Typeface createFromCachedFont(Context context, Resources resources, int i, String str, int i2) {
-        File cacheFile = yk0.f(context);
+        File cacheFile = TypefaceCompatUtil.getTempFile(context);
         if (cacheFile == null) {
             return null;
         }
         Typeface typeface;
         try {
-            if (!yk0.a(cacheFile, resources, i)) {
+            if (!TypefaceCompatUtil.copyToFile(cacheFile, resources, i)) {
                 typeface = null;
             } else {
                 typeface = Typeface.createFromFile(cacheFile.getPath());
@@ -637,9 +642,9 @@ public abstract class RostamPushHelper {
 
     public abstract Object get();
 
-    public abstract Typeface createFromFontFamily(Context context, iu fontFamily, Resources resources, int i);
+    public abstract Typeface createFromFontFamily(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry fontFamily, Resources resources, int i);
 
-    public abstract Typeface createFromFontInfo(Context context, mu[] fonts, int style);
+    public abstract Typeface createFromFontInfo(Context context, FontsContractCompat.FontInfo[] fonts, int style);
 
     public abstract String decodeBytes(byte[] bytes, int offset, int length);
 
@@ -647,7 +652,7 @@ public abstract class RostamPushHelper {
 
     public abstract int compareBytes(byte[] bytes, int offset, int limit);
 
-    public abstract RostamPushHelper withFamily(String str, av valueMapper);
+    public abstract RostamPushHelper withFamily(String str, FamilyTypefaceMapper valueMapper);
 
     public RostamPushHelper(int i) {}
 }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Maps the font family's name to its typeface. */
-public interface av {
+public interface FamilyTypefaceMapper {
 }

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The font files of a font family resource. */
-public class iu {
-}
