@@ -28,6 +28,8 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 
+import kotlin.io.CloseableKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -153,12 +155,12 @@ public final class BackgroundJob implements Runnable {
                                     output.write(buffer, 0, read);
                                 }
                             } catch (Throwable t) {
-                                MathUtils2.closeFinally(output, t);
+                                CloseableKt.closeFinally(output, t);
                                 throw t;
                             }
                             output.close();
                         } catch (Throwable t) {
-                            MathUtils2.closeFinally(input, t);
+                            CloseableKt.closeFinally(input, t);
                             throw t;
                         }
                         input.close();
@@ -383,7 +385,7 @@ public final class BackgroundJob implements Runnable {
                     try {
                         writer.write(request.toString());
                     } catch (Throwable t) {
-                        MathUtils2.closeFinally(writer, t);
+                        CloseableKt.closeFinally(writer, t);
                         throw t;
                     }
                     writer.close();

@@ -8,6 +8,8 @@ import app.pelsanix.rostam_mobile.MainActivity;
 
 import java.util.Map;
 
+import kotlin.io.CloseableKt;
+
 /**
  * Looks in the SMS inbox, off the UI thread, for a bank deposit of exactly amountToman received in
  * the last lookbackDays days, and posts one result map back on the UI thread: found, and the newest
@@ -72,7 +74,7 @@ public final class DepositCheckTask implements Runnable {
                             }
                         }
                     } catch (Throwable th) {
-                        MathUtils2.closeFinally(query, th);
+                        CloseableKt.closeFinally(query, th);
                         throw th;
                     }
                     query.close();

@@ -19,6 +19,8 @@ import java.io.OutputStream;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import kotlin.io.CloseableKt;
+
 /**
  * Runnable whose work depends on kind. The six argument slots are cast differently per kind, so
  * callers must pass them in the order run() reads them.
@@ -121,7 +123,7 @@ public final class MediaTask implements Runnable {
                                         // The stream is closed with the write error passed along.
                                         // The error is then rethrown so the outer catch turns it
                                         // into a failure result.
-                                        MathUtils2.closeFinally(openOutputStream, writeError);
+                                        CloseableKt.closeFinally(openOutputStream, writeError);
                                         throw writeError;
                                     }
                                     openOutputStream.close();

@@ -36,6 +36,8 @@ import java.util.RandomAccess;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kotlin.io.CloseableKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -215,7 +217,7 @@ public abstract class RostamPushHelper {
             try {
                 rawJson = CaptionUtils.readText(reader);
             } catch (Throwable e) {
-                MathUtils2.closeFinally(reader, e);
+                CloseableKt.closeFinally(reader, e);
                 throw e;
             }
             reader.close();

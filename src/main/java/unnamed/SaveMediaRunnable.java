@@ -14,6 +14,8 @@ import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.util.Map;
 
+import kotlin.io.CloseableKt;
+
 /**
  * Saves bytes or an existing file to the shared gallery. It then posts a map with success plus
  * either savedPath or error.
@@ -100,7 +102,7 @@ public final class SaveMediaRunnable implements Runnable {
                                     } catch (Throwable th4) {
                                         // The input is closed with any close failure attached as
                                         // suppressed, and the original error is rethrown.
-                                        MathUtils2.closeFinally(input, th4);
+                                        CloseableKt.closeFinally(input, th4);
                                         throw th4;
                                     }
                                     input.close();
@@ -109,7 +111,7 @@ public final class SaveMediaRunnable implements Runnable {
                                 // The output is closed the same way and the partial entry is
                                 // deleted. Exceptions then reach the outer catch and become an
                                 // error result.
-                                MathUtils2.closeFinally(os, th5);
+                                CloseableKt.closeFinally(os, th5);
                                 activity.getContentResolver().delete(uri, null, null);
                                 throw th5;
                             }

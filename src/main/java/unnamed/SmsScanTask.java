@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.io.CloseableKt;
+
 /**
  * Reads the SMS inbox off the UI thread and posts one result map back on the UI thread. Kind 0
  * runs the scam scan, and every other kind runs the bank-transaction summary.
@@ -103,7 +105,7 @@ public final class SmsScanTask implements Runnable {
                                 // The cursor is closed together with the original throwable before
                                 // rethrowing. The outer catch turns Exceptions into an error map,
                                 // while Errors propagate out of run().
-                                MathUtils2.closeFinally(query, th);
+                                CloseableKt.closeFinally(query, th);
                                 throw th;
                             }
                             query.close();
@@ -249,7 +251,7 @@ public final class SmsScanTask implements Runnable {
                                     }
                                 }
                             } catch (Throwable th) {
-                                MathUtils2.closeFinally(query, th);
+                                CloseableKt.closeFinally(query, th);
                                 throw th;
                             }
                             query.close();

@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import kotlin.Unit;
+import kotlin.io.CloseableKt;
 
 /**
  * Kind 0 hands every call to MainActivity.handleMethodCall. Any other kind handles the recording,
@@ -388,7 +389,7 @@ public final class SpeechMethodHandler implements CallHandler {
                                             // On a write failure the stream is closed with the
                                             // original exception kept, then the exception is
                                             // rethrown.
-                                            MathUtils2.closeFinally(stream, throwable);
+                                            CloseableKt.closeFinally(stream, throwable);
                                             throw throwable;
                                         }
                                     stream.close();

@@ -76,7 +76,7 @@ import unnamed.CaptionUtils;
 import unnamed.TaskRunnable;
 import unnamed.MotionCallback;
 import unnamed.AsciiCharsets;
-import unnamed.MathUtils2;
+import unnamed.CompactWidgetUpdater;
 import unnamed.MathUtils;
 import unnamed.SlideData;
 import unnamed.Preconditions;
@@ -412,7 +412,7 @@ public final class MainActivity extends BaseActivity {
                      .putString("widget_quota_text", quotaText).putInt("widget_quota_percent", quotaPercent)
                      .putString("widget_next_reminder", nextReminder).apply();
                HomeWidgetUpdater.updateAllWidgets(activity);
-               MathUtils2.updateAllWidgets(activity);
+               CompactWidgetUpdater.updateAllWidgets(activity);
                result.success(Boolean.TRUE);
             } catch (Exception e) {
                result.success(Boolean.FALSE);
@@ -428,7 +428,7 @@ public final class MainActivity extends BaseActivity {
          case "refreshWidgets": {
             try {
                HomeWidgetUpdater.updateAllWidgets(activity);
-               MathUtils2.updateAllWidgets(activity);
+               CompactWidgetUpdater.updateAllWidgets(activity);
                result.success(Boolean.TRUE);
             } catch (Exception e) {
                result.success(Boolean.FALSE);

@@ -6,13 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import unnamed.MathUtils2;
+import unnamed.CompactWidgetUpdater;
 import unnamed.Preconditions;
 
 public final class RostamCompactWidgetProvider extends AppWidgetProvider {
     @Override public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
         for (int id : ids) {
-            MathUtils2.updateWidget(context, manager, id);
+            CompactWidgetUpdater.updateWidget(context, manager, id);
         }
     }
 
@@ -26,7 +26,7 @@ public final class RostamCompactWidgetProvider extends AppWidgetProvider {
             // counts as defaultCompactMode.
             int idx = (prefs.getInt("compact_mode_idx", defaultCompactMode) + 1) % 3;
             prefs.edit().putInt("compact_mode_idx", idx).apply();
-            MathUtils2.updateAllWidgets(context);
+            CompactWidgetUpdater.updateAllWidgets(context);
         }
     }
 

@@ -12,32 +12,9 @@ import android.widget.RemoteViews;
 import app.pelsanix.rostam_mobile.R;
 import app.pelsanix.rostam_mobile.RostamCompactWidgetProvider;
 
-import java.io.Closeable;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
-public final class MathUtils2 {
-    private MathUtils2() {
-    }
-
-    /** Closes the resource after a block; a failure to close is added to the block's own failure, if any. */
-    public static void closeFinally(Closeable closeable, Throwable cause) {
-        if (closeable == null) {
-            return;
-        }
-        if (cause == null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (Throwable closeFailure) {
-            cause.addSuppressed(closeFailure);
-        }
+/** Draws the compact home-screen widget (RostamCompactWidgetProvider). */
+public final class CompactWidgetUpdater {
+    private CompactWidgetUpdater() {
     }
 
     /** Redraws every compact widget, e.g. after updateWidgetConfig or a COMPACT_CYCLE tap. */
