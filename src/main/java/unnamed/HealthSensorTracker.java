@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 import kotlin.collections.ArrayDeque;
 
@@ -94,7 +95,7 @@ public final class HealthSensorTracker implements SensorEventListener {
         final long now;
         now = System.currentTimeMillis();
         // A day that changed since the last save (midnight passed) zeroes the totals first.
-        if (!Preconditions.areEqual(this.context.getSharedPreferences("rostam_health_sensors_v1", 0).getString("steps_day", ""),
+        if (!Objects.equals(this.context.getSharedPreferences("rostam_health_sensors_v1", 0).getString("steps_day", ""),
                 new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(now)))) {
             loadState();
         }
@@ -417,7 +418,7 @@ public final class HealthSensorTracker implements SensorEventListener {
 
         // A missing or different day zeroes the totals and saves at once, so the stored day
         // becomes today.
-        if (Preconditions.areEqual(savedDay, today)) {
+        if (Objects.equals(savedDay, today)) {
             this.stepsToday = prefs.getInt("steps_today", 0);
             this.activeSecondsToday = prefs.getInt("active_seconds_today", 0);
         } else {

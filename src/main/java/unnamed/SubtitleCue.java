@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Objects;
+
 public final class SubtitleCue {
     public final long startMs;
     public final long endMs;
@@ -20,7 +22,7 @@ public final class SubtitleCue {
         } else {
             if (other instanceof SubtitleCue) {
                 SubtitleCue cue = (SubtitleCue)other;
-                if (this.startMs == cue.startMs && this.endMs == cue.endMs && this.text.equals(cue.text) && Preconditions.areEqual(this.textEn, cue.textEn)) {
+                if (this.startMs == cue.startMs && this.endMs == cue.endMs && this.text.equals(cue.text) && Objects.equals(this.textEn, cue.textEn)) {
                     return true;
                 }
             }

@@ -19,6 +19,7 @@ import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.GlUtil;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -233,11 +234,11 @@ public final class SubtitleOverlay {
         bodyPaint.setTextSize(scaledTextSize);
         bodyPaint.setColor(-1);
 
-        if (Preconditions.areEqual(this.style, "minimal_clean") || Preconditions.areEqual(this.style, "neon_pop")) {
-            int shadowColor = Preconditions.areEqual(this.style, "neon_pop")
+        if (Objects.equals(this.style, "minimal_clean") || Objects.equals(this.style, "neon_pop")) {
+            int shadowColor = Objects.equals(this.style, "neon_pop")
                 ? Color.argb(230, 236, 72, 153)
                 : Color.argb(215, 0, 0, 0);
-            float shadowRadius = Preconditions.areEqual(this.style, "neon_pop") ? 14.0f : 8.0f;
+            float shadowRadius = Objects.equals(this.style, "neon_pop") ? 14.0f : 8.0f;
             bodyPaint.setShadowLayer(shadowRadius, 0.0f, 3.0f, shadowColor);
         }
 
@@ -250,7 +251,7 @@ public final class SubtitleOverlay {
         outlinePaint.setStrokeWidth(MathUtils.clamp(scaledTextSize * 0.17f, 5.0f, 13.0f));
         outlinePaint.setStrokeJoin(Paint.Join.ROUND);
         outlinePaint.setStrokeCap(Paint.Cap.ROUND);
-        outlinePaint.setColor(Color.parseColor(Preconditions.areEqual(this.style, "neon_pop") ? "#1E0938" : "#0B0F1A"));
+        outlinePaint.setColor(Color.parseColor(Objects.equals(this.style, "neon_pop") ? "#1E0938" : "#0B0F1A"));
 
         String fullText = StringUtils.trim(activeCue.text).toString();
         SpannableString spannableBody = new SpannableString(fullText);

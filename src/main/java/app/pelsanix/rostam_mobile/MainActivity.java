@@ -79,7 +79,7 @@ import unnamed.AsciiCharsets;
 import unnamed.CompactWidgetUpdater;
 import unnamed.MathUtils;
 import unnamed.SlideData;
-import unnamed.Preconditions;
+import unnamed.PhoneActions;
 import unnamed.TtsInitListener;
 import unnamed.VideoExporter;
 import unnamed.IntentPayloadDispatch;
@@ -375,7 +375,7 @@ public final class MainActivity extends BaseActivity {
          }
          case "callContactOrNumber": {
             String query = (String) call.argument("query");
-            result.success(Preconditions.callContactOrNumber(activity, query == null ? "" : query));
+            result.success(PhoneActions.callContactOrNumber(activity, query == null ? "" : query));
             return;
          }
          case "shareToInstagram": {
@@ -623,13 +623,13 @@ public final class MainActivity extends BaseActivity {
 
             if (missing.isEmpty()) {
                // When nothing is missing, the current status is returned without showing a dialog.
-               result.success(Preconditions.getAssistantPermissions(activity));
+               result.success(PhoneActions.getAssistantPermissions(activity));
             } else {
                ReplyChannel previous = activity.assistantPermissionsResult;
                if (previous != null) {
                   // A caller still waiting from an earlier request is answered with the current
                   // status before this one replaces it.
-                  previous.success(Preconditions.getAssistantPermissions(activity));
+                  previous.success(PhoneActions.getAssistantPermissions(activity));
                }
 
                activity.assistantPermissionsResult = result;
@@ -675,7 +675,7 @@ public final class MainActivity extends BaseActivity {
          }
          case "adjustMediaVolume": {
             String direction = (String) call.argument("direction");
-            result.success(Preconditions.adjustMediaVolume(activity, direction == null ? "up" : direction));
+            result.success(PhoneActions.adjustMediaVolume(activity, direction == null ? "up" : direction));
             return;
          }
          case "setSystemAlarm": {
@@ -684,7 +684,7 @@ public final class MainActivity extends BaseActivity {
             Integer minuteArg = (Integer) call.argument("minute");
             int minute = minuteArg != null ? minuteArg.intValue() : 0;
             String message = (String) call.argument("message");
-            result.success(Preconditions.setSystemAlarm(hour, minute, activity,
+            result.success(PhoneActions.setSystemAlarm(hour, minute, activity,
                   message == null ? "\u0628\u06cc\u062f\u0627\u0631\u0628\u0627\u0634 \u0631\u0633\u062a\u0645"
                   : message));
             return;
@@ -693,7 +693,7 @@ public final class MainActivity extends BaseActivity {
             Integer secondsArg = (Integer) call.argument("seconds");
             int seconds = secondsArg != null ? secondsArg.intValue() : 600;
             String message = (String) call.argument("message");
-            result.success(Preconditions.setSystemTimer(activity, seconds, message == null ? "\u062a\u0627\u06cc\u0645\u0631 \u0631\u0633\u062a\u0645" : message));
+            result.success(PhoneActions.setSystemTimer(activity, seconds, message == null ? "\u062a\u0627\u06cc\u0645\u0631 \u0631\u0633\u062a\u0645" : message));
             return;
          }
          case "openOverlaySettings": {
@@ -720,7 +720,7 @@ public final class MainActivity extends BaseActivity {
          }
          case "readLatestSms": {
             Integer limitArg = (Integer) call.argument("limit");
-            result.success(Preconditions.readLatestSms(limitArg != null ? limitArg.intValue() : 3, activity));
+            result.success(PhoneActions.readLatestSms(limitArg != null ? limitArg.intValue() : 3, activity));
             return;
          }
          case "burnVideoSubtitles": {
@@ -802,7 +802,7 @@ public final class MainActivity extends BaseActivity {
                      // Only "compact" selects the compact widget. Any other kind pins the home
                      // widget.
                      result.success(NotificationHelper.requestPinWidget(widgetManager,
-                           Preconditions.areEqual(kind, "compact")
+                           Objects.equals(kind, "compact")
                            ? new ComponentName(activity, RostamCompactWidgetProvider.class)
                            : new ComponentName(activity, RostamHomeWidgetProvider.class)));
                   } else {
@@ -823,14 +823,14 @@ public final class MainActivity extends BaseActivity {
          }
          case "toggleFlashlight": {
             Boolean enableArg = (Boolean) call.argument("enable");
-            result.success(Preconditions.toggleFlashlight(activity, enableArg != null ? enableArg.booleanValue() : true));
+            result.success(PhoneActions.toggleFlashlight(activity, enableArg != null ? enableArg.booleanValue() : true));
             return;
          }
          case "openNavigation": {
             String destinationArg = (String) call.argument("destination");
             String destination = destinationArg == null ? "" : destinationArg;
             String preferredApp = (String) call.argument("preferredApp");
-            result.success(Preconditions.openNavigation(activity, destination, preferredApp == null ? "auto" : preferredApp));
+            result.success(PhoneActions.openNavigation(activity, destination, preferredApp == null ? "auto" : preferredApp));
             return;
          }
          case "startMotionSensors": {
@@ -845,7 +845,7 @@ public final class MainActivity extends BaseActivity {
          }
          case "openAppByName": {
             String query = (String) call.argument("query");
-            result.success(Preconditions.openAppByName(activity, query == null ? "" : query));
+            result.success(PhoneActions.openAppByName(activity, query == null ? "" : query));
             return;
          }
          case "analyzeBankSms": {
@@ -856,7 +856,7 @@ public final class MainActivity extends BaseActivity {
          }
          case "controlMediaPlayback": {
             String action = (String) call.argument("action");
-            result.success(Preconditions.controlMediaPlayback(activity, action == null ? "toggle" : action));
+            result.success(PhoneActions.controlMediaPlayback(activity, action == null ? "toggle" : action));
             return;
          }
          case "getLearningVaultStats": {
@@ -956,7 +956,7 @@ public final class MainActivity extends BaseActivity {
             String bodyArg = (String) call.argument("body");
             String body = bodyArg == null ? "" : bodyArg;
             Boolean whatsappArg = (Boolean) call.argument("viaWhatsapp");
-            result.success(Preconditions.sendSmsOrWhatsapp(activity, recipient, body, whatsappArg != null ? whatsappArg.booleanValue() : false));
+            result.success(PhoneActions.sendSmsOrWhatsapp(activity, recipient, body, whatsappArg != null ? whatsappArg.booleanValue() : false));
             return;
          }
          case "scheduleReminder": {
@@ -1045,7 +1045,7 @@ public final class MainActivity extends BaseActivity {
             return;
          }
          case "getAssistantPermissions": {
-            result.success(Preconditions.getAssistantPermissions(activity));
+            result.success(PhoneActions.getAssistantPermissions(activity));
             return;
          }
          case "getUnreadNotifications": {
@@ -1540,7 +1540,7 @@ public final class MainActivity extends BaseActivity {
                         String docText = "";
                         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes))) {
                            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                              if (Preconditions.areEqual(entry.getName(), "word/document.xml")) {
+                              if (Objects.equals(entry.getName(), "word/document.xml")) {
                                  String xml = CaptionUtils.readText(new BufferedReader(new InputStreamReader(zip, AsciiCharsets.UTF_8), 8192));
                                  // Paragraph ends are turned into newlines before the other tags
                                  // are removed. Reversing the two steps would lose the paragraph
@@ -1790,7 +1790,7 @@ public final class MainActivity extends BaseActivity {
          if (pending != null) {
             // The full assistant permission status is reported, not just the permissions asked
             // for.
-            pending.success(Preconditions.getAssistantPermissions(this));
+            pending.success(PhoneActions.getAssistantPermissions(this));
          }
 
          this.assistantPermissionsResult = null;

@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import java.util.Objects;
+
 import unnamed.CompactWidgetUpdater;
-import unnamed.Preconditions;
 
 public final class RostamCompactWidgetProvider extends AppWidgetProvider {
     @Override public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
@@ -20,7 +21,7 @@ public final class RostamCompactWidgetProvider extends AppWidgetProvider {
         // super.onReceive runs first so the standard widget broadcasts still reach onUpdate before
         // the custom action is checked.
         super.onReceive(context, intent);
-        if (Preconditions.areEqual(intent.getAction(), "app.pelsanix.rostam_mobile.COMPACT_CYCLE")) {
+        if (Objects.equals(intent.getAction(), "app.pelsanix.rostam_mobile.COMPACT_CYCLE")) {
             SharedPreferences prefs = context.getSharedPreferences("rostam_widget_prefs", Context.MODE_PRIVATE);
             // Cycles the shared mode through 0, 1, 2 and back: a stored 2 becomes 0. A missing key
             // counts as defaultCompactMode.

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import kotlin.jvm.functions.Function0;
 
 import unnamed.BackgroundJob;
@@ -34,7 +36,6 @@ import unnamed.IntHolder;
 import unnamed.NotificationHelper;
 import unnamed.OrbListener;
 import unnamed.OrbTouchListener;
-import unnamed.Preconditions;
 import unnamed.StringUtils;
 import unnamed.TouchOffset;
 import unnamed.ValueMapper;
@@ -76,7 +77,7 @@ public final class RostamFloatingOrbService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The intent is null when the system restarts a START_STICKY service, so the action check
         // must tolerate it.
-        if (Preconditions.areEqual(intent != null ? intent.getAction() : null, ACTION_STOP)) {
+        if (Objects.equals(intent != null ? intent.getAction() : null, ACTION_STOP)) {
             overlayActive = false;
             removePanel();
             // removeView errors are swallowed so the stop path always reaches stopSelf.
@@ -201,7 +202,7 @@ public final class RostamFloatingOrbService extends Service {
         String str = this.token;
         // A blank token or "preview-mode" never starts the background job. The callback is posted
         // to the main thread instead.
-        if (!StringUtils.isBlank(str) && !Preconditions.areEqual(str, "preview-mode")) {
+        if (!StringUtils.isBlank(str) && !Objects.equals(str, "preview-mode")) {
             new Thread(new BackgroundJob(this, convId, contentOrConvId, callback, 3)).start();
         } else {
             final CallbackRunnable callbackRunnable = new CallbackRunnable(9, callback);

@@ -19,14 +19,9 @@ import android.view.KeyEvent;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
-public final class Preconditions {
-    private Preconditions() {
-    }
-
-    public static boolean areEqual(Object a, Object b) {
-        return Objects.equals(a, b);
+public final class PhoneActions {
+    private PhoneActions() {
     }
 
     // The assistant's phone actions (MainActivity's channel jobs). Each answers {success:true, ...}
