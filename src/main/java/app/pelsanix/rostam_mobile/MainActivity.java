@@ -81,7 +81,7 @@ import unnamed.MathUtils;
 import unnamed.SlideData;
 import unnamed.PhoneActions;
 import unnamed.TtsInitListener;
-import unnamed.VideoExporter;
+import unnamed.KeyValues;
 import unnamed.IntentPayloadDispatch;
 import unnamed.SmsScanTask;
 import unnamed.TaggedTask;
@@ -272,7 +272,7 @@ public final class MainActivity extends BaseActivity {
             if (previous != null) {
                // An earlier sync still waiting is answered as cancelled. pair takes the value
                // first and the key second.
-               previous.success(MapBuilder.mapOf(VideoExporter.pair(Boolean.FALSE, "success"), VideoExporter.pair(Boolean.TRUE, "cancelled")));
+               previous.success(MapBuilder.mapOf(KeyValues.pair(Boolean.FALSE, "success"), KeyValues.pair(Boolean.TRUE, "cancelled")));
             }
 
             activity.instagramSyncResult = result;
@@ -284,10 +284,10 @@ public final class MainActivity extends BaseActivity {
                activity.startActivityForResult(intent, 9419);
             } catch (Exception e) {
                activity.instagramSyncResult = null;
-               KeyValue failure = VideoExporter.pair(Boolean.FALSE, "success");
+               KeyValue failure = KeyValues.pair(Boolean.FALSE, "success");
                String message = e.getMessage();
                result.success(MapBuilder.mapOf(failure,
-                     VideoExporter.pair(message == null
+                     KeyValues.pair(message == null
                      ? "\u0628\u0627\u0632 \u06a9\u0631\u062f\u0646 \u0635\u0641\u062d\u0647 \u0633\u06cc\u0646\u06a9 \u0627\u06cc\u0646\u0633\u062a\u0627\u06af\u0631\u0627\u0645 \u0627\u0646\u062c\u0627\u0645 \u0646\u0634\u062f."
                      : message, "error")));
             }
@@ -653,19 +653,19 @@ public final class MainActivity extends BaseActivity {
                // Without a recognition service the listener is not started, and an error map is
                // returned.
                if (!available) {
-                  result.success(MapBuilder.mapOf(VideoExporter.pair(Boolean.FALSE, "success"),
-                        VideoExporter.pair("\u0633\u0631\u0648\u06cc\u0633 \u062a\u0634\u062e\u06cc\u0635 \u06af\u0641\u062a\u0627\u0631 \u0627\u0646\u062f\u0631\u0648\u06cc\u062f (Google Speech) \u0631\u0648\u06cc \u0627\u06cc\u0646 \u06af\u0648\u0634\u06cc \u063a\u06cc\u0631\u0641\u0639\u0627\u0644 \u0627\u0633\u062a.",
+                  result.success(MapBuilder.mapOf(KeyValues.pair(Boolean.FALSE, "success"),
+                        KeyValues.pair("\u0633\u0631\u0648\u06cc\u0633 \u062a\u0634\u062e\u06cc\u0635 \u06af\u0641\u062a\u0627\u0631 \u0627\u0646\u062f\u0631\u0648\u06cc\u062f (Google Speech) \u0631\u0648\u06cc \u0627\u06cc\u0646 \u06af\u0648\u0634\u06cc \u063a\u06cc\u0631\u0641\u0639\u0627\u0644 \u0627\u0633\u062a.",
                         "error")));
                   return;
                }
 
                AppUtils.startWakeWord(activity, phrase);
-               result.success(MapBuilder.mapOf(VideoExporter.pair(Boolean.TRUE, "success"), VideoExporter.pair(phrase, "phrase")));
+               result.success(MapBuilder.mapOf(KeyValues.pair(Boolean.TRUE, "success"), KeyValues.pair(phrase, "phrase")));
                return;
             }
 
-            result.success(MapBuilder.mapOf(VideoExporter.pair(Boolean.FALSE, "success"),
-                  VideoExporter.pair("\u0627\u0628\u062a\u062f\u0627 \u0645\u062c\u0648\u0632 \u0645\u06cc\u06a9\u0631\u0648\u0641\u0648\u0646 \u0631\u0627 \u062a\u0627\u06cc\u06cc\u062f \u06a9\u0646\u06cc\u062f.",
+            result.success(MapBuilder.mapOf(KeyValues.pair(Boolean.FALSE, "success"),
+                  KeyValues.pair("\u0627\u0628\u062a\u062f\u0627 \u0645\u062c\u0648\u0632 \u0645\u06cc\u06a9\u0631\u0648\u0641\u0648\u0646 \u0631\u0627 \u062a\u0627\u06cc\u06cc\u062f \u06a9\u0646\u06cc\u062f.",
                   "error")));
             return;
          }
@@ -917,11 +917,11 @@ public final class MainActivity extends BaseActivity {
 
                String versionName = packageInfo.versionName;
                result.success(MapBuilder.mapOf(
-                     VideoExporter.pair(versionName == null ? "1.3.0" : versionName, "versionName"),
-                     VideoExporter.pair(versionCode, "versionCode")));
+                     KeyValues.pair(versionName == null ? "1.3.0" : versionName, "versionName"),
+                     KeyValues.pair(versionCode, "versionCode")));
             } catch (Exception e) {
                // Fixed fallback values are returned when the package lookup fails.
-               result.success(MapBuilder.mapOf(VideoExporter.pair("1.3.0", "versionName"), VideoExporter.pair(4L, "versionCode")));
+               result.success(MapBuilder.mapOf(KeyValues.pair("1.3.0", "versionName"), KeyValues.pair(4L, "versionCode")));
             }
             return;
          }
@@ -1007,7 +1007,7 @@ public final class MainActivity extends BaseActivity {
          }
          case "startFloatingOrb": {
             if (!PermissionUtil.canDrawOverlays(activity)) {
-               result.success(MapBuilder.mapOf(VideoExporter.pair(Boolean.FALSE, "success"), VideoExporter.pair(Boolean.TRUE, "needsOverlayPermission")));
+               result.success(MapBuilder.mapOf(KeyValues.pair(Boolean.FALSE, "success"), KeyValues.pair(Boolean.TRUE, "needsOverlayPermission")));
                return;
             }
 
@@ -1017,7 +1017,7 @@ public final class MainActivity extends BaseActivity {
             String deviceId = deviceArg == null ? "" : deviceArg;
             String baseUrl = (String) call.argument("baseUrl");
             PermissionUtil.startFloatingOrb(activity, accessToken, deviceId, baseUrl == null ? "https://assistant.example" : baseUrl);
-            result.success(MapBuilder.mapOf(VideoExporter.pair(Boolean.TRUE, "success"), VideoExporter.pair(Boolean.FALSE, "needsOverlayPermission")));
+            result.success(MapBuilder.mapOf(KeyValues.pair(Boolean.TRUE, "success"), KeyValues.pair(Boolean.FALSE, "needsOverlayPermission")));
             return;
          }
          case "getCapturedScreenContext": {

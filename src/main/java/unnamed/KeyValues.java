@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class VideoExporter {
-    private VideoExporter() {
+public final class KeyValues {
+    private KeyValues() {
     }
 
     /** The map entry key to value; note that the value comes first. */
