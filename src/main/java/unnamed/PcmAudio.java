@@ -9,7 +9,7 @@ import java.nio.charset.Charset;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public abstract class PcmAudio {
-   public static volatile Thread playerThread;
+   public static volatile Thread captureThread;
    public static final Handler mainHandler;
    public static final AtomicBoolean running;
    public static final AtomicBoolean stopRequested;
@@ -58,14 +58,14 @@ public abstract class PcmAudio {
       }
    }
 
-   public static final void stopPlayback() {
+   public static final void stopCapture() {
       running.set(false);
       stopRequested.set(false);
       // generation changes on every stop.
       ++generation;
 
       try {
-         Thread thread = playerThread;
+         Thread thread = captureThread;
          if (thread != null) {
             // Waits at most 250 ms; failures are ignored and the reference is cleared anyway.
             thread.join(250L);
@@ -73,7 +73,7 @@ public abstract class PcmAudio {
       } catch (Exception e) {
       }
 
-      playerThread = null;
+      captureThread = null;
    }
 
    // Prepends a 44-byte WAV header for 16 kHz mono 16-bit PCM.

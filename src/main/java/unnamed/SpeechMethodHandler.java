@@ -467,15 +467,15 @@ public final class SpeechMethodHandler implements CallHandler {
                                 // Any previous capture is stopped before the generation is bumped.
                                 // The new thread gets its own generation so it can be told apart
                                 // from an older one.
-                                PcmAudio.stopPlayback();
+                                PcmAudio.stopCapture();
                                 PcmAudio.generation++;
                                 int localGen = PcmAudio.generation;
                                 // Both flags are set before the thread starts, so the thread never
                                 // sees a stale stop request.
                                 PcmAudio.running.set(true);
                                 PcmAudio.stopRequested.set(false);
-                                PcmAudio.playerThread = new Thread(new AudioCaptureTask(localGen, clampedVad, cb), StringFormat.concat("RostamSmartVad-", localGen));
-                                PcmAudio.playerThread.start();
+                                PcmAudio.captureThread = new Thread(new AudioCaptureTask(localGen, clampedVad, cb), StringFormat.concat("RostamSmartVad-", localGen));
+                                PcmAudio.captureThread.start();
                                 reply.success(MapBuilder.mapOf(new KeyValue("success", true), new KeyValue("sessionId", localGen)));
                             } else {
                                 reply.success(MapBuilder.mapOf(new KeyValue("success", false), new KeyValue("error", "مجوز میکروفون تایید نشده است.")));
@@ -485,7 +485,7 @@ public final class SpeechMethodHandler implements CallHandler {
                     case "stopSmartVadTurn": {
                             // Unlike flushSmartVadTurn, this stops the capture outright instead of
                             // only raising the stop flag.
-                            PcmAudio.stopPlayback();
+                            PcmAudio.stopCapture();
                             reply.success(true);
                             return;
                     }

@@ -238,7 +238,7 @@ public class VoiceChannelTest {
         driver.run("call voice stopSmartVadTurn");
         driver.run("wait 2500");
         assertTrue(events("onSmartVadSegment").isEmpty());
-        assertNull(PcmAudio.playerThread);
+        assertNull(PcmAudio.captureThread);
         // A microphone that fails ends the turn with an error event.
         driver.run("mic off");
         driver.run("call voice startSmartVadTurn");

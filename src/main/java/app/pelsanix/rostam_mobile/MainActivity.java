@@ -1744,7 +1744,7 @@ public final class MainActivity extends BaseActivity {
 
       this.sensorTracker = null;
       this.stopLocationUpdates();
-      PcmAudio.stopPlayback();
+      PcmAudio.stopCapture();
       this.releaseSpeechRecognizer();
       // stopAudioOutput calls tts.stop, so it runs before shutdown. The engine is then dropped and
       // marked not ready.
