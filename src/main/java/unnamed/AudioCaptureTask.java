@@ -244,7 +244,7 @@ public final class AudioCaptureTask implements Runnable {
                                     // Example: 48000 bytes gives 1.
                                     int durationSec = (int) ((double) sendPcm.length / 32000.0);
                                     if (durationSec < 1) durationSec = 1;
-                                    PcmAudio.mainHandler.post(new ErrorReportTask(requestId, callback, base64, durationSec, wav));
+                                    PcmAudio.mainHandler.post(new SegmentReadyTask(requestId, callback, base64, durationSec, wav));
                                     return;
                                 }
                                 // too little speech: drop the segment and wait for a new onset

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Posted when a flush is asked for before speech began: the buffered audio is delivered as the
- * turn's segment, like ErrorReportTask does for a detected one.
+ * turn's segment, like SegmentReadyTask does for a detected one.
  */
 public final class EncodedEvent implements Runnable {
     public final int generation;
@@ -23,7 +23,7 @@ public final class EncodedEvent implements Runnable {
         if (generation == PcmAudio.generation) {
             // The PCM after the 44-byte header runs at 32000 bytes per second; at least 1 second.
             int durationSec = Math.max(1, (wav.length - 44) / 32000);
-            callback.reportError(generation, durationSec, wav.length, audioBase64);
+            callback.onSegment(generation, durationSec, wav.length, audioBase64);
         }
     }
 }

@@ -43,7 +43,7 @@ public final class RecordingCallback {
      * The turn's speech segment is ready: a 16 kHz mono WAV in Base64 (NO_WRAP), its length in whole
      * seconds (at least 1) and its size in bytes. The capture thread ends after it.
      */
-    public final void reportError(int sessionId, int durationSec, int byteLength, String audioBase64) {
+    public final void onSegment(int sessionId, int durationSec, int byteLength, String audioBase64) {
         send("onSmartVadSegment", MapBuilder.mapOf(
                 new KeyValue("sessionId", sessionId),
                 new KeyValue("audioBase64", audioBase64),

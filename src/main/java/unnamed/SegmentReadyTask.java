@@ -1,19 +1,19 @@
 package unnamed;
 
-public final class ErrorReportTask implements Runnable {
+public final class SegmentReadyTask implements Runnable {
 
     public final int generation;
     public final RecordingCallback callback;
-    public final String message;
-    public final int category;
+    public final String audioBase64;
+    public final int durationSec;
     public final byte[] partialPcm;
 
-    public ErrorReportTask(int generation, RecordingCallback callback,
-                           String message, int category, byte[] partialPcm) {
+    public SegmentReadyTask(int generation, RecordingCallback callback,
+                            String audioBase64, int durationSec, byte[] partialPcm) {
         this.generation = generation;
         this.callback = callback;
-        this.message = message;
-        this.category = category;
+        this.audioBase64 = audioBase64;
+        this.durationSec = durationSec;
         this.partialPcm = partialPcm;
     }
 
@@ -23,7 +23,7 @@ public final class ErrorReportTask implements Runnable {
         // a superseded recording are ignored.
         if (generation == PcmAudio.generation) {
             // partialPcm must be non-null. Only its length is passed on.
-            callback.reportError(generation, category, partialPcm.length, message);
+            callback.onSegment(generation, durationSec, partialPcm.length, audioBase64);
         }
     }
 }
