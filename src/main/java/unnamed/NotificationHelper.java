@@ -24,7 +24,7 @@ public final class NotificationHelper {
     }
 
     /** Lets the channel vibrate; called just before the channel is registered with the NotificationManager. */
-    public static void registerChannel(android.app.NotificationChannel channel) {
+    public static void enableVibration(android.app.NotificationChannel channel) {
         channel.enableVibration(true);
     }
 
@@ -67,7 +67,7 @@ public final class NotificationHelper {
     }
 
     /** A notification builder on the floating orb's channel (API 26+). */
-    public static android.app.Notification.Builder newBuilder(android.content.Context context) {
+    public static android.app.Notification.Builder newOrbBuilder(android.content.Context context) {
         return new android.app.Notification.Builder(context, "rostam_floating_orb");
     }
 

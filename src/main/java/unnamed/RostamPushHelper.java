@@ -490,7 +490,7 @@ public abstract class RostamPushHelper {
                 android.app.NotificationChannel channel = NotificationHelper.createChannel(channelId, channelName);
                 channel.setDescription(channelDesc);
                 NotificationHelper.applyChannelDefaults(channel);
-                NotificationHelper.registerChannel(channel);
+                NotificationHelper.enableVibration(channel);
                 nm.createNotificationChannel(channel);
             }
 

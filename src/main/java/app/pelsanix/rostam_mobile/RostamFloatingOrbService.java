@@ -290,7 +290,7 @@ public final class RostamFloatingOrbService extends Service {
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder b = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? NotificationHelper.newBuilder(this)
+                ? NotificationHelper.newOrbBuilder(this)
                 : new Notification.Builder(this);
         // An ongoing notification cannot be swiped away, so the stop action is the user's way to
         // close the orb.

@@ -34,7 +34,7 @@ public final class RostamReminderReceiver extends BroadcastReceiver {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = NotificationHelper.createChannel(CHANNEL_ID, "\u06cc\u0627\u062f\u0622\u0648\u0631\u0647\u0627 \u0648 \u0647\u0634\u062f\u0627\u0631\u0647\u0627\u06cc \u0631\u0633\u062a\u0645");
             NotificationHelper.applyChannelDefaults(channel);
-            NotificationHelper.registerChannel(channel);
+            NotificationHelper.enableVibration(channel);
             nm.createNotificationChannel(channel);
         }
 
