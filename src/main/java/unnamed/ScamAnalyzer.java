@@ -68,13 +68,13 @@ public abstract class ScamAnalyzer {
         // Spaces are removed first, so "0912 345 6789" and "+989123456789" both match, while short
         // sender codes do not.
         Pattern mobilePattern = Pattern.compile("^(\\+?98|0)?9\\d{9}$");
-        boolean isNationalIdentity = mobilePattern.matcher(TextReplacer.replace(sender, " ", "")).matches();
-        boolean isFinancial = false;
+        boolean senderIsPersonalMobile = mobilePattern.matcher(TextReplacer.replace(sender, " ", "")).matches();
+        boolean mentionsOfficialNotice = false;
         if (StringUtils.contains(normalizedText, "ثنا", false) || StringUtils.contains(normalizedText, "ابلاغیه", false) || StringUtils.contains(normalizedText, "عدلیران", false) || StringUtils.contains(normalizedText, "یارانه", false) || StringUtils.contains(normalizedText, "سهام عدالت", false) || StringUtils.contains(normalizedText, "بسته پستی", false) || StringUtils.contains(normalizedText, "شکواییه", false) || StringUtils.contains(normalizedText, "قوه قضاییه", false)) {
-            isFinancial = true;
+            mentionsOfficialNotice = true;
         } else {
             if (StringUtils.contains(normalizedText, "خلافی", false)) {
-                isFinancial = true;
+                mentionsOfficialNotice = true;
             }
         }
         boolean containsApk = false;
@@ -139,11 +139,11 @@ public abstract class ScamAnalyzer {
             score = 0 + 85;
             reasons.add("حاوی لینک فایل نصبی مخرب (APK)");
         }
-        if (isFinancial && isNationalIdentity) {
+        if (mentionsOfficialNotice && senderIsPersonalMobile) {
             score += 75;
             reasons.add("پیامک دولتی/قضایی ارسال\u200cشده از شماره موبایل شخصی");
         }
-        if (isFinancial && !nonTrusted.isEmpty()) {
+        if (mentionsOfficialNotice && !nonTrusted.isEmpty()) {
             score += 65;
             reasons.add("لینک غیررسمی همراه با عنوان ابلاغیه/یارانه/پست");
         }
