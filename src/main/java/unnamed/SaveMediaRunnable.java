@@ -58,22 +58,22 @@ public final class SaveMediaRunnable implements Runnable {
                 result = MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("error",
                         "\u0641\u0627\u06cc\u0644 \u0628\u0631\u0627\u06cc \u0630\u062e\u06cc\u0631\u0647 \u062f\u0631 \u06af\u0627\u0644\u0631\u06cc \u06cc\u0627\u0641\u062a \u0646\u0634\u062f."));
             } else {
-                int versionCode = Build.VERSION.SDK_INT;
+                int sdkInt = Build.VERSION.SDK_INT;
                 // Below API 29 the file is written straight into the public Movies or Pictures
                 // folder. Newer versions go through MediaStore with a relative path.
-                if (versionCode < 29) {
+                if (sdkInt < 29) {
                     File dest = new File(Environment.getExternalStoragePublicDirectory(isVideo ? "Movies" : "Pictures"), "PhotoVault");
                     dest.mkdirs();
-                    File tempFile = new File(dest, fileName);
+                    File destFile = new File(dest, fileName);
                     if (data != null) {
-                        FileIo.writeBytes(tempFile, data);
+                        FileIo.writeBytes(destFile, data);
                     } else if (temp != null) {
-                        FileIo.copyFile(temp, tempFile);
+                        FileIo.copyFile(temp, destFile);
                     }
                     // The scan lets the gallery list the file. It runs asynchronously, so the
                     // result may be posted before it finishes.
-                    MediaScannerConnection.scanFile(activity, new String[]{tempFile.getAbsolutePath()}, new String[]{mimeType}, null);
-                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("savedPath", tempFile.getAbsolutePath()));
+                    MediaScannerConnection.scanFile(activity, new String[]{destFile.getAbsolutePath()}, new String[]{mimeType}, null);
+                    result = MapBuilder.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("savedPath", destFile.getAbsolutePath()));
                 } else {
                     Uri collection = isVideo ? MediaStore.Video.Media.getContentUri("external_primary") : MediaStore.Images.Media.getContentUri("external_primary");
                     String relativePath = isVideo ? "Movies/PhotoVault" : "Pictures/PhotoVault";
