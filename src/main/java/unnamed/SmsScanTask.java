@@ -72,16 +72,16 @@ public final class SmsScanTask implements Runnable {
                                 while (query.moveToNext() && scannedCount < days) {
                                     // A missing column gives index -1. A null or missing address
                                     // becomes an empty string rather than failing.
-                                    String string = addressIndex >= 0 ? query.getString(addressIndex) : null;
-                                    if (string == null) {
-                                        string = "";
+                                    String rawAddress = addressIndex >= 0 ? query.getString(addressIndex) : null;
+                                    if (rawAddress == null) {
+                                        rawAddress = "";
                                     }
-                                    String sender = StringUtils.trim(string).toString();
-                                    String string2 = bodyIndex >= 0 ? query.getString(bodyIndex) : null;
-                                    if (string2 == null) {
-                                        string2 = "";
+                                    String sender = StringUtils.trim(rawAddress).toString();
+                                    String rawBody = bodyIndex >= 0 ? query.getString(bodyIndex) : null;
+                                    if (rawBody == null) {
+                                        rawBody = "";
                                     }
-                                    String body = StringUtils.trim(string2).toString();
+                                    String body = StringUtils.trim(rawBody).toString();
                                     // A missing date column reports a timestamp of 0.
                                     long date = dateIndex >= 0 ? query.getLong(dateIndex) : 0L;
                                     if (body.length() >= 8) {
