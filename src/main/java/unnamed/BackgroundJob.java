@@ -49,11 +49,11 @@ public final class BackgroundJob implements Runnable {
     /**
      * Kind 1 constructor. The Uri becomes the payload and the file name the label.
      */
-    public BackgroundJob(MainActivity mainActivity, Uri uri, String str, ReplyChannel replyChannel) {
+    public BackgroundJob(MainActivity mainActivity, Uri uri, String fileName, ReplyChannel replyChannel) {
         this.kind = 1;
         this.context = mainActivity;
         this.payload = uri;
-        this.label = str;
+        this.label = fileName;
         this.callback = replyChannel;
     }
 
@@ -61,12 +61,12 @@ public final class BackgroundJob implements Runnable {
      * General constructor. The payload is always a String here, so kind 1 must use the other
      * constructor, because that branch casts the payload to Uri.
      */
-    public BackgroundJob(Object obj, String str, String str2, Object obj2, int i) {
-        this.kind = i;
-        this.context = obj;
-        this.label = str;
-        this.payload = str2;
-        this.callback = obj2;
+    public BackgroundJob(Object context, String label, String payload, Object callback, int kind) {
+        this.kind = kind;
+        this.context = context;
+        this.label = label;
+        this.payload = payload;
+        this.callback = callback;
     }
 
     @Override
