@@ -16,6 +16,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.ParserException;
 import androidx.media3.common.util.Log;
 import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.extractor.WavUtil;
 
 import com.google.common.collect.ImmutableList;
 import com.google.protobuf.ByteString;
@@ -103,14 +104,14 @@ public abstract class RostamPushHelper {
      */
     public static boolean isWavFile(ExtractorInput extractorInput) {
         ParsableByteArray parsableByteArray = new ParsableByteArray(8);
-        int i = WavChunkHeader.peek(extractorInput, parsableByteArray).id;
-        if (i != 1380533830 && i != 1380333108) {
+        int chunkId = WavChunkHeader.peek(extractorInput, parsableByteArray).id;
+        if (chunkId != WavUtil.RIFF_FOURCC && chunkId != WavUtil.RF64_FOURCC) {
             return false;
         }
         extractorInput.peekFully(parsableByteArray.getData(), 0, 4);
         parsableByteArray.setPosition(0);
         int formType = parsableByteArray.readInt();
-        if (formType == 1463899717) {
+        if (formType == WavUtil.WAVE_FOURCC) {
             return true;
         }
         // An unknown form type is logged and reported as "not WAV", not thrown.
@@ -615,14 +616,14 @@ public abstract class RostamPushHelper {
      * Loads a Typeface from a new temporary file and deletes that file on every exit path. A
      * RuntimeException gives null; other throwables propagate.
      */
-    public Typeface createFromCachedFont(Context context, Resources resources, int i, String str, int i2) {
+    public Typeface createFromCachedFont(Context context, Resources resources, int resId, String path, int style) {
         File cacheFile = TypefaceCompatUtil.getTempFile(context);
         if (cacheFile == null) {
             return null;
         }
         Typeface typeface;
         try {
-            if (!TypefaceCompatUtil.copyToFile(cacheFile, resources, i)) {
+            if (!TypefaceCompatUtil.copyToFile(cacheFile, resources, resId)) {
                 typeface = null;
             } else {
                 typeface = Typeface.createFromFile(cacheFile.getPath());
