@@ -308,7 +308,7 @@ public final class AudioCaptureTask implements Runnable {
                                     byte[] flushPcm = stopFlush.toByteArray();
                                     byte[] flushWav = PcmAudio.toWavBytes(PcmAudio.normalizePcm(flushPcm));
                                     String flushBase64 = Base64.encodeToString(flushWav, 2);
-                                    PcmAudio.mainHandler.post(new EncodedEvent(requestId, callback, flushBase64, flushWav));
+                                    PcmAudio.mainHandler.post(new FlushedSegmentTask(requestId, callback, flushBase64, flushWav));
                                     return;
                                 }
                             }

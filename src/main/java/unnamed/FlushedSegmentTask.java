@@ -4,13 +4,13 @@ package unnamed;
  * Posted when a flush is asked for before speech began: the buffered audio is delivered as the
  * turn's segment, like SegmentReadyTask does for a detected one.
  */
-public final class EncodedEvent implements Runnable {
+public final class FlushedSegmentTask implements Runnable {
     public final int generation;
     public final RecordingCallback callback;
     public final String audioBase64;
     public final byte[] wav;
 
-    public EncodedEvent(int generation, RecordingCallback callback, String audioBase64, byte[] wav) {
+    public FlushedSegmentTask(int generation, RecordingCallback callback, String audioBase64, byte[] wav) {
         this.generation = generation;
         this.callback = callback;
         this.audioBase64 = audioBase64;
