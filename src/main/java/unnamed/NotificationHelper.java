@@ -34,19 +34,19 @@ public final class NotificationHelper {
     }
 
     /** The wake-word service's channel, quiet (low importance) because its notification stays up while it listens. */
-    public static android.app.NotificationChannel createChannel() {
+    public static android.app.NotificationChannel createWakeWordChannel() {
         return new android.app.NotificationChannel("rostam_wake_word", "گوش به زنگ رستم",
                 android.app.NotificationManager.IMPORTANCE_LOW);
     }
 
     /** Describes the wake-word channel in the system settings and keeps it off the launcher badge. */
-    public static void configureChannel(android.app.NotificationChannel channel) {
+    public static void configureWakeWordChannel(android.app.NotificationChannel channel) {
         channel.setDescription("اعلان ثابت هنگام گوش دادن به کلمه بیدارباش");
         channel.setShowBadge(false);
     }
 
     /** A notification builder on the wake-word channel (API 26+). */
-    public static android.app.Notification.Builder createBuilder(android.content.Context context) {
+    public static android.app.Notification.Builder newWakeWordBuilder(android.content.Context context) {
         return new android.app.Notification.Builder(context, "rostam_wake_word");
     }
 
@@ -62,7 +62,7 @@ public final class NotificationHelper {
     }
 
     /** Keeps the orb channel off the launcher badge; called just before the channel is registered. */
-    public static void finishOrbChannel(android.app.NotificationChannel channel) {
+    public static void hideOrbBadge(android.app.NotificationChannel channel) {
         channel.setShowBadge(false);
     }
 

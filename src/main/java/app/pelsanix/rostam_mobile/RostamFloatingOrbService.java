@@ -268,7 +268,7 @@ public final class RostamFloatingOrbService extends Service {
             NotificationHelper.prepare();
             NotificationChannel channel = NotificationHelper.createOrbChannel();
             NotificationHelper.configureOrbChannel(channel);
-            NotificationHelper.finishOrbChannel(channel);
+            NotificationHelper.hideOrbBadge(channel);
             // This runs on every build. Re-creating a channel with the same id does not reset the
             // user's settings for it.
             nm.createNotificationChannel(channel);

@@ -122,8 +122,8 @@ public final class RostamWakeWordService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.prepare();
-            NotificationChannel ch = NotificationHelper.createChannel();
-            NotificationHelper.configureChannel(ch);
+            NotificationChannel ch = NotificationHelper.createWakeWordChannel();
+            NotificationHelper.configureWakeWordChannel(ch);
             NotificationHelper.applyChannelDefaults(ch);
             nm.createNotificationChannel(ch);
         }
@@ -139,7 +139,7 @@ public final class RostamWakeWordService extends Service {
         PendingIntent ps = PendingIntent.getService(this, 9423, st, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? NotificationHelper.createBuilder(this)
+                ? NotificationHelper.newWakeWordBuilder(this)
                 : new Notification.Builder(this);
         Notification n = builder
                 .setSmallIcon(R.mipmap.ic_launcher)
