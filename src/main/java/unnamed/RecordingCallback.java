@@ -20,7 +20,7 @@ public final class RecordingCallback {
 
     private void send(String method, Map<String, Object> arguments) {
         // When no channel is attached, the event is dropped.
-        TrackDescriptor ch = activity.mainTrack;
+        MethodChannel ch = activity.mainTrack;
         if (ch != null) ch.invokeMethod(method, arguments, null);
     }
 

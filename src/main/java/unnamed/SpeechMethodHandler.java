@@ -26,7 +26,7 @@ import kotlin.io.CloseableKt;
  * Kind 0 hands every call to MainActivity.handleMethodCall. Any other kind handles the recording,
  * speech and playback methods below by name.
  */
-public final class SpeechMethodHandler implements CallHandler {
+public final class SpeechMethodHandler implements MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 

@@ -232,7 +232,7 @@ public final class TaggedTask implements Runnable {
       case 9: {
         MainActivity self = (MainActivity) primary;
         android.location.Location loc = (android.location.Location) secondary;
-        TrackDescriptor uic = self.channelTrack;
+        MethodChannel uic = self.channelTrack;
         // Location updates are dropped while no UI channel is attached.
         if (uic != null) {
           // Android reports speed in m/s, and times 3.6 gives km/h, e.g. 10 m/s is 36 km/h.

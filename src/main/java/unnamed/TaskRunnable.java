@@ -208,7 +208,7 @@ public final class TaskRunnable implements Runnable {
                 MainActivity mainActivity2 = (MainActivity) first;
                 String heardText = (String) second;
                 String command = (String) third;
-                TrackDescriptor trackDescriptor = mainActivity2.channelTrack;
+                MethodChannel trackDescriptor = mainActivity2.channelTrack;
                 // Without a trackDescriptor the wake-word event is dropped.
                 if (trackDescriptor != null) {
                     trackDescriptor.invokeMethod("onOsIntent", MapBuilder.mapOf(new KeyValue("type", "wake_word"), new KeyValue("heardText", heardText), new KeyValue("command", command)), null);

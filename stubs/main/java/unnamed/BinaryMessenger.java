@@ -12,9 +12,9 @@ public final class BinaryMessenger {
     }
 
     public static DartSide dart;
-    private final Map<String, CallHandler> handlers = new HashMap<>();
+    private final Map<String, MethodCallHandler> handlers = new HashMap<>();
 
-    public void setHandler(String channel, CallHandler handler) {
+    public void setHandler(String channel, MethodCallHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -24,7 +24,7 @@ public final class BinaryMessenger {
 
     /** Dart calls a method on a channel; an unknown channel answers notImplemented, as Flutter does. */
     public void callFromDart(String channel, PlatformCall call, ReplyChannel reply) {
-        CallHandler handler = handlers.get(channel);
+        MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {

@@ -53,14 +53,14 @@ import unnamed.MapBuilder;
 import unnamed.KeyValue;
 import unnamed.AppIconSwitcher;
 import unnamed.BiometricCallback;
-import unnamed.BaseActivity;
+import unnamed.FlutterActivity;
 import unnamed.BinaryMessenger;
 import unnamed.SpeechMethodHandler;
 import unnamed.Api33Compat;
 import unnamed.NotificationReader;
 import unnamed.TextReplacer;
 import unnamed.BiometricPromptCompat;
-import unnamed.TrackDescriptor;
+import unnamed.MethodChannel;
 import unnamed.HomeWidgetUpdater;
 import unnamed.BiometricApi;
 import unnamed.AppUtils;
@@ -99,7 +99,7 @@ import unnamed.StringUtils;
 import unnamed.AudioFocusCompat;
 import unnamed.PlatformCall;
 
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends FlutterActivity {
    public static final int NONE = 0;
    public MediaPlayer mediaPlayer;
    public TextToSpeech textToSpeech;
@@ -116,8 +116,8 @@ public final class MainActivity extends BaseActivity {
    public ReplyChannel credentialResult;
    public ReplyChannel instagramSyncResult;
    public ReplyChannel videoPickResult;
-   public TrackDescriptor mainTrack;
-   public TrackDescriptor channelTrack;
+   public MethodChannel mainTrack;
+   public MethodChannel channelTrack;
    public Map pendingIntentPayload;
    public HealthSensorTracker sensorTracker;
    public LocationUpdateListener locationListener;
@@ -1703,9 +1703,9 @@ public final class MainActivity extends BaseActivity {
    /** Registers the app channel and the voice channel with Dart. */
    @Override
    public final void configureFlutterEngine(BinaryMessenger messenger) {
-      this.channelTrack = new TrackDescriptor(messenger, "rostam/app");
+      this.channelTrack = new MethodChannel(messenger, "rostam/app");
       this.channelTrack.setMethodCallHandler(new SpeechMethodHandler(0, this));
-      this.mainTrack = new TrackDescriptor(messenger, "rostam/voice");
+      this.mainTrack = new MethodChannel(messenger, "rostam/voice");
       this.mainTrack.setMethodCallHandler(new SpeechMethodHandler(1, this));
       // The wake and orb services call into the running app through these; onDestroy clears them.
       // Every recognition the wake service hears goes to Dart as onWakeWordHeard {text, matched}.

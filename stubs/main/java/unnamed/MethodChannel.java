@@ -1,16 +1,16 @@
-// Stand-in for Flutter's MethodChannel: a named channel on the messenger.
+// Stand-in for Flutter's MethodChannel (io.flutter.plugin.common.MethodChannel): a named channel on the messenger.
 package unnamed;
 
-public final class TrackDescriptor {
+public final class MethodChannel {
     public final BinaryMessenger messenger;
     public final String name;
 
-    public TrackDescriptor(BinaryMessenger messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
 
-    public void setMethodCallHandler(CallHandler handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         messenger.setHandler(name, handler);
     }
 

@@ -1,11 +1,12 @@
-// Stand-in for Flutter's FlutterActivity (the embedding is not served by any registry): an Activity that
-// creates the engine's messenger and lets the subclass register its channels on it.
+// Stand-in for Flutter's FlutterActivity (io.flutter.embedding.android.FlutterActivity; the embedding is not
+// served by any registry): an Activity that creates the engine's messenger and lets the subclass register its
+// channels on it.
 package unnamed;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-public class BaseActivity extends Activity {
+public class FlutterActivity extends Activity {
     public final BinaryMessenger messenger = new BinaryMessenger();
 
     @Override
