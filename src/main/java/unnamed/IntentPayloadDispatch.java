@@ -18,7 +18,7 @@ public final class IntentPayloadDispatch implements Runnable {
 
     @Override
     public void run() {
-        // handleIncomingIntent posts this only once channelTrack is set.
-        activity.channelTrack.invokeMethod("onOsIntent", payload);
+        // handleIncomingIntent posts this only once appChannel is set.
+        activity.appChannel.invokeMethod("onOsIntent", payload);
     }
 }

@@ -29,12 +29,12 @@ public final class LiveSpeechNotifier implements Runnable {
         // Text shorter than two characters is reported as an error, even with code 6 or 7.
         if (text.length() >= 2 && (code == 6 || code == 7)) {
             // When no channel is attached, the outcome is dropped and nothing is sent.
-            MethodChannel ch = activity.mainTrack;
+            MethodChannel ch = activity.voiceChannel;
             if (ch != null) ch.invokeMethod("onLiveSpeechFinal", MapBuilder.mapOf(new KeyValue[] {
                 new KeyValue("sessionId", sessionId),
                 new KeyValue("text", text)}), null);
         } else {
-            MethodChannel ch = activity.mainTrack;
+            MethodChannel ch = activity.voiceChannel;
             if (ch != null) ch.invokeMethod("onLiveSpeechError", MapBuilder.mapOf(new KeyValue[] {
                     new KeyValue("sessionId", sessionId),
                     new KeyValue("code", code)}), null);

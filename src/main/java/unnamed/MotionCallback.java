@@ -18,7 +18,7 @@ public final class MotionCallback implements ValueMapper {
 
     @Override
     public final Object map(Object value) {
-        MethodChannel channel = this.activity.channelTrack;
+        MethodChannel channel = this.activity.appChannel;
         // Sensor events and the method calls both arrive on the main thread, where the channel is
         // used; snapshots are dropped while no channel is attached.
         if (channel != null) {

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Sink of a Smart-VAD turn: sends the capture thread's state, level, segment and error events to
- * Dart on the voice channel (activity.mainTrack). The app builds only kind 2, this sink. The event
+ * Dart on the voice channel (activity.voiceChannel). The app builds only kind 2, this sink. The event
  * Runnables call it on the main thread, and only for the current generation.
  */
 public final class RecordingCallback {
@@ -20,7 +20,7 @@ public final class RecordingCallback {
 
     private void send(String method, Map<String, Object> arguments) {
         // When no channel is attached, the event is dropped.
-        MethodChannel ch = activity.mainTrack;
+        MethodChannel ch = activity.voiceChannel;
         if (ch != null) ch.invokeMethod(method, arguments, null);
     }
 

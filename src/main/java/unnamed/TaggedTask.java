@@ -232,9 +232,9 @@ public final class TaggedTask implements Runnable {
       case 9: {
         MainActivity self = (MainActivity) primary;
         android.location.Location loc = (android.location.Location) secondary;
-        MethodChannel uic = self.channelTrack;
+        MethodChannel channel = self.appChannel;
         // Location updates are dropped while no UI channel is attached.
-        if (uic != null) {
+        if (channel != null) {
           // Android reports speed in m/s, and times 3.6 gives km/h, e.g. 10 m/s is 36 km/h.
           // Negative results are clamped to 0.
           double speedKmh = loc.getSpeed() * 3.6;
@@ -246,7 +246,7 @@ public final class TaggedTask implements Runnable {
               new KeyValue("bearing", (double) loc.getBearing()),
               new KeyValue("accuracy", (double) loc.getAccuracy())
           });
-          uic.invokeMethod("onLocationUpdate", payload, null);
+          channel.invokeMethod("onLocationUpdate", payload, null);
         }
         break;
       }

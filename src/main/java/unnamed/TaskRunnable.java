@@ -205,13 +205,13 @@ public final class TaskRunnable implements Runnable {
                 mainActivity.runOnUiThread(new UiResultPoster(replyChannel, result, 1));
                 return;
             case 2:
-                MainActivity mainActivity2 = (MainActivity) first;
+                MainActivity activity = (MainActivity) first;
                 String heardText = (String) second;
                 String command = (String) third;
-                MethodChannel trackDescriptor = mainActivity2.channelTrack;
-                // Without a trackDescriptor the wake-word event is dropped.
-                if (trackDescriptor != null) {
-                    trackDescriptor.invokeMethod("onOsIntent", MapBuilder.mapOf(new KeyValue("type", "wake_word"), new KeyValue("heardText", heardText), new KeyValue("command", command)), null);
+                MethodChannel channel = activity.appChannel;
+                // Without a channel the wake-word event is dropped.
+                if (channel != null) {
+                    channel.invokeMethod("onOsIntent", MapBuilder.mapOf(new KeyValue("type", "wake_word"), new KeyValue("heardText", heardText), new KeyValue("command", command)), null);
                     return;
                 }
                 return;

@@ -116,8 +116,8 @@ public final class MainActivity extends FlutterActivity {
    public ReplyChannel credentialResult;
    public ReplyChannel instagramSyncResult;
    public ReplyChannel videoPickResult;
-   public MethodChannel mainTrack;
-   public MethodChannel channelTrack;
+   public MethodChannel voiceChannel;
+   public MethodChannel appChannel;
    public Map pendingIntentPayload;
    public HealthSensorTracker sensorTracker;
    public LocationUpdateListener locationListener;
@@ -1372,7 +1372,7 @@ public final class MainActivity extends FlutterActivity {
 
       if (payload != null) {
          // Delivered right away when the channel is ready, otherwise kept until it asks for it.
-         if (live && this.channelTrack != null) {
+         if (live && this.appChannel != null) {
             this.runOnUiThread(new IntentPayloadDispatch(this, payload, 0));
          } else {
             // Only one payload is held. A newer one replaces any that has not yet been consumed.
@@ -1703,13 +1703,13 @@ public final class MainActivity extends FlutterActivity {
    /** Registers the app channel and the voice channel with Dart. */
    @Override
    public final void configureFlutterEngine(BinaryMessenger messenger) {
-      this.channelTrack = new MethodChannel(messenger, "rostam/app");
-      this.channelTrack.setMethodCallHandler(new SpeechMethodHandler(0, this));
-      this.mainTrack = new MethodChannel(messenger, "rostam/voice");
-      this.mainTrack.setMethodCallHandler(new SpeechMethodHandler(1, this));
+      this.appChannel = new MethodChannel(messenger, "rostam/app");
+      this.appChannel.setMethodCallHandler(new SpeechMethodHandler(0, this));
+      this.voiceChannel = new MethodChannel(messenger, "rostam/voice");
+      this.voiceChannel.setMethodCallHandler(new SpeechMethodHandler(1, this));
       // The wake and orb services call into the running app through these; onDestroy clears them.
       // Every recognition the wake service hears goes to Dart as onWakeWordHeard {text, matched}.
-      RostamWakeWordService.wakeListener = (text, matched) -> this.runOnUiThread(() -> this.channelTrack.invokeMethod("onWakeWordHeard",
+      RostamWakeWordService.wakeListener = (text, matched) -> this.runOnUiThread(() -> this.appChannel.invokeMethod("onWakeWordHeard",
             MapBuilder.mapOf(new KeyValue("text", text), new KeyValue("matched", matched))));
       // A heard wake phrase goes to Dart as onOsIntent {type: wake_word, heardText, command}.
       RostamWakeWordService.listener = (heard, command) -> this.runOnUiThread(new TaskRunnable(this, heard, command, 2));
@@ -1718,7 +1718,7 @@ public final class MainActivity extends FlutterActivity {
       // Each notification the listener keeps as unread goes to Dart as onNotificationPosted
       // {app, packageName, title, text, time, canReply}.
       RostamNotificationListenerService.activityListener = entry -> {
-         this.runOnUiThread(() -> this.channelTrack.invokeMethod("onNotificationPosted", entry));
+         this.runOnUiThread(() -> this.appChannel.invokeMethod("onNotificationPosted", entry));
          return null;
       };
    }
