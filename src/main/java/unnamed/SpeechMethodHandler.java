@@ -118,7 +118,7 @@ public final class SpeechMethodHandler implements MethodCallHandler {
                             if (textToSpeech != null) {
                                 boolean ready = activity.ttsReady;
                                 // Persian text is only spoken when the engine supports it
-                                if (!(!ready || (containsFarsi && !activity.busy))) {
+                                if (!(!ready || (containsFarsi && !activity.persianTtsAvailable))) {
                                     try {
                                         activity.stopAudioOutput();
                                         activity.requestAudioFocus();
@@ -144,7 +144,7 @@ public final class SpeechMethodHandler implements MethodCallHandler {
                     case "stopLiveSpeechTurn": {
                             // Bumping the session counter makes callbacks still tagged with the
                             // old id stale before the recognizer is released.
-                            activity.voiceState++;
+                            activity.speechSessionId++;
                             activity.releaseSpeechRecognizer();
                             reply.success(true);
                             return;
@@ -247,15 +247,15 @@ public final class SpeechMethodHandler implements MethodCallHandler {
                                     activity.stopAudioOutput();
                                     activity.releaseSpeechRecognizer();
                                     // Each turn gets a new session id so stale callbacks can be ignored
-                                    int sessionId = activity.voiceState + 1;
-                                    activity.voiceState = sessionId;
+                                    int sessionId = activity.speechSessionId + 1;
+                                    activity.speechSessionId = sessionId;
                                     // The transcript buffer is cleared so finishLiveSpeechTurn
                                     // cannot return text from an earlier turn.
                                     activity.pendingText = "";
                                     SpeechRecognizer createSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(activity);
                                     activity.speechRecognizer = createSpeechRecognizer;
                                     // The listener is bound to this turn's id and is compared
-                                    // against focusState when results arrive.
+                                    // against speechSessionId when results arrive.
                                     createSpeechRecognizer.setRecognitionListener(new SpeechResultListener(sessionId, activity));
                                     Intent intent2 = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                                     intent2.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Listener of one live speech turn. Partial and final results fill activity.pendingText; the end of
  * the turn goes to Dart through LiveSpeechNotifier. Callbacks of a turn that is no longer the
- * current one (voiceState moved on) are ignored.
+ * current one (speechSessionId moved on) are ignored.
  */
 public final class SpeechResultListener implements RecognitionListener {
     public final int sessionId;
@@ -38,7 +38,7 @@ public final class SpeechResultListener implements RecognitionListener {
 
     @Override
     public final void onPartialResults(Bundle partialResults) {
-        if (sessionId != activity.voiceState) {
+        if (sessionId != activity.speechSessionId) {
             return;
         }
         keepText(partialResults);
@@ -46,7 +46,7 @@ public final class SpeechResultListener implements RecognitionListener {
 
     @Override
     public final void onResults(Bundle results) {
-        if (sessionId != activity.voiceState) {
+        if (sessionId != activity.speechSessionId) {
             return;
         }
         keepText(results);
@@ -57,7 +57,7 @@ public final class SpeechResultListener implements RecognitionListener {
 
     @Override
     public final void onError(int error) {
-        if (sessionId != activity.voiceState) {
+        if (sessionId != activity.speechSessionId) {
             return;
         }
         // A timeout or no-match after partial text still ends the turn with that text.

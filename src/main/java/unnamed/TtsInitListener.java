@@ -7,8 +7,8 @@ import app.pelsanix.rostam_mobile.MainActivity;
 import java.util.Locale;
 
 /**
- * Marks the local TTS engine ready once it has started, and records in activity.busy whether it
- * speaks Persian (speakLocalTts speaks Persian text only then).
+ * Marks the local TTS engine ready once it has started, and records in activity.persianTtsAvailable
+ * whether it speaks Persian (speakLocalTts speaks Persian text only then).
  */
 public final class TtsInitListener implements TextToSpeech.OnInitListener {
     public final MainActivity activity;
@@ -23,7 +23,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         // 0 = TextToSpeech.SUCCESS.
         if (status != 0 || tts == null) {
             activity.ttsReady = false;
-            activity.busy = false;
+            activity.persianTtsAvailable = false;
             return;
         }
         int language;
@@ -34,7 +34,7 @@ public final class TtsInitListener implements TextToSpeech.OnInitListener {
         }
         // LANG_AVAILABLE (0) and above: Persian is there. MISSING_DATA (-1) and NOT_SUPPORTED (-2)
         // leave the engine's own language, which still speaks other text.
-        activity.busy = language >= TextToSpeech.LANG_AVAILABLE;
+        activity.persianTtsAvailable = language >= TextToSpeech.LANG_AVAILABLE;
         activity.ttsReady = true;
     }
 }

@@ -104,9 +104,9 @@ public final class MainActivity extends FlutterActivity {
    public MediaPlayer mediaPlayer;
    public TextToSpeech textToSpeech;
    public boolean ttsReady;
-   public boolean busy;
+   public boolean persianTtsAvailable;
    public SpeechRecognizer speechRecognizer;
-   public int voiceState;
+   public int speechSessionId;
    public String pendingText;
    public AudioFocusRequest audioFocusRequest;
    public ReplyChannel permissionResult;
