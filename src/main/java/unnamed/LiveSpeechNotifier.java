@@ -13,10 +13,10 @@ public final class LiveSpeechNotifier implements Runnable {
     public final MainActivity activity;
     public final int sessionId;
 
-    public LiveSpeechNotifier(int code, int sessionId, MainActivity a, String text) {
+    public LiveSpeechNotifier(int code, int sessionId, MainActivity activity, String text) {
         this.text = text;
         this.code = code;
-        this.activity = a;
+        this.activity = activity;
         this.sessionId = sessionId;
     }
 
