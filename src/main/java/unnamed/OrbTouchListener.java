@@ -7,6 +7,8 @@ import android.widget.LinearLayout;
 
 import app.pelsanix.rostam_mobile.RostamFloatingOrbService;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Touch listener of the floating orb. A touch that moves more than 8 dp drags the orb, kept
  * inside the screen; a touch released without moving is a tap and opens the quick-help panel
@@ -16,15 +18,16 @@ public final class OrbTouchListener implements View.OnTouchListener {
     public final IntHolder startX;
     public final WindowManager.LayoutParams params;
     public final IntHolder startY;
-    public final TouchOffset touchX;
-    public final TouchOffset touchY;
-    public final DragFlag dragging;
+    public final Ref.FloatRef touchX;
+    public final Ref.FloatRef touchY;
+    public final Ref.BooleanRef dragging;
     public final RostamFloatingOrbService service;
     public final int orbSizePx;
     public final LinearLayout orb;
 
-    public OrbTouchListener(IntHolder startX, WindowManager.LayoutParams params, IntHolder startY, TouchOffset touchX,
-            TouchOffset touchY, DragFlag dragging, RostamFloatingOrbService service, int orbSizePx, LinearLayout orb) {
+    public OrbTouchListener(IntHolder startX, WindowManager.LayoutParams params, IntHolder startY,
+            Ref.FloatRef touchX, Ref.FloatRef touchY, Ref.BooleanRef dragging, RostamFloatingOrbService service,
+            int orbSizePx, LinearLayout orb) {
         this.startX = startX;
         this.params = params;
         this.startY = startY;
@@ -42,18 +45,18 @@ public final class OrbTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 startX.value = params.x;
                 startY.value = params.y;
-                touchX.value = event.getRawX();
-                touchY.value = event.getRawY();
-                dragging.value = false;
+                touchX.element = event.getRawX();
+                touchY.element = event.getRawY();
+                dragging.element = false;
                 return true;
             case MotionEvent.ACTION_MOVE: {
-                float dx = event.getRawX() - touchX.value;
-                float dy = event.getRawY() - touchY.value;
+                float dx = event.getRawX() - touchX.element;
+                float dy = event.getRawY() - touchY.element;
                 int slop = service.dpToPx(8);
-                if (!dragging.value && (Math.abs(dx) > slop || Math.abs(dy) > slop)) {
-                    dragging.value = true;
+                if (!dragging.element && (Math.abs(dx) > slop || Math.abs(dy) > slop)) {
+                    dragging.element = true;
                 }
-                if (dragging.value) {
+                if (dragging.element) {
                     int width = service.getResources().getDisplayMetrics().widthPixels;
                     int height = service.getResources().getDisplayMetrics().heightPixels;
                     params.x = MathUtils.clamp(startX.value + (int) dx, 0, Math.max(0, width - orbSizePx));
@@ -66,7 +69,7 @@ public final class OrbTouchListener implements View.OnTouchListener {
                 return true;
             }
             case MotionEvent.ACTION_UP:
-                if (!dragging.value) {
+                if (!dragging.element) {
                     new OrbMenuAction(service, 2).invoke();
                 }
                 return true;

@@ -27,17 +27,16 @@ import android.widget.TextView;
 import java.util.Objects;
 
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 import unnamed.BackgroundJob;
 import unnamed.CallbackRunnable;
 import unnamed.ClickListener;
-import unnamed.DragFlag;
 import unnamed.IntHolder;
 import unnamed.NotificationHelper;
 import unnamed.OrbListener;
 import unnamed.OrbTouchListener;
 import unnamed.StringUtils;
-import unnamed.TouchOffset;
 import unnamed.ValueMapper;
 
 /**
@@ -178,13 +177,13 @@ public final class RostamFloatingOrbService extends Service {
 
             // These holders persist across touch events, so the listener can track drag state
             // between DOWN and MOVE.
-            final IntHolder ix = new IntHolder();
-            final IntHolder iy = new IntHolder();
-            final TouchOffset touchOffset = new TouchOffset();
-            final TouchOffset rawTouch = new TouchOffset();
-            final DragFlag dragFlag = new DragFlag();
+            final IntHolder startX = new IntHolder();
+            final IntHolder startY = new IntHolder();
+            final Ref.FloatRef touchX = new Ref.FloatRef();
+            final Ref.FloatRef touchY = new Ref.FloatRef();
+            final Ref.BooleanRef dragging = new Ref.BooleanRef();
 
-            orb.setOnTouchListener(new OrbTouchListener(ix, lp, iy, touchOffset, rawTouch, dragFlag, this, orbSizePx, orb));
+            orb.setOnTouchListener(new OrbTouchListener(startX, lp, startY, touchX, touchY, dragging, this, orbSizePx, orb));
 
             try {
                 // orbView is assigned only after a successful add, so a failed add is retried on
@@ -198,12 +197,11 @@ public final class RostamFloatingOrbService extends Service {
         return START_STICKY;
     }
 
-    public final void sendMessage(final String convId, final String contentOrConvId, final ValueMapper callback) {
-        String str = this.token;
+    public final void sendMessage(final String systemPrompt, final String userMessage, final ValueMapper callback) {
         // A blank token or "preview-mode" never starts the background job. The callback is posted
         // to the main thread instead.
-        if (!StringUtils.isBlank(str) && !Objects.equals(str, "preview-mode")) {
-            new Thread(new BackgroundJob(this, convId, contentOrConvId, callback, 3)).start();
+        if (!StringUtils.isBlank(this.token) && !Objects.equals(this.token, "preview-mode")) {
+            new Thread(new BackgroundJob(this, systemPrompt, userMessage, callback, 3)).start();
         } else {
             final CallbackRunnable callbackRunnable = new CallbackRunnable(9, callback);
             this.mainHandler.post(callbackRunnable);
