@@ -207,11 +207,10 @@ public final class RostamWakeWordService extends Service {
                 }
 
                 KeyValue foundMatch = null;
-                Iterator<String> vIt = variants.iterator();
-                Iterator<String> vIt1 = vIt;
+                Iterator<String> variantIterator = variants.iterator();
                 String next = null;
-                while (vIt1.hasNext()) {
-                    String variant = vIt1.next();
+                while (variantIterator.hasNext()) {
+                    String variant = variantIterator.next();
                     // The first variant found wins. The remainder is the trimmed text after it: a
                     // variant of length 7 at index 0 keeps clean.substring(7).
                     int index = StringUtils.indexOf(clean, variant, 0, false, 6);
@@ -308,7 +307,6 @@ public final class RostamWakeWordService extends Service {
         wakePaused = true;
         stopRecognizer();
 
-        RostamScreenReaderService intentService = RostamScreenReaderService.instance;
         AccessibilityCache.post(getApplicationContext(), new WakeActivationTask(this, heard, remainder));
     }
 
