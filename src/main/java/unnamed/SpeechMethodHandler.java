@@ -45,7 +45,7 @@ public final class SpeechMethodHandler implements MethodCallHandler {
                 MainActivity activity = this.activity;
                 int i = MainActivity.NONE;
                 String emptyAudioMessage = "فایل صوتی برای پخش خالی است.";
-                String method = (String) call.method;
+                String method = call.method;
                 switch (method) {
                     case "startRecording": {
                             // Only a permission result of 0 proceeds. Any other result is answered

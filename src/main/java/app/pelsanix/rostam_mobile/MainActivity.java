@@ -133,7 +133,7 @@ public final class MainActivity extends FlutterActivity {
     * the default.
     */
    public static final void handleMethodCall(MainActivity activity, PlatformCall call, ReplyChannel result) {
-      String method = (String) call.method;
+      String method = call.method;
       switch (method) {
          case "loadAllLearningSections": {
             // Slow work runs on a new thread. The task owns result and must answer it.
@@ -585,7 +585,7 @@ public final class MainActivity extends FlutterActivity {
             List requested = (List) call.argument("permissions");
             // With no list given, sms, contacts and call are checked.
             List names = requested == null ? ListFactory.listOf(new String[]{"sms", "contacts", "call"}) : requested;
-            ArrayList missing = new ArrayList<>();
+            ArrayList<String> missing = new ArrayList<>();
             for (String name : (List<String>) names) {
                String permission;
                switch (name) {
@@ -633,7 +633,7 @@ public final class MainActivity extends FlutterActivity {
                }
 
                activity.assistantPermissionsResult = result;
-               PermissionUtil.requestPermissions(activity, (String[]) missing.toArray(new String[0]), 9418);
+               PermissionUtil.requestPermissions(activity, missing.toArray(new String[0]), 9418);
             }
             return;
          }
@@ -1207,9 +1207,9 @@ public final class MainActivity extends FlutterActivity {
                Uri stream;
                // API 33 uses the typed getParcelableExtra, and older versions use the untyped one.
                if (Build.VERSION.SDK_INT >= 33) {
-                  stream = (Uri) Api33Compat.getStreamExtra(intent);
+                  stream = Api33Compat.getStreamExtra(intent);
                } else {
-                  stream = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                  stream = intent.getParcelableExtra("android.intent.extra.STREAM");
                }
 
                // 12582912 bytes is 12 MiB. A longer stream is cut at that size by readUriBytes.
@@ -1265,9 +1265,9 @@ public final class MainActivity extends FlutterActivity {
             if (type.startsWith("audio/")) {
                Uri stream;
                if (Build.VERSION.SDK_INT >= 33) {
-                  stream = (Uri) Api33Compat.getStreamExtra(intent);
+                  stream = Api33Compat.getStreamExtra(intent);
                } else {
-                  stream = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
+                  stream = intent.getParcelableExtra("android.intent.extra.STREAM");
                }
 
                // 15728640 bytes is 15 MiB. The same limit applies to picked audio files.
@@ -1402,9 +1402,9 @@ public final class MainActivity extends FlutterActivity {
          Location best = null;
          // Providers are tried in this order. The first fix found becomes the baseline that later
          // ones must beat.
-         for (Object provider : ListFactory.listOf(new String[]{"gps", "network", "passive"})) {
+         for (String provider : ListFactory.listOf(new String[]{"gps", "network", "passive"})) {
             try {
-               Location candidate = locationManager.getLastKnownLocation((String) provider);
+               Location candidate = locationManager.getLastKnownLocation(provider);
                if (candidate != null) {
                   // A fix replaces the current one if it is more accurate or more than two minutes newer.
                   if (best != null && !(candidate.getAccuracy() < best.getAccuracy())

@@ -173,7 +173,7 @@ public final class RostamWakeWordService extends Service {
         ArrayList<String> list = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
         if (list == null) return false;
 
-        String top = Optional.ofNullable((String) ListUtil.firstOrNull(list))
+        String top = Optional.ofNullable(ListUtil.firstOrNull(list))
                 .map(StringUtils::trim)
                 .map(Object::toString)
                 .orElse(null);
