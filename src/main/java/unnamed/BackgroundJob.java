@@ -87,7 +87,6 @@ public final class BackgroundJob implements Runnable {
                 Uri uri = (Uri) this.payload;
                 String fileName = this.label;
                 ReplyChannel channel = (ReplyChannel) this.callback;
-                int activityState = MainActivity.NONE;
                 Context applicationContext = activity.getApplicationContext();
                 File cacheDir = new File(applicationContext.getCacheDir(), "rostam_caption_src");
                 cacheDir.mkdirs();
@@ -298,7 +297,6 @@ public final class BackgroundJob implements Runnable {
                 String key = this.label;
                 String value = (String) this.payload;
                 ReplyChannel channel = (ReplyChannel) this.callback;
-                int activityState = MainActivity.NONE;
                 byte[] header = VaultStorage.vaultMagic;
                 Context applicationContext = activity.getApplicationContext();
                 boolean saved = true;

@@ -119,7 +119,6 @@ public final class OrbResponseRenderer implements ValueMapper {
                 MainActivity activity = (MainActivity) this.view;
                 ReplyChannel callback = (ReplyChannel) this.target;
                 ExportOutcome message = (ExportOutcome) obj;
-                int i = MainActivity.NONE;
                 message.getClass();
                 activity.runOnUiThread(new TaggedTask(8, callback, message));
                 return Unit.INSTANCE;

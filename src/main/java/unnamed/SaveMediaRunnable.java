@@ -44,7 +44,6 @@ public final class SaveMediaRunnable implements Runnable {
         Map result;
 
         MainActivity activity = this.activity;
-        int unusedValue = MainActivity.NONE;
         try {
             File temp = null;
             // A blank path counts as no file. When both are given, data wins over the file.

@@ -47,8 +47,7 @@ public final class SmsScanTask implements Runnable {
         MainActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                // reading these statics makes sure both classes are initialized
-                int classInit = MainActivity.NONE;
+                // reading this static makes sure ScamAnalyzer is initialized
                 List trustedDomains = ScamAnalyzer.TRUSTED_DOMAINS;
                 Context applicationContext = activity.getApplicationContext();
                 Map result;
@@ -144,8 +143,7 @@ public final class SmsScanTask implements Runnable {
                 return;
             }
             default: {
-                // reading these statics makes sure both classes are initialized
-                int classInit = MainActivity.NONE;
+                // reading this static makes sure BankSmsParser is initialized
                 List banks = BankSmsParser.BANKS;
                 Context applicationContext = activity.getApplicationContext();
                 Map result;

@@ -43,7 +43,6 @@ public final class SpeechMethodHandler implements MethodCallHandler {
                 return;
             default:
                 MainActivity activity = this.activity;
-                int i = MainActivity.NONE;
                 String emptyAudioMessage = "فایل صوتی برای پخش خالی است.";
                 String method = call.method;
                 switch (method) {

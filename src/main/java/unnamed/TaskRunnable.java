@@ -58,7 +58,6 @@ public final class TaskRunnable implements Runnable {
                 MainActivity mainActivity = (MainActivity) first;
                 String videoPath = (String) second;
                 ReplyChannel replyChannel = (ReplyChannel) third;
-                int zeroValue = MainActivity.NONE;
                 Context applicationContext = mainActivity.getApplicationContext();
                 File file = new File(videoPath);
                 Map result;

@@ -100,7 +100,6 @@ import unnamed.AudioFocusCompat;
 import unnamed.PlatformCall;
 
 public final class MainActivity extends FlutterActivity {
-   public static final int NONE = 0;
    public MediaPlayer mediaPlayer;
    public TextToSpeech textToSpeech;
    public boolean ttsReady;
