@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
 import android.hardware.biometrics.BiometricManager;
 import android.hardware.biometrics.BiometricPrompt;
@@ -208,8 +209,7 @@ public final class MainActivity extends FlutterActivity {
             boolean opened = false;
             try {
                Intent intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-               // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                activity.startActivity(intent);
                opened = true;
             } catch (Exception e) {
@@ -254,7 +254,7 @@ public final class MainActivity extends FlutterActivity {
             if (url != null && url.length() != 0 && (TextReplacer.startsWith(url, "https://") || TextReplacer.startsWith(url, "http://"))) {
                try {
                   Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                  intent.addFlags(268435456);
+                  intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   activity.startActivity(intent);
                   result.success(Boolean.TRUE);
                } catch (Exception e) {
@@ -406,7 +406,7 @@ public final class MainActivity extends FlutterActivity {
                String nextReminder = reminderArg == null ? "" : reminderArg;
                // apply writes to disk later but updates the in-memory preferences at once, so the
                // widget refresh below already sees the new values.
-               activity.getSharedPreferences("rostam_widget_prefs", 0).edit().putString("widget_style", style)
+               activity.getSharedPreferences("rostam_widget_prefs", Context.MODE_PRIVATE).edit().putString("widget_style", style)
                      .putBoolean("widget_show_date", showDate).putBoolean("widget_show_quota", showQuota)
                      .putString("widget_quota_text", quotaText).putInt("widget_quota_percent", quotaPercent)
                      .putString("widget_next_reminder", nextReminder).apply();
@@ -452,7 +452,7 @@ public final class MainActivity extends FlutterActivity {
                   Context context = activity.getApplicationContext();
                   int notifiedVersion = 0;
                   try {
-                     notifiedVersion = context.getSharedPreferences("rostam_push_sync_prefs", 0)
+                     notifiedVersion = context.getSharedPreferences("rostam_push_sync_prefs", Context.MODE_PRIVATE)
                            .getInt("notified_update_version_code", 0);
                   } catch (Exception e) {
                   }
@@ -700,7 +700,7 @@ public final class MainActivity extends FlutterActivity {
             try {
                Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION",
                      Uri.parse("package:" + activity.getPackageName()));
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                activity.startActivity(intent);
                opened = true;
             } catch (Exception e) {
@@ -942,7 +942,8 @@ public final class MainActivity extends FlutterActivity {
                // scheduleReminder set with that id. 201326592 is FLAG_UPDATE_CURRENT |
                // FLAG_IMMUTABLE, the same flags scheduleReminder uses.
                alarmManager.cancel(PendingIntent.getBroadcast(activity, id,
-                     new Intent(activity, RostamReminderReceiver.class), 201326592));
+                     new Intent(activity, RostamReminderReceiver.class),
+                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                result.success(Boolean.TRUE);
             } catch (Exception e) {
                result.success(Boolean.FALSE);
@@ -996,8 +997,9 @@ public final class MainActivity extends FlutterActivity {
                // Type 0 is RTC_WAKEUP, so triggerAtMs is wall-clock epoch milliseconds.
                // setAndAllowWhileIdle still fires while the device idles, with less exact timing
                // than an exact alarm.
-               alarmManager.setAndAllowWhileIdle(0, triggerAtMs,
-                     PendingIntent.getBroadcast(activity, id, intent, 201326592));
+               alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMs,
+                     PendingIntent.getBroadcast(activity, id, intent,
+                           PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                result.success(Boolean.TRUE);
             } catch (Exception e) {
                result.success(Boolean.FALSE);
@@ -1297,7 +1299,7 @@ public final class MainActivity extends FlutterActivity {
                   // Base64 flag 2 is NO_WRAP, so the string contains no line breaks.
                   payload = MapBuilder.mapOf(
                         new KeyValue("type", "share_audio"),
-                        new KeyValue("audioBase64", Base64.encodeToString(bytes, 2)),
+                        new KeyValue("audioBase64", Base64.encodeToString(bytes, Base64.NO_WRAP)),
                         new KeyValue("mimeType", type),
                         new KeyValue("filename", "shared_voice.".concat(extension)),
                         new KeyValue("durationSeconds", durationSeconds));
@@ -1455,8 +1457,7 @@ public final class MainActivity extends FlutterActivity {
             // once.
             ReplyChannel pending = this.audioPickResult;
             this.audioPickResult = null;
-            // -1 is RESULT_OK.
-            if (resultCode == -1 && intent != null && intent.getData() != null) {
+            if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                Uri data = intent.getData();
                String type = this.getContentResolver().getType(data);
                if (type == null) {
@@ -1479,7 +1480,7 @@ public final class MainActivity extends FlutterActivity {
                      }
 
                      pending.success(MapBuilder.mapOf(
-                           new KeyValue("audioBase64", Base64.encodeToString(bytes, 2)),
+                           new KeyValue("audioBase64", Base64.encodeToString(bytes, Base64.NO_WRAP)),
                            new KeyValue("mimeType", type),
                            new KeyValue("filename", filename),
                            new KeyValue("durationSeconds", durationSeconds)));
@@ -1496,7 +1497,7 @@ public final class MainActivity extends FlutterActivity {
          case 9413: {
             ReplyChannel pending = this.documentPickResult;
             this.documentPickResult = null;
-            if (resultCode == -1 && intent != null && intent.getData() != null) {
+            if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                Uri data = intent.getData();
                // With no caller waiting, the picked file is not read at all.
                if (pending == null) {
@@ -1595,10 +1596,10 @@ public final class MainActivity extends FlutterActivity {
                            // The bitmap is first filled with white (-1). Areas the page leaves
                            // transparent would otherwise come out black in the JPEG, which has no
                            // alpha.
-                           new Canvas(bitmap).drawColor(-1);
+                           new Canvas(bitmap).drawColor(Color.WHITE);
                            // With no transform, the page is drawn to fill the whole bitmap, so a
                            // page whose height was clamped comes out stretched or squashed.
-                           page.render(bitmap, null, null, 1);
+                           page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
                            page.close();
                            renderer.close();
                            ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -1632,7 +1633,7 @@ public final class MainActivity extends FlutterActivity {
             this.credentialResult = null;
             if (pending != null) {
                // This is true only for RESULT_OK. Any cancel answers false.
-               pending.success(resultCode == -1);
+               pending.success(resultCode == RESULT_OK);
             }
             return;
          }
@@ -1640,7 +1641,7 @@ public final class MainActivity extends FlutterActivity {
             ReplyChannel pending = this.instagramSyncResult;
             this.instagramSyncResult = null;
             // Any result other than RESULT_OK is reported as a cancel.
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                if (pending != null) {
                   pending.success(MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("cancelled", Boolean.TRUE)));
                }
@@ -1670,7 +1671,7 @@ public final class MainActivity extends FlutterActivity {
          case 9420: {
             ReplyChannel pending = this.videoPickResult;
             this.videoPickResult = null;
-            if (resultCode == -1 && intent != null && intent.getData() != null) {
+            if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                Uri data = intent.getData();
                String filename = this.getDisplayName(data);
                // Reading the video moves to a background thread, which answers pending. pending
@@ -1835,7 +1836,7 @@ public final class MainActivity extends FlutterActivity {
          intent.setDataAndType(uri, mimeType);
          // 268435457 is FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION, so the chosen
          // viewer can read the URI.
-         intent.addFlags(268435457);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
          this.startActivity(Intent.createChooser(intent,
                "\u0628\u0627\u0632 \u06a9\u0631\u062f\u0646 \u0641\u0627\u06cc\u0644"));
          return true;
@@ -1866,13 +1867,14 @@ public final class MainActivity extends FlutterActivity {
             if (biometricManager != null) {
                status = BiometricApi.canAuthenticate(biometricManager);
             } else {
-               status = 12;
+               status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
             }
 
             // 12 and 1 are the BiometricManager codes for no hardware and hardware unavailable,
             // and 0 is success. On API 30+ this result replaces the feature check above.
-            hasHardware = status != 12 && status != 1;
-            if (status == 0) {
+            hasHardware = status != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE
+                  && status != BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE;
+            if (status == BiometricManager.BIOMETRIC_SUCCESS) {
                enrolled = true;
             }
          } catch (Exception e) {
@@ -1941,7 +1943,8 @@ public final class MainActivity extends FlutterActivity {
       try {
          AudioManager audioManager = (AudioManager) this.getSystemService("audio");
          if (Build.VERSION.SDK_INT >= 26) {
-            AudioAttributes attributes = new AudioAttributes.Builder().setUsage(1).setContentType(1).build();
+            AudioAttributes attributes = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
+                  .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
             AudioFocusCompat.checkAvailable();
             // The request is kept in audioFocusRequest so abandonAudioFocus can release the same
             // object. Usage 1 is USAGE_MEDIA and content type 1 is CONTENT_TYPE_SPEECH.
@@ -1951,7 +1954,7 @@ public final class MainActivity extends FlutterActivity {
 
          // Before API 26 this uses stream 3 (STREAM_MUSIC) and gain 3
          // (AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK).
-         audioManager.requestAudioFocus(null, 3, 3);
+         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
       } catch (Exception e) {
       }
    }
@@ -1987,10 +1990,10 @@ public final class MainActivity extends FlutterActivity {
             intent.setPackage("com.instagram.android");
             intent.putExtra("interactive_asset_uri", uri);
             intent.putExtra("content_url", "https://assistant.example");
-            intent.addFlags(268435457);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The targeted package gets an explicit read grant (1 is
             // FLAG_GRANT_READ_URI_PERMISSION) for the file URI.
-            this.grantUriPermission("com.instagram.android", uri, 1);
+            this.grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(intent);
             return MapBuilder.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("mode", "instagram_story"));
          }
@@ -2002,10 +2005,10 @@ public final class MainActivity extends FlutterActivity {
             intent.putExtra("android.intent.extra.TEXT", caption);
          }
 
-         intent.addFlags(268435457);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
          if (instagramInstalled) {
             intent.setPackage("com.instagram.android");
-            this.grantUriPermission("com.instagram.android", uri, 1);
+            this.grantUriPermission("com.instagram.android", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(intent);
             return MapBuilder.mapOf(new KeyValue("success", Boolean.TRUE), new KeyValue("mode", "instagram_feed"));
          }

@@ -30,7 +30,7 @@ public final class RostamHomeWidgetProvider extends AppWidgetProvider {
                     SharedPreferences prefs = context.getSharedPreferences("rostam_widget_prefs", Context.MODE_PRIVATE);
                     // 7 wraps to 0. The modulus must track cards.length, or new cards are never
                     // shown.
-                    int idx = (prefs.getInt("widget_card_idx", 0) + 1) % 8; // cards.length = 8
+                    int idx = (prefs.getInt("widget_card_idx", 0) + 1) % cards.length;
                     prefs.edit().putInt("widget_card_idx", idx).apply();
                     HomeWidgetUpdater.updateAllWidgets(context);
                     return;
