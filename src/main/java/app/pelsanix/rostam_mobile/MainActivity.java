@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -563,7 +564,7 @@ public final class MainActivity extends FlutterActivity {
             try {
                // The permission request is not awaited. The broadcast is sent even while
                // permission is missing.
-               if (Build.VERSION.SDK_INT >= 33 && PermissionUtil.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+               if (Build.VERSION.SDK_INT >= 33 && PermissionUtil.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                   PermissionUtil.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 9417);
                }
 
@@ -615,7 +616,7 @@ public final class MainActivity extends FlutterActivity {
 
                // Unknown names are ignored, and permissions already granted are not requested
                // again.
-               if (permission != null && PermissionUtil.checkSelfPermission(activity, permission) != 0) {
+               if (permission != null && PermissionUtil.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                   missing.add(permission);
                }
             }
@@ -642,7 +643,7 @@ public final class MainActivity extends FlutterActivity {
             String phraseText = trimmed != null ? trimmed : "";
             // A missing or blank phrase falls back to the default phrase.
             String phrase = phraseText.length() == 0 ? "\u0647\u06cc \u0631\u0633\u062a\u0645" : phraseText;
-            if (PermissionUtil.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == 0) {
+            if (PermissionUtil.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED) {
                boolean available = false;
                try {
                   available = SpeechRecognizer.isRecognitionAvailable(activity);
@@ -984,7 +985,7 @@ public final class MainActivity extends FlutterActivity {
             long triggerAtMs = triggerArg != null ? triggerArg.longValue() : System.currentTimeMillis() + 60000L;
             // The permission request is not awaited. The alarm is set whatever the user later
             // answers.
-            if (Build.VERSION.SDK_INT >= 33 && PermissionUtil.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != 0) {
+            if (Build.VERSION.SDK_INT >= 33 && PermissionUtil.checkSelfPermission(activity, "android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                PermissionUtil.requestPermissions(activity, new String[]{"android.permission.POST_NOTIFICATIONS"}, 9417);
             }
 
@@ -1387,8 +1388,8 @@ public final class MainActivity extends FlutterActivity {
     * a new one.
     */
    public final Map buildLocationSnapshot() {
-      boolean fineGranted = PermissionUtil.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
-      boolean coarseGranted = PermissionUtil.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+      boolean fineGranted = PermissionUtil.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+      boolean coarseGranted = PermissionUtil.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
       if (!fineGranted && !coarseGranted) {
          return MapBuilder.mapOf(
                new KeyValue("success", Boolean.FALSE),
@@ -1775,7 +1776,7 @@ public final class MainActivity extends FlutterActivity {
       // Code 9411 answers with the first permission's result only. An empty result array, as on a
       // cancelled dialog, counts as denied.
       if (requestCode == 9411) {
-         boolean granted = grantResults.length != 0 && grantResults[0] == 0;
+         boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
          ReplyChannel pending = this.permissionResult;
          if (pending != null) {
             pending.success(granted);
@@ -2030,8 +2031,8 @@ public final class MainActivity extends FlutterActivity {
     * set to true.
     */
    public final Map startLocationUpdates() {
-      boolean fineGranted = PermissionUtil.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0;
-      boolean coarseGranted = PermissionUtil.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0;
+      boolean fineGranted = PermissionUtil.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+      boolean coarseGranted = PermissionUtil.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
       if (!fineGranted && !coarseGranted) {
          return MapBuilder.mapOf(new KeyValue("success", Boolean.FALSE), new KeyValue("permissionMissing", Boolean.TRUE));
       }
