@@ -203,8 +203,7 @@ public final class RostamFloatingOrbService extends Service {
         if (!StringUtils.isBlank(this.token) && !Objects.equals(this.token, "preview-mode")) {
             new Thread(new BackgroundJob(this, systemPrompt, userMessage, callback, 3)).start();
         } else {
-            final CallbackRunnable callbackRunnable = new CallbackRunnable(9, callback);
-            this.mainHandler.post(callbackRunnable);
+            this.mainHandler.post(new CallbackRunnable(9, callback));
         }
     }
 

@@ -118,7 +118,6 @@ public final class RostamWakeWordService extends Service {
         wakeActive = true;
         wakePaused = false;
 
-        String human = wakePhrase;
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.prepare();
@@ -144,7 +143,7 @@ public final class RostamWakeWordService extends Service {
         Notification n = builder
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle("رستم گوش به زنگ است")
-                .setContentText("برای بیدار کردن رستم بگویید: «" + human + "»")
+                .setContentText("برای بیدار کردن رستم بگویید: «" + wakePhrase + "»")
                 .setOngoing(true)
                 .setContentIntent(po)
                 .addAction(new Notification.Action.Builder(null, "توقف", ps).build())
@@ -184,25 +183,23 @@ public final class RostamWakeWordService extends Service {
 
         while (iterator.hasNext()) {
             String heard = iterator.next();
-            String match = wakePhrase;
             String clean = AppUtils.normalizePersian(heard);
-            String target = AppUtils.normalizePersian(match);
+            String target = AppUtils.normalizePersian(wakePhrase);
             KeyValue result;
             // Empty text after normalizing can never match.
             if (clean.length() == 0 || target.length() == 0) {
                 result = new KeyValue(false, "");
             } else {
                 LinkedHashSet<String> variants = new LinkedHashSet<>(MapBuilder.mapCapacity(1));
-                String cleanTarget = target;
-                variants.add(cleanTarget);
+                variants.add(target);
                 // Common variations of the wake phrase as the recognizer may hear them
-                if (cleanTarget.equals("هی رستم")) {
+                if (target.equals("هی رستم")) {
                     variants.add("های رستم");
                     variants.add("ای رستم");
                     variants.add("هیی رستم");
                     variants.add("hey rostam");
                     variants.add("هی رستم جان");
-                } else if (cleanTarget.equals("رستم")) {
+                } else if (target.equals("رستم")) {
                     variants.add("rostam");
                 }
 
