@@ -36,7 +36,7 @@ public final class SpeechMethodHandler implements MethodCallHandler {
     }
 
     @Override
-    public final void onMethodCall(PlatformCall call, ReplyChannel reply) {
+    public final void onMethodCall(MethodCall call, ReplyChannel reply) {
         switch (this.kind) {
             case  0:
                 MainActivity.handleMethodCall(this.activity, call, reply);

@@ -99,7 +99,7 @@ import app.pelsanix.rostam_mobile.RostamNotificationListenerService;
 import app.pelsanix.rostam_mobile.RostamRecordingService;
 import app.pelsanix.rostam_mobile.RostamScreenReaderService;
 import unnamed.BinaryMessenger;
-import unnamed.PlatformCall;
+import unnamed.MethodCall;
 import unnamed.ReplyChannel;
 import unnamed.RostamPushHelper;
 
@@ -288,7 +288,7 @@ public class Driver {
                 out.println("reply " + method + ": notImplemented");
             }
         };
-        activity.messenger.callFromDart("rostam/" + channel, new PlatformCall(method, arguments), result);
+        activity.messenger.callFromDart("rostam/" + channel, new MethodCall(method, arguments), result);
         if (!settle(() -> reply.kind != null, timeoutMs)) {
             out.println("pending " + method);
         }

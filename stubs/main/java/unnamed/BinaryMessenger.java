@@ -23,7 +23,7 @@ public final class BinaryMessenger {
     }
 
     /** Dart calls a method on a channel; an unknown channel answers notImplemented, as Flutter does. */
-    public void callFromDart(String channel, PlatformCall call, ReplyChannel reply) {
+    public void callFromDart(String channel, MethodCall call, ReplyChannel reply) {
         MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();

@@ -2,5 +2,5 @@
 package unnamed;
 
 public interface MethodCallHandler {
-    void onMethodCall(PlatformCall call, ReplyChannel result);
+    void onMethodCall(MethodCall call, ReplyChannel result);
 }

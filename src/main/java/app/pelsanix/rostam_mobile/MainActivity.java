@@ -99,7 +99,7 @@ import unnamed.StoryboardRenderTask;
 import unnamed.RostamPushHelper;
 import unnamed.StringUtils;
 import unnamed.AudioFocusCompat;
-import unnamed.PlatformCall;
+import unnamed.MethodCall;
 
 public final class MainActivity extends FlutterActivity {
    public MediaPlayer mediaPlayer;
@@ -133,7 +133,7 @@ public final class MainActivity extends FlutterActivity {
     * directly, so a value of a different type throws ClassCastException instead of falling back to
     * the default.
     */
-   public static final void handleMethodCall(MainActivity activity, PlatformCall call, ReplyChannel result) {
+   public static final void handleMethodCall(MainActivity activity, MethodCall call, ReplyChannel result) {
       String method = call.method;
       switch (method) {
          case "loadAllLearningSections": {

@@ -3,11 +3,11 @@ package unnamed;
 
 import java.util.Map;
 
-public final class PlatformCall {
+public final class MethodCall {
     public final String method;
     public final Object arguments;
 
-    public PlatformCall(String method, Object arguments) {
+    public MethodCall(String method, Object arguments) {
         this.method = method;
         this.arguments = arguments;
     }
