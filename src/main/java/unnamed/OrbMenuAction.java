@@ -51,7 +51,6 @@ public final class OrbMenuAction implements Function0 {
                     Intent intent = new Intent(service, MainActivity.class);
                     intent.setAction("app.pelsanix.rostam_mobile.WIDGET_LAUNCH");
                     intent.putExtra("rostam_widget_target", "live_voice");
-                    // NEW_TASK | SINGLE_TOP | REORDER_TO_FRONT
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     try {
                         // Any launch exception is ignored; invoke still returns Unit.

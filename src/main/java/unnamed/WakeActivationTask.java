@@ -27,8 +27,8 @@ public final class WakeActivationTask implements Function0 {
     @Override
     public final Object invoke() {
         Intent intent = new Intent(service, MainActivity.class);
-        // NEW_TASK | SINGLE_TOP | REORDER_TO_FRONT, as the orb's launch uses.
-        intent.setFlags(805437440);
+        // The same flags as the orb's launch.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         ResultCallback listener = RostamWakeWordService.listener;
         if (listener != null) {
             listener.invoke(heard, remainder);

@@ -940,8 +940,7 @@ public final class MainActivity extends FlutterActivity {
                AlarmManager alarmManager = (AlarmManager) activity.getSystemService("alarm");
                // PendingIntent matching ignores extras, so a bare intent to RostamReminderReceiver
                // with the same request code id finds and cancels the reminder that
-               // scheduleReminder set with that id. 201326592 is FLAG_UPDATE_CURRENT |
-               // FLAG_IMMUTABLE, the same flags scheduleReminder uses.
+               // scheduleReminder set with that id. The flags are the same ones scheduleReminder uses.
                alarmManager.cancel(PendingIntent.getBroadcast(activity, id,
                      new Intent(activity, RostamReminderReceiver.class),
                      PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -995,7 +994,7 @@ public final class MainActivity extends FlutterActivity {
                intent.putExtra("reminder_id", id);
                intent.putExtra("reminder_title", title);
                intent.putExtra("reminder_body", body);
-               // Type 0 is RTC_WAKEUP, so triggerAtMs is wall-clock epoch milliseconds.
+               // With RTC_WAKEUP, triggerAtMs is wall-clock epoch milliseconds.
                // setAndAllowWhileIdle still fires while the device idles, with less exact timing
                // than an exact alarm.
                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMs,
@@ -1297,7 +1296,7 @@ public final class MainActivity extends FlutterActivity {
                      durationSeconds = 3;
                   }
 
-                  // Base64 flag 2 is NO_WRAP, so the string contains no line breaks.
+                  // With NO_WRAP the string contains no line breaks.
                   payload = MapBuilder.mapOf(
                         new KeyValue("type", "share_audio"),
                         new KeyValue("audioBase64", Base64.encodeToString(bytes, Base64.NO_WRAP)),
@@ -1835,8 +1834,7 @@ public final class MainActivity extends FlutterActivity {
 
          Intent intent = new Intent("android.intent.action.VIEW");
          intent.setDataAndType(uri, mimeType);
-         // 268435457 is FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION, so the chosen
-         // viewer can read the URI.
+         // The read grant lets the chosen viewer read the URI.
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
          this.startActivity(Intent.createChooser(intent,
                "\u0628\u0627\u0632 \u06a9\u0631\u062f\u0646 \u0641\u0627\u06cc\u0644"));
@@ -1871,8 +1869,7 @@ public final class MainActivity extends FlutterActivity {
                status = BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE;
             }
 
-            // 12 and 1 are the BiometricManager codes for no hardware and hardware unavailable,
-            // and 0 is success. On API 30+ this result replaces the feature check above.
+            // On API 30+ this result replaces the feature check above.
             hasHardware = status != BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE
                   && status != BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE;
             if (status == BiometricManager.BIOMETRIC_SUCCESS) {
@@ -1948,13 +1945,12 @@ public final class MainActivity extends FlutterActivity {
                   .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build();
             AudioFocusCompat.checkAvailable();
             // The request is kept in audioFocusRequest so abandonAudioFocus can release the same
-            // object. Usage 1 is USAGE_MEDIA and content type 1 is CONTENT_TYPE_SPEECH.
+            // object.
             AudioFocusCompat.requestFocus(audioManager, this.audioFocusRequest = NotificationHelper.prepareFocusRequest(AudioFocusCompat.newRequestBuilder().setAudioAttributes(attributes)).build());
             return;
          }
 
-         // Before API 26 this uses stream 3 (STREAM_MUSIC) and gain 3
-         // (AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK).
+         // Before API 26 the request goes through the music stream.
          audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
       } catch (Exception e) {
       }
