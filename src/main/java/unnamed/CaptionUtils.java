@@ -79,7 +79,7 @@ public abstract class CaptionUtils {
         }
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        IntHolder trackIndex = new IntHolder();
+        IntHolder durationSeconds = new IntHolder();
         int width = 720;
         int height = 1280;
         int rotation = 0;
@@ -113,7 +113,7 @@ public abstract class CaptionUtils {
             }
             // Whole seconds, never below 1. For example, 2500 ms gives 2 and 400 ms gives 1. If
             // the retriever throws before this line, the value is not set here.
-            trackIndex.value = Math.max(1, (int) (durationMs / 1000));
+            durationSeconds.value = Math.max(1, (int) (durationMs / 1000));
         } catch (Exception ignored) {
         } finally {
             try {
@@ -159,7 +159,7 @@ public abstract class CaptionUtils {
         );
         // Rendering runs later on the main looper, so this method returns before any result. The
         // callback reports the outcome.
-        new Handler(Looper.getMainLooper()).post(new MediaTask(inputFile, overlay, context, outputFile, callback, trackIndex, 1));
+        new Handler(Looper.getMainLooper()).post(new MediaTask(inputFile, overlay, context, outputFile, callback, durationSeconds, 1));
     }
 
     /**

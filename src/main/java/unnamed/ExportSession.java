@@ -9,8 +9,8 @@ public final class ExportSession {
     /** What the export has produced so far. */
     public static final class Config {
         public final ItemBuilder entryBuilder = ItemBuilders.builder();
-        public String language;
-        public String title;
+        public String audioEncoderName;
+        public String videoEncoderName;
         public int mode;
     }
 

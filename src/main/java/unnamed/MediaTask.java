@@ -170,7 +170,7 @@ public final class MediaTask implements Runnable {
                 Context context = (Context) this.arg2;
                 File outputFile = (File) this.arg3;
                 OrbResponseRenderer callback = (OrbResponseRenderer) this.arg4;
-                IntHolder session = (IntHolder) this.arg5;
+                IntHolder durationSeconds = (IntHolder) this.arg5;
                 try {
                     MediaItem input = MediaItem.fromUri(Uri.fromFile(inputFile));
                     OverlayEffectSet overlayEffect = new OverlayEffectSet(ImmutableList.of(overlay));
@@ -179,7 +179,7 @@ public final class MediaTask implements Runnable {
                     ExportEngineBuilder builder = new ExportEngineBuilder(context.getApplicationContext());
                     // After start, results are reported to callback through this listener, not
                     // through this method.
-                    ExportListener listener = new ExportListener(session, callback, outputFile);
+                    ExportListener listener = new ExportListener(durationSeconds, callback, outputFile);
                     ((ListenerRegistry) builder.listeners).add(listener);
                     builder.build().start(request, outputFile.getAbsolutePath());
                 } catch (Exception e) {

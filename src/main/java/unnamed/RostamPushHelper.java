@@ -59,7 +59,7 @@ public abstract class RostamPushHelper {
      * Returns a composition holding one sequence with one clipped copy of the first item of the
      * first sequence. Any other items or sequences are not carried over.
      */
-    public static ClipComposition clipMediaItem(ClipComposition composition, long startMs, long endMs, long resultSpeedPercentage, boolean reverse, boolean duplicate) {
+    public static ClipComposition clipMediaItem(ClipComposition composition, long startMs, long endMs, long durationUs, boolean reverse, boolean duplicate) {
         MediaClip item = (MediaClip) ((TrackSequence) composition.items.get(0)).clips.get(0);
         MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
         // The clip start must be zero or more.
@@ -83,14 +83,14 @@ public abstract class RostamPushHelper {
         }
         ClipBuilder itemBuilder = item.toBuilder();
         itemBuilder.mediaItem = clippedMediaItem;
-        // The speed percentage must be positive; zero or a negative value is refused before it
+        // The duration must be positive; zero or a negative value is refused before it
         // reaches the item.
-        Checks.checkArgument(resultSpeedPercentage > 0L);
-        itemBuilder.durationUs = resultSpeedPercentage;
+        Checks.checkArgument(durationUs > 0L);
+        itemBuilder.durationUs = durationUs;
         itemBuilder.effects = effects;
-        // Built from the builder fields, but speed and effects come from the local values set
+        // Built from the builder fields, but duration and effects come from the local values set
         // above.
-        MediaClip clippedItem = new MediaClip(itemBuilder.mediaItem, itemBuilder.removeAudio, itemBuilder.removeVideo, resultSpeedPercentage, itemBuilder.frameRate, effects);
+        MediaClip clippedItem = new MediaClip(itemBuilder.mediaItem, itemBuilder.removeAudio, itemBuilder.removeVideo, durationUs, itemBuilder.frameRate, effects);
         ClipComposition compositionBuilder = composition.copy();
         AbstractCollection sequences = ReadOnlyList.of(new TrackSequence(0, ReadOnlyList.of(clippedItem)));
         Checks.checkArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());

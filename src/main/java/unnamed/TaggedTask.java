@@ -386,9 +386,9 @@ public final class TaggedTask implements Runnable {
         String videoEncoderName = (String) encoderNames.second;
         ExportSession holder = (ExportSession) sessionHolder.session;
         holder.config.entryBuilder.addAll(entries);
-        // A null language or title keeps the existing config value.
-        if (audioEncoderName != null) holder.config.language = audioEncoderName;
-        if (videoEncoderName != null) holder.config.title = videoEncoderName;
+        // A null encoder name keeps the existing config value.
+        if (audioEncoderName != null) holder.config.audioEncoderName = audioEncoderName;
+        if (videoEncoderName != null) holder.config.videoEncoderName = videoEncoderName;
         holder.lastError = null;
         switch (holder.state) {
           case 1: {
