@@ -49,7 +49,7 @@ public final class BackgroundJob implements Runnable {
     /**
      * Kind 1 constructor. The Uri becomes the payload and the file name the label.
      */
-    public BackgroundJob(MainActivity mainActivity, Uri uri, String fileName, ReplyChannel replyChannel) {
+    public BackgroundJob(MainActivity mainActivity, Uri uri, String fileName, MethodChannel.Result replyChannel) {
         this.kind = 1;
         this.context = mainActivity;
         this.payload = uri;
@@ -74,19 +74,19 @@ public final class BackgroundJob implements Runnable {
         switch (this.kind) {
             case 0: {
                 // Passes label, payload and callback unchanged to the channel's target, which must
-                // itself be a ReplyChannel.
+                // itself be a MethodChannel.Result.
                 MainThreadReply replyChannel = (MainThreadReply) this.context;
                 String str = this.label;
                 String str2 = (String) this.payload;
                 Object value = this.callback;
-                ((ReplyChannel) replyChannel.delegate).error(str, str2, value);
+                ((MethodChannel.Result) replyChannel.delegate).error(str, str2, value);
                 break;
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.context;
                 Uri uri = (Uri) this.payload;
                 String fileName = this.label;
-                ReplyChannel channel = (ReplyChannel) this.callback;
+                MethodChannel.Result channel = (MethodChannel.Result) this.callback;
                 Context applicationContext = activity.getApplicationContext();
                 File cacheDir = new File(applicationContext.getCacheDir(), "rostam_caption_src");
                 cacheDir.mkdirs();
@@ -296,7 +296,7 @@ public final class BackgroundJob implements Runnable {
                 MainActivity activity = (MainActivity) this.context;
                 String key = this.label;
                 String value = (String) this.payload;
-                ReplyChannel channel = (ReplyChannel) this.callback;
+                MethodChannel.Result channel = (MethodChannel.Result) this.callback;
                 byte[] header = VaultStorage.vaultMagic;
                 Context applicationContext = activity.getApplicationContext();
                 boolean saved = true;

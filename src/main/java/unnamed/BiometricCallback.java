@@ -7,10 +7,10 @@ import android.hardware.biometrics.BiometricPrompt;
  * cancelling). A single failed attempt keeps the prompt open and answers nothing.
  */
 public final class BiometricCallback extends BiometricPrompt.AuthenticationCallback {
-    public final ReplyChannel result;
+    public final MethodChannel.Result result;
     public boolean answered;
 
-    public BiometricCallback(ReplyChannel result) {
+    public BiometricCallback(MethodChannel.Result result) {
         this.result = result;
     }
 

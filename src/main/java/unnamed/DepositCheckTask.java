@@ -19,9 +19,9 @@ public final class DepositCheckTask implements Runnable {
     public final MainActivity activity;
     public final long amountToman;
     public final int lookbackDays;
-    public final ReplyChannel callback;
+    public final MethodChannel.Result callback;
 
-    public DepositCheckTask(MainActivity activity, long amountToman, int lookbackDays, ReplyChannel callback) {
+    public DepositCheckTask(MainActivity activity, long amountToman, int lookbackDays, MethodChannel.Result callback) {
         this.activity = activity;
         this.amountToman = amountToman;
         this.lookbackDays = lookbackDays;

@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** Answers a method call on the main thread, whichever thread the answer comes from. */
-public final class MainThreadReply implements ReplyChannel {
-    public final ReplyChannel delegate;
+public final class MainThreadReply implements MethodChannel.Result {
+    public final MethodChannel.Result delegate;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public MainThreadReply(ReplyChannel delegate) {
+    public MainThreadReply(MethodChannel.Result delegate) {
         this.delegate = delegate;
     }
 

@@ -53,7 +53,7 @@ public final class MediaTask implements Runnable {
                 String text = (String) this.arg2;
                 String requestedName = (String) this.arg3;
                 String mimeType = (String) this.arg4;
-                ReplyChannel replyChannel = (ReplyChannel) this.arg5;
+                MethodChannel.Result replyChannel = (MethodChannel.Result) this.arg5;
                 // Byte content takes precedence. Text is used only when bytes is null, and it is
                 // encoded with AsciiCharsets.UTF_8.
                 if (bytes == null) {

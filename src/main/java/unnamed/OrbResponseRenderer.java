@@ -117,7 +117,7 @@ public final class OrbResponseRenderer implements ValueMapper {
                 return Unit.INSTANCE;
             default:
                 MainActivity activity = (MainActivity) this.view;
-                ReplyChannel callback = (ReplyChannel) this.target;
+                MethodChannel.Result callback = (MethodChannel.Result) this.target;
                 ExportOutcome message = (ExportOutcome) obj;
                 message.getClass();
                 activity.runOnUiThread(new TaggedTask(8, callback, message));

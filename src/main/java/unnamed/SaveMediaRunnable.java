@@ -26,10 +26,10 @@ public final class SaveMediaRunnable implements Runnable {
     public final String filePath;
     public final String fileName;
     public final String mimeType;
-    public final ReplyChannel callback;
+    public final MethodChannel.Result callback;
     public final boolean isVideo;
 
-    public SaveMediaRunnable(MainActivity activity, byte[] data, String filePath, String fileName, String mimeType, boolean isVideo, ReplyChannel callback) {
+    public SaveMediaRunnable(MainActivity activity, byte[] data, String filePath, String fileName, String mimeType, boolean isVideo, MethodChannel.Result callback) {
         this.activity = activity;
         this.data = data;
         this.filePath = filePath;

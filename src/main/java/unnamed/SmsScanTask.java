@@ -26,13 +26,13 @@ public final class SmsScanTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
     public final int days;
-    public final ReplyChannel callback;
+    public final MethodChannel.Result callback;
 
     /**
      * The meaning of days depends on kind. In the scam scan it caps how many messages are
      * analysed. In the bank summary it is a look-back window in days, clamped to 7..90.
      */
-    public SmsScanTask(MainActivity activity, int days, ReplyChannel callback, int kind) {
+    public SmsScanTask(MainActivity activity, int days, MethodChannel.Result callback, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.days = days;
@@ -42,7 +42,7 @@ public final class SmsScanTask implements Runnable {
     @Override
     public final void run() {
         int kind = this.kind;
-        ReplyChannel callback = this.callback;
+        MethodChannel.Result callback = this.callback;
         int days = this.days;
         MainActivity activity = this.activity;
         switch (kind) {

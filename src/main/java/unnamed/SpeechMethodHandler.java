@@ -26,7 +26,7 @@ import kotlin.io.CloseableKt;
  * Kind 0 hands every call to MainActivity.handleMethodCall. Any other kind handles the recording,
  * speech and playback methods below by name.
  */
-public final class SpeechMethodHandler implements MethodCallHandler {
+public final class SpeechMethodHandler implements MethodChannel.MethodCallHandler {
     public final int kind;
     public final MainActivity activity;
 
@@ -36,7 +36,7 @@ public final class SpeechMethodHandler implements MethodCallHandler {
     }
 
     @Override
-    public final void onMethodCall(MethodCall call, ReplyChannel reply) {
+    public final void onMethodCall(MethodCall call, MethodChannel.Result reply) {
         switch (this.kind) {
             case  0:
                 MainActivity.handleMethodCall(this.activity, call, reply);
@@ -296,7 +296,7 @@ public final class SpeechMethodHandler implements MethodCallHandler {
                             } else {
                                 // Only one permission reply is held at a time. An earlier pending
                                 // reply is answered false before it is replaced.
-                                ReplyChannel reply2 = activity.permissionResult;
+                                MethodChannel.Result reply2 = activity.permissionResult;
                                 if (reply2 != null) {
                                     reply2.success(Boolean.valueOf(false));
                                 }

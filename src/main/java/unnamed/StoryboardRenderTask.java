@@ -29,9 +29,9 @@ public final class StoryboardRenderTask implements Runnable, ValueMapper {
     public final String title;
     public final String aspectRatio;
     public final ArrayList slides;
-    public final ReplyChannel result;
+    public final MethodChannel.Result result;
 
-    public StoryboardRenderTask(MainActivity activity, String title, String aspectRatio, ArrayList slides, ReplyChannel result) {
+    public StoryboardRenderTask(MainActivity activity, String title, String aspectRatio, ArrayList slides, MethodChannel.Result result) {
         this.activity = activity;
         this.title = title;
         this.aspectRatio = aspectRatio;

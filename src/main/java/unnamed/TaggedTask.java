@@ -126,13 +126,13 @@ public final class TaggedTask implements Runnable {
       case 3: {
         MainThreadReply self = (MainThreadReply) primary;
         Object data = secondary;
-        ((ReplyChannel) self.delegate).success(data);
+        ((MethodChannel.Result) self.delegate).success(data);
         break;
       }
       case 4: {
         // Decrypts every allowed name into a map, then hands it to the UI thread as a kind 7 task.
         MainActivity self = (MainActivity) primary;
-        ReplyChannel reply = (ReplyChannel) secondary;
+        MethodChannel.Result reply = (MethodChannel.Result) secondary;
         final Context ctx = self.getApplicationContext();
         // LinkedHashMap keeps the order of allowedNames in the reply.
         final Map<String, String> out = new LinkedHashMap<>();
@@ -194,14 +194,14 @@ public final class TaggedTask implements Runnable {
         break;
       }
       case 5: {
-        ReplyChannel reply = (ReplyChannel) primary;
+        MethodChannel.Result reply = (MethodChannel.Result) primary;
         Map<String,String> out = (Map<String,String>) secondary;
         // Only this kind tolerates a null reply; kinds 6, 7 and 8 call it directly.
         if (reply != null) reply.success(out);
         break;
       }
       case 6: {
-        ReplyChannel reply = (ReplyChannel) primary;
+        MethodChannel.Result reply = (MethodChannel.Result) primary;
         ExportOutcome result = (ExportOutcome) secondary;
         // The caller reads these four keys; kind 8 sends the same keys from an ExportOutcome.
         reply.success(MapBuilder.mapOf(new KeyValue[] {
@@ -213,13 +213,13 @@ public final class TaggedTask implements Runnable {
         break;
       }
       case 7: {
-        ReplyChannel reply = (ReplyChannel) primary;
+        MethodChannel.Result reply = (MethodChannel.Result) primary;
         LinkedHashMap out = (LinkedHashMap) secondary;
         reply.success(out);
         break;
       }
       case 8: {
-        ReplyChannel reply = (ReplyChannel) primary;
+        MethodChannel.Result reply = (MethodChannel.Result) primary;
         ExportOutcome result = (ExportOutcome) secondary;
         reply.success(MapBuilder.mapOf(new KeyValue[] {
           new KeyValue("success", result.success),

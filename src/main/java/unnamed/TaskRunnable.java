@@ -57,7 +57,7 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 MainActivity mainActivity = (MainActivity) first;
                 String videoPath = (String) second;
-                ReplyChannel replyChannel = (ReplyChannel) third;
+                MethodChannel.Result replyChannel = (MethodChannel.Result) third;
                 Context applicationContext = mainActivity.getApplicationContext();
                 File file = new File(videoPath);
                 Map result;

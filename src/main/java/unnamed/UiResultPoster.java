@@ -4,11 +4,11 @@ import java.util.Map;
 
 /** Answers a call with a map on the thread it runs on (posted to the UI thread). */
 public final class UiResultPoster implements Runnable {
-    public final ReplyChannel reply;
+    public final MethodChannel.Result reply;
     public final Map result;
     public final int kind;
 
-    public UiResultPoster(ReplyChannel reply, Map result, int kind) {
+    public UiResultPoster(MethodChannel.Result reply, Map result, int kind) {
         this.reply = reply;
         this.result = result;
         this.kind = kind;

@@ -100,7 +100,7 @@ import app.pelsanix.rostam_mobile.RostamRecordingService;
 import app.pelsanix.rostam_mobile.RostamScreenReaderService;
 import unnamed.BinaryMessenger;
 import unnamed.MethodCall;
-import unnamed.ReplyChannel;
+import unnamed.MethodChannel;
 import unnamed.RostamPushHelper;
 
 public class Driver {
@@ -265,7 +265,7 @@ public class Driver {
     public Reply call(String channel, String method, Object arguments) {
         ensureStarted();
         Reply reply = new Reply();
-        ReplyChannel result = new ReplyChannel() {
+        MethodChannel.Result result = new MethodChannel.Result() {
             @Override
             public void success(Object value) {
                 reply.kind = "success";

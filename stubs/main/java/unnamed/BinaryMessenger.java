@@ -8,13 +8,13 @@ import java.util.Map;
 public final class BinaryMessenger {
     /** The Dart side: receives every invokeMethod that the app makes. */
     public interface DartSide {
-        void onInvoke(String channel, String method, Object arguments, ReplyChannel callback);
+        void onInvoke(String channel, String method, Object arguments, MethodChannel.Result callback);
     }
 
     public static DartSide dart;
-    private final Map<String, MethodCallHandler> handlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
-    public void setHandler(String channel, MethodCallHandler handler) {
+    public void setHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) {
             handlers.remove(channel);
         } else {
@@ -23,8 +23,8 @@ public final class BinaryMessenger {
     }
 
     /** Dart calls a method on a channel; an unknown channel answers notImplemented, as Flutter does. */
-    public void callFromDart(String channel, MethodCall call, ReplyChannel reply) {
-        MethodCallHandler handler = handlers.get(channel);
+    public void callFromDart(String channel, MethodCall call, MethodChannel.Result reply) {
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
@@ -32,7 +32,7 @@ public final class BinaryMessenger {
         }
     }
 
-    void invokeDart(String channel, String method, Object arguments, ReplyChannel callback) {
+    void invokeDart(String channel, String method, Object arguments, MethodChannel.Result callback) {
         DartSide side = dart;
         if (side != null) {
             side.onInvoke(channel, method, arguments, callback);

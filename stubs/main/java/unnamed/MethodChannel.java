@@ -1,4 +1,5 @@
-// Stand-in for Flutter's MethodChannel (io.flutter.plugin.common.MethodChannel): a named channel on the messenger.
+// Stand-in for Flutter's MethodChannel (io.flutter.plugin.common.MethodChannel): a named channel on the messenger,
+// with its MethodCallHandler (gets each call from Dart) and Result (the one answer to a method call).
 package unnamed;
 
 public final class MethodChannel {
@@ -18,7 +19,19 @@ public final class MethodChannel {
         invokeMethod(method, arguments, null);
     }
 
-    public void invokeMethod(String method, Object arguments, ReplyChannel callback) {
+    public void invokeMethod(String method, Object arguments, Result callback) {
         messenger.invokeDart(name, method, arguments, callback);
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    public interface Result {
+        void success(Object result);
+
+        void error(String errorCode, String errorMessage, Object errorDetails);
+
+        void notImplemented();
     }
 }

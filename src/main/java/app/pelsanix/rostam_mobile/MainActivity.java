@@ -70,7 +70,6 @@ import unnamed.VaultStorage;
 import unnamed.PcmAudio;
 import unnamed.BackgroundJob;
 import unnamed.LocationUpdateListener;
-import unnamed.ReplyChannel;
 import unnamed.OrbResponseRenderer;
 import unnamed.SubtitleCue;
 import unnamed.NotificationHelper;
@@ -110,13 +109,13 @@ public final class MainActivity extends FlutterActivity {
    public int speechSessionId;
    public String pendingText;
    public AudioFocusRequest audioFocusRequest;
-   public ReplyChannel permissionResult;
-   public ReplyChannel assistantPermissionsResult;
-   public ReplyChannel audioPickResult;
-   public ReplyChannel documentPickResult;
-   public ReplyChannel credentialResult;
-   public ReplyChannel instagramSyncResult;
-   public ReplyChannel videoPickResult;
+   public MethodChannel.Result permissionResult;
+   public MethodChannel.Result assistantPermissionsResult;
+   public MethodChannel.Result audioPickResult;
+   public MethodChannel.Result documentPickResult;
+   public MethodChannel.Result credentialResult;
+   public MethodChannel.Result instagramSyncResult;
+   public MethodChannel.Result videoPickResult;
    public MethodChannel voiceChannel;
    public MethodChannel appChannel;
    public Map pendingIntentPayload;
@@ -133,7 +132,7 @@ public final class MainActivity extends FlutterActivity {
     * directly, so a value of a different type throws ClassCastException instead of falling back to
     * the default.
     */
-   public static final void handleMethodCall(MainActivity activity, MethodCall call, ReplyChannel result) {
+   public static final void handleMethodCall(MainActivity activity, MethodCall call, MethodChannel.Result result) {
       String method = call.method;
       switch (method) {
          case "loadAllLearningSections": {
@@ -230,7 +229,7 @@ public final class MainActivity extends FlutterActivity {
          case "pickAudioFile": {
             // Only one pick can be pending. An earlier caller still waiting is answered null
             // before this one takes its place.
-            ReplyChannel previous = activity.audioPickResult;
+            MethodChannel.Result previous = activity.audioPickResult;
             if (previous != null) {
                previous.success(null);
             }
@@ -268,7 +267,7 @@ public final class MainActivity extends FlutterActivity {
             return;
          }
          case "openInstagramPageSync": {
-            ReplyChannel previous = activity.instagramSyncResult;
+            MethodChannel.Result previous = activity.instagramSyncResult;
             if (previous != null) {
                // An earlier sync still waiting is answered as cancelled. pair takes the value
                // first and the key second.
@@ -503,7 +502,7 @@ public final class MainActivity extends FlutterActivity {
             return;
          }
          case "pickVideoFile": {
-            ReplyChannel previous = activity.videoPickResult;
+            MethodChannel.Result previous = activity.videoPickResult;
             if (previous != null) {
                previous.success(null);
             }
@@ -625,7 +624,7 @@ public final class MainActivity extends FlutterActivity {
                // When nothing is missing, the current status is returned without showing a dialog.
                result.success(PhoneActions.getAssistantPermissions(activity));
             } else {
-               ReplyChannel previous = activity.assistantPermissionsResult;
+               MethodChannel.Result previous = activity.assistantPermissionsResult;
                if (previous != null) {
                   // A caller still waiting from an earlier request is answered with the current
                   // status before this one replaces it.
@@ -876,7 +875,7 @@ public final class MainActivity extends FlutterActivity {
             return;
          }
          case "pickDocumentFile": {
-            ReplyChannel previous = activity.documentPickResult;
+            MethodChannel.Result previous = activity.documentPickResult;
             if (previous != null) {
                previous.success(null);
             }
@@ -1120,7 +1119,7 @@ public final class MainActivity extends FlutterActivity {
     * This answers true or false once through result, either immediately, from BiometricCallback,
     * or later in onActivityResult under code 9414.
     */
-   public final void authenticateUser(ReplyChannel result) {
+   public final void authenticateUser(MethodChannel.Result result) {
       KeyguardManager keyguardManager = (KeyguardManager) this.getSystemService("keyguard");
       // With no secure lock screen there is nothing to verify, so access is granted at once.
       if (!keyguardManager.isDeviceSecure()) {
@@ -1148,7 +1147,7 @@ public final class MainActivity extends FlutterActivity {
          // createConfirmDeviceCredentialIntent returns null when no secure lock is set, which is
          // answered as a failure.
          if (intent != null) {
-            ReplyChannel previous = this.credentialResult;
+            MethodChannel.Result previous = this.credentialResult;
             if (previous != null) {
                // A caller still waiting on an earlier credential screen is answered false, so it
                // is not left pending.
@@ -1455,7 +1454,7 @@ public final class MainActivity extends FlutterActivity {
          case 9412: {
             // The pending field is cleared before any reply, so each caller is answered at most
             // once.
-            ReplyChannel pending = this.audioPickResult;
+            MethodChannel.Result pending = this.audioPickResult;
             this.audioPickResult = null;
             if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                Uri data = intent.getData();
@@ -1495,7 +1494,7 @@ public final class MainActivity extends FlutterActivity {
             return;
          }
          case 9413: {
-            ReplyChannel pending = this.documentPickResult;
+            MethodChannel.Result pending = this.documentPickResult;
             this.documentPickResult = null;
             if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                Uri data = intent.getData();
@@ -1629,7 +1628,7 @@ public final class MainActivity extends FlutterActivity {
             return;
          }
          case 9414: {
-            ReplyChannel pending = this.credentialResult;
+            MethodChannel.Result pending = this.credentialResult;
             this.credentialResult = null;
             if (pending != null) {
                // This is true only for RESULT_OK. Any cancel answers false.
@@ -1638,7 +1637,7 @@ public final class MainActivity extends FlutterActivity {
             return;
          }
          case 9419: {
-            ReplyChannel pending = this.instagramSyncResult;
+            MethodChannel.Result pending = this.instagramSyncResult;
             this.instagramSyncResult = null;
             // Any result other than RESULT_OK is reported as a cancel.
             if (resultCode != RESULT_OK) {
@@ -1669,7 +1668,7 @@ public final class MainActivity extends FlutterActivity {
             return;
          }
          case 9420: {
-            ReplyChannel pending = this.videoPickResult;
+            MethodChannel.Result pending = this.videoPickResult;
             this.videoPickResult = null;
             if (resultCode == RESULT_OK && intent != null && intent.getData() != null) {
                Uri data = intent.getData();
@@ -1776,7 +1775,7 @@ public final class MainActivity extends FlutterActivity {
       // cancelled dialog, counts as denied.
       if (requestCode == 9411) {
          boolean granted = grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-         ReplyChannel pending = this.permissionResult;
+         MethodChannel.Result pending = this.permissionResult;
          if (pending != null) {
             pending.success(granted);
          }
@@ -1786,7 +1785,7 @@ public final class MainActivity extends FlutterActivity {
       }
 
       if (requestCode == 9418) {
-         ReplyChannel pending = this.assistantPermissionsResult;
+         MethodChannel.Result pending = this.assistantPermissionsResult;
          if (pending != null) {
             // The full assistant permission status is reported, not just the permissions asked
             // for.
