@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import start.Driver;
 
-/** getBiometricCapability, authenticateBiometric and openInstagramPageSync (issue 10). */
+/** getBiometricCapability, authenticateBiometric and openInstagramPageSync. */
 @RunWith(RobolectricTestRunner.class)
 public class BiometricAndPageSyncTest {
     final ByteArrayOutputStream log = new ByteArrayOutputStream();

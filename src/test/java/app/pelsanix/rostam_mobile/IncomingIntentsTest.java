@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Driver;
 
-/** The incoming OS intents (at launch and live), openUrl, getAppVersion and the launcher icon (issue 10). */
+/** The incoming OS intents (at launch and live), openUrl, getAppVersion and the launcher icon. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingIntentsTest {
     final ByteArrayOutputStream log = new ByteArrayOutputStream();

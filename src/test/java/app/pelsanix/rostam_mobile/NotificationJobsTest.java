@@ -33,7 +33,7 @@ import start.Driver;
 import unnamed.NotificationReader;
 import unnamed.RostamPushHelper;
 
-/** The notification jobs (issue 6), each run from the start through the driver. */
+/** The notification jobs, each run from the start through the driver. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
     static final long DAY = 24L * 60 * 60 * 1000;

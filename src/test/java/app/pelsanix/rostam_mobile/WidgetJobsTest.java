@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import start.Driver;
 
-/** The home and compact widgets, their buttons, updateWidgetConfig, refreshWidgets and pinHomeWidget (issue 10). */
+/** The home and compact widgets, their buttons, updateWidgetConfig, refreshWidgets and pinHomeWidget. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
     final ByteArrayOutputStream log = new ByteArrayOutputStream();
