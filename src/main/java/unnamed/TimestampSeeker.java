@@ -6,7 +6,7 @@ import androidx.media3.extractor.BinarySearchSeeker.TimestampSearchResult;
  * Finds where a timestamp lies in the input, for a binary search seek (media3
  * BinarySearchSeeker.TimestampSeeker).
  */
-public interface SessionFactory {
+public interface TimestampSeeker {
   TimestampSearchResult searchForTimestamp(ExtractorInput input, long targetTimestamp);
 
   /**
